@@ -161,6 +161,7 @@ public class GalleryFragment extends BaseFragment {
         view.findViewById(R.id.txt_add_photos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getActivity() instanceof UploadImagesActivity) startDialog(); else
                 startActivity(new Intent(getActivity(), UploadImagesActivity.class));
             }
         });

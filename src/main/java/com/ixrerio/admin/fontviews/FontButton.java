@@ -1,0 +1,39 @@
+package com.ixrerio.admin.fontviews;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Button in the bundled OpenSans semi-bold asset font. All three constructors apply it, so code
+ * and XML inflation look the same.
+ */
+public class FontButton extends Button {
+
+    public FontButton(Context context) {
+        super(context);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf");
+        setTypeface(tf);
+
+    }
+
+    public FontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf");
+        setTypeface(tf);
+    }
+
+    public FontButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf");
+        setTypeface(tf);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.ixrerio.admin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app under Robolectric the way the system would: starts activities and waits for replies. */
+public final class AppDriver {
+
+    private static final long FRAME = 16;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Call before the first activity: SpotsDialog animates for ever on a running choreographer. Paused,
+     * frames (and the layout passes that hold back other messages) run only as the clock is moved on,
+     * one frame a step.
+     */
+    public static void pauseAnimations() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Moves the main looper's clock on by the given time, a frame at a time. */
+    public static void run(Duration time) {
+        for (long ms = 0; ms < time.toMillis(); ms += FRAME) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+        }
+    }
+
+    /** Moves the main looper on, where Retrofit delivers replies, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            run(Duration.ofMillis(FRAME));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the newest snackbar the activity shows, or null, once an older one has made way. */
+    public static String snackbar(Activity activity) {
+        run(Duration.ofSeconds(1));
+        return newestSnackbar(activity.getWindow().getDecorView());
+    }
+
+    private static String newestSnackbar(View view) {
+        String found = view.getId() == android.support.design.R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String inChild = newestSnackbar(((ViewGroup) view).getChildAt(i));
+            found = inChild != null ? inChild : found;
+        }
+        return found;
+    }
+
+    /** Creates, starts and resumes the activity that the given one asked to start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,218 @@
+package stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the store's admin web service ("https://" + store url + "/AppAdminServices/"),
+ * which can't be had here. A small HTTPS server on a loopback port that keeps its state in memory,
+ * seeded from stubs/server/seed.json. Each call does its work from the request: sign-in issues the
+ * userid (token) and authtoken that later calls must send, lists are filtered by store, dates,
+ * paging and keyword, and every change is kept for the next call. A missing or wrong token answers
+ * {"response":401}, as the app expects.
+ */
+public final class StubServer {
+
+    /** One call of the service. */
+    public interface Handler {
+        Object handle(Request request);
+    }
+
+    /** A parsed request: query values, headers, JSON body and the signed-in account, if any. */
+    public static final class Request {
+        public final String method;
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public JsonObject body = new JsonObject();
+        public JsonObject account;
+
+        Request(String method) {
+            this.method = method;
+        }
+
+        public String q(String name) {
+            return query.get(name);
+        }
+
+        public int qInt(String name, int otherwise) {
+            String value = query.get(name);
+            return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
+        }
+
+        public String b(String name) {
+            JsonElement value = body.get(name);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
+    }
+
+    public static final String KEYSTORE_PASSWORD = "changeit";
+    public final JsonObject data;
+    final Map<String, Handler> handlers = new HashMap<>();
+    final Map<String, Handler> openHandlers = new HashMap<>();
+    /** authtoken -> account id of each live session. */
+    final Map<String, String> sessions = new HashMap<>();
+    private HttpsServer server;
+
+    public StubServer(JsonObject seed) {
+        this.data = seed;
+        AccountCalls.register(this);
+    }
+
+    /** A call that needs the userid and authtoken headers of a live session. */
+    public void on(String call, Handler handler) {
+        handlers.put(call, handler);
+    }
+
+    /** A call that anyone may make. */
+    public void open(String call, Handler handler) {
+        openHandlers.put(call, handler);
+    }
+
+    public static JsonObject readSeed(String path) throws Exception {
+        try (Reader reader = new FileReader(path)) {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        }
+    }
+
+    /** Starts serving on localhost at the given port (0 picks a free one). */
+    public static StubServer start(int port) throws Exception {
+        StubServer stub = new StubServer(readSeed(System.getProperty("stub.seed", "stubs/server/seed.json")));
+        stub.listen(port);
+        return stub;
+    }
+
+    void listen(int port) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server/keystore.p12"))) {
+            keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/AppAdminServices/", this::serve);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) {
+        try {
+            String call = exchange.getRequestURI().getPath().substring("/AppAdminServices/".length());
+            Request request = new Request(exchange.getRequestMethod());
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) {
+                for (String pair : rawQuery.split("&")) {
+                    int eq = pair.indexOf('=');
+                    request.query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
+                request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+            }
+            JsonElement body = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            if (body.isJsonObject()) {
+                request.body = body.getAsJsonObject();
+            }
+            Object answer;
+            Handler handler = openHandlers.get(call);
+            if (handler == null) {
+                handler = handlers.get(call);
+                request.account = handler == null ? null : signedIn(request);
+                if (handler != null && request.account == null) {
+                    handler = r -> result(401, "Your session has expired. Please sign in again.");
+                }
+            }
+            answer = handler == null ? null : handler.handle(request);
+            reply(exchange, answer == null ? 404 : 200, answer == null ? result(0, "Unknown call " + call) : answer);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(exchange, 500, result(0, String.valueOf(e)));
+        }
+    }
+
+    private JsonObject signedIn(Request request) {
+        String userId = request.headers.containsKey("userid") ? request.headers.get("userid") : request.headers.get("user_id");
+        String accountId = sessions.get(request.headers.get("authtoken"));
+        return accountId != null && accountId.equals(userId) ? find(data.getAsJsonArray("accounts"), "id", accountId) : null;
+    }
+
+    private static void reply(HttpExchange exchange, int status, Object answer) {
+        try {
+            byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The common envelope: {"response": code, "message": text}. */
+    public static JsonObject result(int response, String message) {
+        JsonObject result = new JsonObject();
+        result.addProperty("response", response);
+        result.addProperty("message", message);
+        return result;
+    }
+
+    /** The first object of the array whose field equals the value (compared as text), or null. */
+    public static JsonObject find(JsonArray array, String field, Object value) {
+        for (JsonElement element : array) {
+            JsonElement own = element.getAsJsonObject().get(field);
+            if (own != null && !own.isJsonNull() && own.getAsString().equals(String.valueOf(value))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The store with this id, if the signed-in account may manage it. */
+    public JsonObject store(Request request, int storeId) {
+        for (JsonElement id : request.account.getAsJsonArray("stores")) {
+            if (id.getAsInt() == storeId) {
+                return find(data.getAsJsonArray("stores"), "id", storeId);
+            }
+        }
+        return null;
+    }
+
+    /** Serves until the process is stopped: java stub.server.StubServer [port]. */
+    public static void main(String[] args) throws Exception {
+        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+        System.out.println("Store server stand-in at https://localhost:" + stub.port() + "/AppAdminServices/");
+    }
+}

@@ -72,7 +72,7 @@ public final class StubServer {
     final Map<String, Handler> handlers = new HashMap<>();
     final Map<String, Handler> openHandlers = new HashMap<>();
     /** authtoken -> account id of each live session. */
-    final Map<String, String> sessions = new HashMap<>();
+    public final Map<String, String> sessions = new HashMap<>();
     private HttpsServer server;
 
     public StubServer(JsonObject seed) {
@@ -176,8 +176,8 @@ public final class StubServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception clientGone) {
+            // The app went away (a test ended) before the answer was written.
         }
     }
 

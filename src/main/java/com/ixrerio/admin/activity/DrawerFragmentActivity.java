@@ -20,6 +20,7 @@ import android.view.ViewStub;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.ixrerio.admin.R;
 import com.ixrerio.admin.adapter.NavigationDrawerListAdapter;
@@ -86,6 +87,12 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
         activityViewStub = (ViewStub) findViewById(R.id.activity_main_content_stub);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.navView);
+        // BaseActivity's own toolbar views were in the layout replaced above: point them at this one's.
+        actionBar = getSupportActionBar();
+        setData();
+        txtToolBarTitle = txtToolBarTitleChild;
+        mToolbarTitleLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_title_layout);
+        super.mUnreadNotificationLayout = mUnreadNotificationLayout;
 
         navDrawerItems = new ArrayList<NavigationDrawerItem>();
         getLayoutInflater();

@@ -14,8 +14,8 @@ import com.ixrerio.admin.utils.Constant;
 import com.ixrerio.admin.utils.Utility;
 
 /**
- * Launcher. Without a stored sign-in it opens LoginActivity; with one it restores the session
- * (user, store, service address, merchant id) and opens the dashboard. It has no layout of its own
+ * Launcher. It restores the service address of the last store url typed at sign-in. Without a
+ * stored sign-in it opens LoginActivity; with one it restores the session (user, store, merchant id) and opens the dashboard. It has no layout of its own
  * and finishes at once.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -26,13 +26,16 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Logout stores an empty string, which Gson reads as null.
         LoginResult loginResult = new Gson().fromJson(prefs.getString("login_response", ""), LoginResult.class);
+        // The last store url typed at sign-in also serves the forgot-password call.
+        if (!prefs.getString("store_url", "").isEmpty()) {
+            Utility.store_url = "https://" + prefs.getString("store_url", "") + "/AppAdminServices/";
+            ApiClient.initService();
+        }
         if (loginResult == null) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             UserData.getInstance().setUserDetail(loginResult);
             UserData.getInstance().setStoreResponseModel(loginResult.storeResponseModel);
-            Utility.store_url = "https://" + prefs.getString("store_url", "") + "/AppAdminServices/";
-            ApiClient.initService();
             Utility.merchant_id_st = prefs.getString("mid_remember", "");
             startActivity(new Intent(this, DashboardActivity.class).putExtra(Constant.IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET, false));
         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ixrerio.admin.R;
 import com.ixrerio.admin.activity.BaseActivity;
-import com.ixrerio.admin.activity.DashboardActivity;
+import com.ixrerio.admin.activity.ChooseLocationActivity;
 import com.ixrerio.admin.activity.LoginActivity;
 import com.ixrerio.admin.model.LoginRequest;
 import com.ixrerio.admin.model.LoginResult;
@@ -281,8 +281,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                             result.storeResponseModel.merchantId.toString().trim()).commit();
 
 
-                    // The dashboard is opened as if it were not launched from the floating widget.
-                    getActivity().startActivity(new Intent(getActivity(), DashboardActivity.class).putExtra("IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET", false));
+                    // The store is chosen first; that screen opens the dashboard, not from the floating widget.
+                    getActivity().startActivity(new Intent(getActivity(), ChooseLocationActivity.class).putExtra("IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET", false));
                     // Finishing the activity removes login from the back stack, so Back from the
                     // dashboard does not return here.
                     getActivity().finish();

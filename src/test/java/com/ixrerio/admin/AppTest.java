@@ -1,0 +1,72 @@
+package com.ixrerio.admin;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.ixrerio.admin.activity.DashboardActivity;
+import com.ixrerio.admin.activity.LoginActivity;
+import com.ixrerio.admin.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+/** A test of the app from its start, against a fresh server stand-in on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** Seeded accounts: the owner manages two stores, the other one store. */
+    protected static final String OWNER = "owner@ixrerio.test", OWNER_PASSWORD = "secret11";
+    protected static final String SOLO = "solo@ixrerio.test", SOLO_PASSWORD = "secret12";
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        AppDriver.pauseAnimations();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The launcher, followed to the screen it opens. */
+    protected <T extends Activity> T launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(splash.isFinishing());
+        return AppDriver.next(splash);
+    }
+
+    /** Fills the sign-in form with the stand-in's address and taps Sign In. */
+    protected void submitSignIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.store_url)).setText("localhost:" + server.port());
+        ((EditText) login.findViewById(R.id.email_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Signs in from the start and waits for the activity that the sign-in opens. */
+    protected <T extends Activity> T signIn(String email, String password) {
+        LoginActivity login = launch();
+        submitSignIn(login, email, password);
+        AppDriver.waitFor(login::isFinishing);
+        return AppDriver.next(login);
+    }
+
+    /** Signs in with the one-store account: its store is chosen at once and Home has loaded. */
+    protected DashboardActivity dashboard() {
+        Activity choose = signIn(SOLO, SOLO_PASSWORD);
+        AppDriver.waitFor(choose::isFinishing);
+        DashboardActivity dashboard = AppDriver.next(choose);
+        AppDriver.waitFor(() -> !dashboard.dialog.isShowing());
+        return dashboard;
+    }
+}

@@ -1,0 +1,87 @@
+package com.ixrerio.admin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.ixrerio.admin.AppDriver;
+import com.ixrerio.admin.AppTest;
+import com.ixrerio.admin.R;
+import com.ixrerio.admin.fragments.EmptyFragment;
+import com.ixrerio.admin.fragments.OrdersFragment;
+import com.ixrerio.admin.fragments.ReservationFragment;
+import com.ixrerio.admin.fragments.ReviewsFragment;
+import com.ixrerio.admin.model.UserData;
+import com.ixrerio.admin.network.ApiClient;
+import com.ixrerio.admin.utils.Utility;
+
+import org.junit.Test;
+
+/** Choosing a store, the drawer's sections, the admin site, signing out and coming back. */
+public class DrawerTest extends AppTest {
+
+    private static Fragment open(DashboardActivity dashboard, int item) {
+        dashboard.navigationView.getMenu().performIdentifierAction(item, 0);
+        AppDriver.run(java.time.Duration.ofMillis(100));
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+    }
+
+    @Test
+    public void theChosenStoresDashboardWorks() {
+        ChooseLocationActivity choose = signIn(OWNER, OWNER_PASSWORD);
+        AppDriver.waitFor(() -> choose.findViewById(R.id.location_recycler_view).isShown());
+        android.support.v7.widget.RecyclerView stores = choose.findViewById(R.id.location_recycler_view);
+        AppDriver.run(java.time.Duration.ofMillis(100));
+        assertEquals(2, stores.getAdapter().getItemCount());
+        stores.findViewHolderForAdapterPosition(1).itemView.performClick();
+        choose.findViewById(R.id.btn_select_location).performClick();
+        DashboardActivity dashboard = AppDriver.next(choose);
+        AppDriver.waitFor(() -> "1".equals(((TextView) dashboard.findViewById(R.id.txt_today_order)).getText().toString()));
+        // The second store allows orders but not bookings.
+        assertTrue(open(dashboard, R.id.nav_orders) instanceof OrdersFragment);
+        assertTrue(open(dashboard, R.id.nav_reservations) instanceof EmptyFragment);
+    }
+
+    @Test
+    public void eachSectionOpensItsFragmentOrTheEmptyOneAndTheAdminSiteOpensInTheBrowser() {
+        DashboardActivity dashboard = dashboard();
+        assertTrue(open(dashboard, R.id.nav_reservations) instanceof ReservationFragment);
+        assertTrue(open(dashboard, R.id.nav_reviews) instanceof ReviewsFragment);
+        assertEquals(dashboard.navigationView.getMenu().findItem(R.id.nav_reviews).getTitle(),
+                ((TextView) dashboard.findViewById(R.id.toolbar_title)).getText().toString());
+        // The one-store account may not configure its store.
+        assertTrue(open(dashboard, R.id.nav_setting) instanceof EmptyFragment);
+        assertTrue(open(dashboard, R.id.nav_store_info) instanceof EmptyFragment);
+
+        open(dashboard, R.id.iof_admin_site_url);
+        Intent browser = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://localhost:" + server.port() + "/admin", browser.getDataString());
+    }
+
+    @Test
+    public void aStoredSignInSurvivesARestartAndSigningOutClearsIt() {
+        dashboard();
+        // A restart: the process's static state is gone, the stored sign-in stays.
+        Utility.store_url = null;
+        ApiClient.initService();
+        UserData.getInstance().setUserDetail(null);
+        UserData.getInstance().setStoreResponseModel(null);
+        DashboardActivity restarted = launch();
+        AppDriver.waitFor(() -> "2".equals(((TextView) restarted.findViewById(R.id.txt_today_order)).getText().toString()));
+
+        open(restarted, R.id.nav_logout);
+        AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
+        AppDriver.waitFor(restarted::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(restarted).getString("login_response", null));
+        assertTrue(server.sessions.isEmpty());
+        assertTrue(launch() instanceof LoginActivity);
+    }
+}

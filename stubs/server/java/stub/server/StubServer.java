@@ -78,6 +78,12 @@ public final class StubServer {
     public StubServer(JsonObject seed) {
         this.data = seed;
         AccountCalls.register(this);
+        OrderCalls.register(this);
+        ReservationCalls.register(this);
+        CouponCalls.register(this);
+        OfferCalls.register(this);
+        ReviewGalleryCalls.register(this);
+        StoreSettingCalls.register(this);
     }
 
     /** A call that needs the userid and authtoken headers of a live session. */

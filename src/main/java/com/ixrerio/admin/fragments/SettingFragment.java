@@ -512,6 +512,8 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
                         sharedPreferences.edit().putString("true", "false").commit();
                     }
 
+                    // The push service reads the sound switch from the "sound" preference.
+                    sharedPreferences.edit().putBoolean("sound", soundSwitch.isChecked()).commit();
                     if (soundSwitch.isChecked()) {
                         String notificationSound = (String) spinnerNotificationSound.getSelectedItem();
                         sharedPreferences.edit().putString("NOTIFICATION_SOUND_NAME", notificationSound).commit();
@@ -603,7 +605,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
                         //If the draw over permission is not available open the settings screen to grant the permission.
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
                         // Nothing is written to preferences on this path. onActivityResult starts
-                        // the service only if the result is OK.
+                        // the service only if the permission was granted.
                         startActivityForResult(intent, CODE_DRAW_OVER_OTHER_APP_PERMISSION);
                     } else {
                         sharedPreferences.edit().putBoolean("NEW_ORDER_NOTIFICATION", true).commit();
@@ -622,7 +624,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         // Other request codes go to the superclass.
         if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
             //Check if the permission is granted or not.
-            if (resultCode == getActivity().RESULT_OK) {
+            if (Settings.canDrawOverlays(getContext())) {
                 getContext().startService(new Intent(getContext(), OrderRequestFloatingWidgetService.class));
             } else { //Permission is not available
                 Toast.makeText(getContext(),

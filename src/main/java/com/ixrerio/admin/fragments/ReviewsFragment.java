@@ -228,6 +228,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
             setEmptyView(true, getString(R.string.internet_error));
             return;
         }
+        isSearched = false;
 
         if (isSwipeRefresh) {
             pageCount = 1;
@@ -466,6 +467,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
                     bottomProgressBar.setVisibility(View.GONE);
                 } else {
                     ReviewsFragment.this.setEmptyView(true, allReviewsResponseModel.message);
+                    dialog.dismiss();
                 }
 
 

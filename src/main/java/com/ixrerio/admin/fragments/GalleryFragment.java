@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -198,7 +199,7 @@ public class GalleryFragment extends BaseFragment {
                 // Base64.DEFAULT inserts line breaks into the output.
                 String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 
-                images.add("data:image/gif;base64," + encodedImage);
+                images.add("data:image/jpeg;base64," + encodedImage);
             }
 
             UploadPhotosRequest uploadPhotosRequest = new UploadPhotosRequest();
@@ -299,6 +300,7 @@ public class GalleryFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!imagesPathList.isEmpty()) return; // picked images wait for Save: keep them listed
 
         // The list is rebuilt from page 1 whenever the fragment comes back with an adapter
         // attached, for example after returning from UploadImagesActivity. Clearing first also
@@ -322,6 +324,7 @@ public class GalleryFragment extends BaseFragment {
             path = System.currentTimeMillis() + "";
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), path + ".jpg")));
             // Request code 300 marks a camera result in onActivityResult; 200 marks the multiple
             // picker.
             startActivityForResult(intent, 300);
@@ -411,10 +414,10 @@ public class GalleryFragment extends BaseFragment {
                             totalPageCount = galleryResponseModel.count;
                             txtPageCount.setText("Pages(" + pageCount + "/" + totalPageCount);
 
-                            // pageCount advances only after a scroll-triggered load, never after
-                            // the initial or retry load. The next scroll therefore asks for the
-                            // page after the last one fetched by scrolling.
-                            if (bottomProgress) {
+                            // pageCount advances after every load of a page that exists, the
+                            // initial one too. The next scroll therefore asks for the page after
+                            // the last one fetched.
+                            if (pageCount <= totalPageCount) {
                                 pageCount++;
                             }
 

@@ -38,7 +38,7 @@ final class ReviewGalleryCalls {
             List<JsonObject> images = new ArrayList<>();
             for (JsonElement image : stub.data.getAsJsonArray("images")) {
                 if (image.getAsJsonObject().get("store_id").equals(store.get("id"))) {
-                    images.add(0, image.getAsJsonObject());
+                    images.add(0, shown(request, image.getAsJsonObject()));
                 }
             }
             return page(request, images, "galleryImages");
@@ -83,7 +83,7 @@ final class ReviewGalleryCalls {
                     + review.get("item_name").getAsString() + "\n" + review.get("order_number").getAsString()).toLowerCase();
             if (review.get("store_id").equals(store.get("id")) && seconds >= from && seconds <= to && text.contains(word)
                     && (rating == null || rating.isEmpty() || rating.equals(review.get("review_rating").getAsString()))) {
-                JsonObject row = review.deepCopy();
+                JsonObject row = shown(request, review);
                 row.remove("day");
                 row.addProperty("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(created.getTime()));
                 row.add("store_name", store.get("store_name"));
@@ -148,14 +148,34 @@ final class ReviewGalleryCalls {
             JsonObject image = new JsonObject();
             image.addProperty("id", String.valueOf(++id));
             image.addProperty("store_id", Integer.parseInt(storeId));
-            image.addProperty("image", url);
+            Matcher matcher = DATA_URL.matcher(url);
+            matcher.matches();
+            String path = "media/upload-" + id + "." + matcher.group(1);
+            stub.media.put(path, Base64.getDecoder().decode(matcher.group(2)));
+            image.addProperty("image", path);
             image.addProperty("activeStatus", true);
             images.add(image);
-            added.add(image);
+            added.add(shown(request, image));
         }
         JsonObject result = StubServer.result(1, urls.size() == 1 ? "1 image uploaded." : urls.size() + " images uploaded.");
         result.add("galleryImages", added);
         return result;
+    }
+
+    /** A copy of the row whose picture paths ("image", one or a list) are addresses the app can load. */
+    private static JsonObject shown(StubServer.Request request, JsonObject row) {
+        JsonObject copy = row.deepCopy();
+        JsonElement image = row.get("image");
+        if (image != null && image.isJsonArray()) {
+            JsonArray urls = new JsonArray();
+            for (JsonElement path : image.getAsJsonArray()) {
+                urls.add(StubServer.url(request, path.getAsString()));
+            }
+            copy.add("image", urls);
+        } else if (image != null) {
+            copy.addProperty("image", StubServer.url(request, image.getAsString()));
+        }
+        return copy;
     }
 
     /** The bytes of base64 text as ISO-8859-1 characters, or "" when it is not base64. */

@@ -18,6 +18,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +73,8 @@ public final class StubServer {
     public final JsonObject data;
     final Map<String, Handler> handlers = new HashMap<>();
     final Map<String, Handler> openHandlers = new HashMap<>();
+    /** Uploaded pictures by their path ("media/..."); seeded ones are files in stubs/server/media/. */
+    public final Map<String, byte[]> media = new HashMap<>();
     /** authtoken -> account id of each live session. */
     public final Map<String, String> sessions = new HashMap<>();
     private HttpsServer server;
@@ -152,7 +156,7 @@ public final class StubServer {
                 request.body = body.getAsJsonObject();
             }
             Object answer;
-            Handler handler = openHandlers.get(call);
+            Handler handler = call.startsWith("media/") ? r -> picture(call) : openHandlers.get(call);
             if (handler == null) {
                 handler = handlers.get(call);
                 request.account = handler == null ? null : signedIn(request);
@@ -176,8 +180,8 @@ public final class StubServer {
 
     private static void reply(HttpExchange exchange, int status, Object answer) {
         try {
-            byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] bytes = answer instanceof byte[] ? (byte[]) answer : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -185,6 +189,21 @@ public final class StubServer {
         } catch (Exception clientGone) {
             // The app went away (a test ended) before the answer was written.
         }
+    }
+
+    /** A picture's bytes, or null (404) when there is none at that path. */
+    private byte[] picture(String path) {
+        try {
+            return media.containsKey(path) ? media.get(path)
+                    : Files.readAllBytes(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")).resolveSibling(path));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The address the app loads a stored picture ("media/...") from, on the host the request came to. */
+    public static String url(Request request, String path) {
+        return "https://" + request.headers.get("host") + "/AppAdminServices/" + path;
     }
 
     /** The common envelope: {"response": code, "message": text}. */

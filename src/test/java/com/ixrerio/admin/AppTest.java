@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.activity.LoginActivity;
 import com.ixrerio.admin.activity.SplashActivity;
+import com.ixrerio.admin.fragments.HomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +67,8 @@ public abstract class AppTest {
         Activity choose = signIn(SOLO, SOLO_PASSWORD);
         AppDriver.waitFor(choose::isFinishing);
         DashboardActivity dashboard = AppDriver.next(choose);
-        AppDriver.waitFor(() -> !dashboard.dialog.isShowing());
+        HomeFragment home = (HomeFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        AppDriver.waitFor(() -> !home.dialog.isShowing());
         return dashboard;
     }
 }

@@ -98,24 +98,26 @@ public class GalleryTest extends AppTest {
         return file;
     }
 
-    /** Save sends the picked images; the server keeps them as JPEG data URLs. */
+    /** Save sends the picked images; the server keeps them as JPEG pictures it serves. */
     private void save(UploadImagesActivity upload, int images) {
         upload.findViewById(R.id.btn_save_images).performClick();
         AppDriver.waitFor(() -> !gallery.dialog.isShowing());
         assertEquals(images == 1 ? "1 image uploaded." : images + " images uploaded.", AppDriver.snackbar(upload));
         assertEquals(23 + images, serverImages().size());
-        assertTrue(serverImages().get(22 + images).getAsJsonObject().get("image").getAsString().startsWith("data:image/jpeg;base64,"));
+        String path = serverImages().get(22 + images).getAsJsonObject().get("image").getAsString();
+        assertTrue(path.endsWith(".jpeg") && server.media.get(path)[0] == (byte) 0xFF);
     }
 
     @Test
     public void theGridHasTwoColumnsNewestFirstAndPagesOnScroll() {
         RecyclerView grid = gallery.getView().findViewById(R.id.recycler_deals);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertEquals("https://images.ixrerio.test/gallery/23.jpg", gallery.galleryModels.get(0).image);
+        assertEquals("23", gallery.galleryModels.get(0).id);
+        assertEquals("https://localhost:" + server.port() + "/AppAdminServices/media/1.png", gallery.galleryModels.get(0).image);
         assertEquals("Pages(1/2", ((TextView) gallery.getView().findViewById(R.id.txt_page_count)).getText().toString());
         grid.scrollBy(0, 100000);
         waitForImages(gallery, 21);
-        assertEquals("https://images.ixrerio.test/gallery/3.jpg", gallery.galleryModels.get(20).image);
+        assertEquals("3", gallery.galleryModels.get(20).id);
     }
 
     @Test

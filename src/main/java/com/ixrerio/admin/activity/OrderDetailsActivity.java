@@ -88,14 +88,14 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
   public void initializeViews() {
     if (null == utility) utility = new Utility(this);
     PermissionManager.init(this);
-    // Restores the saved login into UserData. The request below reads token and AuthToken from it,
-    // and the delay logic reads the store model. An empty preference yields null from Gson, and
-    // UserData is then left as it was.
+    // Restores the saved login into UserData (and the login store if no store is chosen). The
+    // request below reads token and AuthToken from it, and the delay logic reads the store model.
+    // An empty preference yields null from Gson, and UserData is then left as it was.
     String loginResponse = PreferenceManager.getDefaultSharedPreferences(this).getString("login_response", "");
     LoginResult userDetail = new Gson().fromJson(loginResponse, LoginResult.class);
     if (userDetail != null) {
       UserData.getInstance().setUserDetail(userDetail);
-      UserData.getInstance().setStoreResponseModel(userDetail.storeResponseModel);
+      if (UserData.getInstance().getStoreResponseModel() == null) UserData.getInstance().setStoreResponseModel(userDetail.storeResponseModel);
     }
     // The layout must be set before inflate(). All findViewById calls go through rootView, so they
     // must come after inflation.
@@ -414,6 +414,8 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
 
           // Maps each status name to its id. With duplicate names, the map keeps the last id while
           // the list keeps every name.
+          statusList.clear();
+          freeItems.removeAllViews();
           if (orderDetailsResponseModel.ordersDetailModel.order_status != null && orderDetailsResponseModel.ordersDetailModel.order_status.size() > 0) {
             for (int i = 0; i < orderDetailsResponseModel.ordersDetailModel.order_status.size(); i++) {
               statusHashMap.put(orderDetailsResponseModel.ordersDetailModel.order_status.get(i).name, orderDetailsResponseModel.ordersDetailModel.order_status.get(i).id);

@@ -335,7 +335,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-                String dateStr = formatter.format(currentDate);
+                String dateStr = currentDate;
                 Date ddgmf = formatter.parse(dateStr);
 
                 System.out.println("Today is " + ddgmf.getTime());

@@ -135,9 +135,8 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
         SimpleDateFormat outputformat = new SimpleDateFormat("hh:mm a");
         try {
             eTDate.setText(ordersDetailModel.date);
-            // When the order date parses, selectedDate is non-null from the start. The update then
-            // takes the custom timestamp path, and a preset chosen in the grid is not sent.
-            selectedDate = simpleDateFormat.parse(ordersDetailModel.date);
+            // selectedDate stays null until a date is picked, so a preset chosen in the grid is sent.
+            simpleDateFormat.parse(ordersDetailModel.date);
             Date date = df.parse(ordersDetailModel.time);
             String resultString = outputformat.format(date);
             String[] dealerTypes = getResources().getStringArray(R.array.spinner_time_list);

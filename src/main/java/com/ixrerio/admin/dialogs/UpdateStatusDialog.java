@@ -147,7 +147,10 @@ public class UpdateStatusDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                updateOrderStatus();
+                if (statusRecyclerAdapter.getSelectedStatus() == null)
+                    Toast.makeText(getContext(), R.string.select_status, Toast.LENGTH_SHORT).show();
+                else
+                    updateOrderStatus();
             }
         });
 

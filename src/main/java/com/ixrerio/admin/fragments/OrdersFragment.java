@@ -483,6 +483,9 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
         }
 
+        // Clearing the text (refresh, Clear, resume) and scrolling also fetch: only the last
+        // request counts, so each page is counted once.
+        if (orderListResponseCall != null) orderListResponseCall.cancel();
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.dd_mm_yyyy));
 
@@ -586,6 +589,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(Call<OrderListResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }

@@ -128,10 +128,10 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
         ordersDetailModel = (OrdersDetailModel) getArguments().getSerializable("conditional_param");
         apiService = ApiClient.createService(ApiInterface.class);
         simpleDateFormat = new SimpleDateFormat(getString(R.string.yyyy_mm_dd));
-        // The order time is reformatted from "hh:mm:ss" to "hh:mm a" (in an English locale
-        // "09:30:00" becomes "09:30 AM") and then matched, ignoring case, against the spinner
+        // The order time is reformatted from "HH:mm:ss" to "hh:mm a" (in an English locale
+        // "12:30:00" becomes "12:30 PM") and then matched, ignoring case, against the spinner
         // entries. With no match, the spinner keeps its default item.
-        SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat outputformat = new SimpleDateFormat("hh:mm a");
         try {
             eTDate.setText(ordersDetailModel.date);

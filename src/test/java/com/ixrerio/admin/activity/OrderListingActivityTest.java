@@ -1,0 +1,41 @@
+package com.ixrerio.admin.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.ixrerio.admin.AppDriver;
+import com.ixrerio.admin.AppTest;
+import com.ixrerio.admin.R;
+import com.ixrerio.admin.model.OrdersResponseModel;
+import com.ixrerio.admin.model.UserData;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Home's order tiles and the unread card open listings of today's, pending and pre-orders. */
+public class OrderListingActivityTest extends AppTest {
+
+    private static String listed(DashboardActivity dashboard, int tile) {
+        dashboard.findViewById(tile).performClick();
+        OrderListingActivity listing = AppDriver.next(dashboard);
+        AppDriver.waitFor(() -> !listing.dialog.isShowing() && listing.findViewById(R.id.bottom_progress_bar).getVisibility() == View.GONE);
+        List<String> numbers = new ArrayList<>();
+        for (OrdersResponseModel order : listing.ordersResponseModels) {
+            numbers.add(order.order_number);
+        }
+        return numbers + " " + listing.txtToolBarTitle.getText() + " " + (listing.mUnreadNotificationLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void eachTileAndTheUnreadCardListTheirOrders() {
+        DashboardActivity dashboard = dashboard();
+        AppDriver.waitFor(() -> UserData.getInstance().getDashboardResponseModel() != null);
+        assertEquals("[ORD-3002, ORD-3001] Today's Orders true", listed(dashboard, R.id.layout_today_order));
+        assertEquals("[ORD-3001, ORD-3003] Pending Orders true", listed(dashboard, R.id.layout_pending_order));
+        assertEquals("[ORD-3003] Pre-Orders false", listed(dashboard, R.id.layout_pre_order));
+        assertEquals("[ORD-3002, ORD-3001] Today's Orders true", listed(dashboard, R.id.toolbar_notification_alert));
+    }
+}

@@ -1,11 +1,276 @@
 package stub.server;
 
-/** The stand-in's promos and extended offers calls: promosList, addPromo, editPromo, updatePromoStatus, removePromo, itemsList, categoryList, extendedOffersList, addExtendedOffer, editExtendedOffer, updateExtendedOfferStatus, removeExtendedOffer. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The stand-in's promos and extended offers calls: promosList, addPromo, editPromo, updatePromoStatus, removePromo,
+ * itemsList, categoryList, extendedOffersList, addExtendedOffer, editExtendedOffer, updateExtendedOfferStatus,
+ * removeExtendedOffer. Offers keep ids only (item, size, category); names are filled in from the store's items and
+ * categories when answering. Dates are dd/MM/yyyy; lists are newest first.
+ */
 final class OfferCalls {
 
     private OfferCalls() {
     }
 
     static void register(StubServer stub) {
+        stub.on("promosList", r -> {
+            int store = r.qInt("store_id", 0);
+            if (stub.store(r, store) == null) {
+                return StubServer.result(0, "Unknown store.");
+            }
+            JsonArray promos = rows(stub, "promos", store, null), dropdown = new JsonArray();
+            Set<String> seen = new HashSet<>();
+            for (JsonElement element : promos) {
+                JsonObject promo = element.getAsJsonObject();
+                JsonObject item = item(stub, store, promo.get("item_id").getAsInt());
+                promo.add("item_name", item.get("item_name"));
+                promo.add("size_name", size(item, promo.get("size_id").getAsInt()));
+                for (JsonElement detail : promo.getAsJsonArray("OfferDetail")) {
+                    JsonObject offered = detail.getAsJsonObject();
+                    JsonObject offeredItem = item(stub, store, offered.get("item_id").getAsInt());
+                    offered.add("item_name", offeredItem.get("item_name"));
+                    offered.add("size_name", size(offeredItem, offered.get("size_id").getAsInt()));
+                }
+                promo.addProperty("offer_id", promo.get("id").getAsInt());
+                promo.addProperty("offer_used_count", String.valueOf(promo.getAsJsonArray("userlist").size()));
+                if (seen.add(promo.get("item_id").getAsString())) {
+                    JsonObject option = new JsonObject();
+                    option.addProperty("id", promo.get("item_id").getAsString());
+                    option.add("itemname", item.get("item_name"));
+                    dropdown.add(option);
+                }
+            }
+            JsonObject result = page(r, promos, 10, "promoOffers");
+            result.add("itemsdropdown", dropdown);
+            return result;
+        });
+        stub.on("addPromo", r -> savePromo(stub, r, false));
+        stub.on("editPromo", r -> savePromo(stub, r, true));
+        stub.on("updatePromoStatus", r -> status(stub, r, "promos", "offer_id"));
+        stub.on("removePromo", r -> remove(stub, r, "promos", "offer_id"));
+        stub.on("itemsList", r -> {
+            int store = r.qInt("store_id", 0);
+            return stub.store(r, store) == null ? StubServer.result(0, "Unknown store.")
+                    : page(r, rows(stub, "items", store, null), 20, "Items");
+        });
+        stub.on("categoryList", r -> {
+            int store = r.qInt("store_id", 0);
+            if (stub.store(r, store) == null) {
+                return StubServer.result(0, "Unknown store.");
+            }
+            JsonArray categories = new JsonArray();
+            for (JsonElement element : stub.data.getAsJsonArray("categories")) {
+                JsonObject category = element.getAsJsonObject().deepCopy();
+                if (category.get("store_id").getAsInt() == store) {
+                    category.add("item", rows(stub, "items", store, category.get("catgory_id").getAsString()));
+                    categories.add(category);
+                }
+            }
+            JsonObject result = StubServer.result(1, "");
+            result.add("Category", categories);
+            return result;
+        });
+        stub.on("extendedOffersList", r -> {
+            int store = r.qInt("store_id", 0);
+            if (stub.store(r, store) == null) {
+                return StubServer.result(0, "Unknown store.");
+            }
+            String active = r.q("isActive") == null ? "" : r.q("isActive");
+            long from = seconds(r, "start_date", 0), to = seconds(r, "end_date", 4102444800L);
+            JsonArray offers = new JsonArray();
+            for (JsonElement element : rows(stub, "extended_offers", store, null)) {
+                JsonObject offer = element.getAsJsonObject();
+                boolean on = offer.get("is_active").getAsBoolean();
+                if (!active.isEmpty() && on != (active.equals("1") || active.equalsIgnoreCase("true"))
+                        || date(offer.get("end_date").getAsString()).getTime() < from || date(offer.get("start_date").getAsString()).getTime() > to) {
+                    continue;
+                }
+                JsonObject item = item(stub, store, offer.get("item_id").getAsInt());
+                offer.addProperty("itemoffer_id", offer.get("id").getAsInt());
+                offer.add("item_name", item.get("item_name"));
+                offer.add("category_name", StubServer.find(stub.data.getAsJsonArray("categories"), "catgory_id", offer.get("category_id").getAsInt()).get("catgory_name"));
+                offer.addProperty("extended_detail", "Buy " + offer.get("unit_counter").getAsInt() + " " + item.get("item_name").getAsString() + ", get one free.");
+                offer.addProperty("item_used_count", String.valueOf(offer.getAsJsonArray("userlist").size()));
+                offers.add(offer);
+            }
+            return page(r, offers, 20, "itemOffers");
+        });
+        stub.on("addExtendedOffer", r -> saveExtended(stub, r, false));
+        stub.on("editExtendedOffer", r -> saveExtended(stub, r, true));
+        stub.on("updateExtendedOfferStatus", r -> status(stub, r, "extended_offers", "itemoffer_id"));
+        stub.on("removeExtendedOffer", r -> remove(stub, r, "extended_offers", "itemoffer_id"));
+    }
+
+    /** The section's rows of the store, newest first; with a category, only that category's (for items). */
+    private static JsonArray rows(StubServer stub, String section, int store, String category) {
+        JsonArray all = stub.data.getAsJsonArray(section), rows = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject row = all.get(i).getAsJsonObject();
+            if (row.get("store_id").getAsInt() == store && (category == null || category.equals(row.get("category_id").getAsString()))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** One page of rows (page_number from 1, limit as asked or the default); count is the number of pages. */
+    private static JsonObject page(StubServer.Request r, JsonArray rows, int limit, String key) {
+        limit = r.qInt("limit", limit);
+        int number = r.qInt("page_number", 1);
+        if (limit < 1 || number < 1) {
+            return StubServer.result(0, "page_number and limit must be 1 or more.");
+        }
+        JsonArray page = new JsonArray();
+        for (int i = (number - 1) * limit; i < Math.min(rows.size(), number * limit); i++) {
+            page.add(rows.get(i));
+        }
+        JsonObject result = StubServer.result(1, "");
+        result.add(key, page);
+        result.addProperty("count", String.valueOf((rows.size() + limit - 1) / limit));
+        return result;
+    }
+
+    private static JsonObject item(StubServer stub, int store, int id) {
+        JsonObject item = StubServer.find(stub.data.getAsJsonArray("items"), "item_id", id);
+        return item != null && item.get("store_id").getAsInt() == store ? item : null;
+    }
+
+    private static JsonElement size(JsonObject item, int id) {
+        JsonObject size = StubServer.find(item.getAsJsonArray("Size"), "size_id", id);
+        return size == null ? null : size.get("size_name");
+    }
+
+    private static Date date(String text) {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+        format.setLenient(false);
+        try {
+            return text == null ? null : format.parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** A query value in seconds since 1970, as milliseconds. */
+    private static long seconds(StubServer.Request r, String name, long otherwise) {
+        String value = r.q(name);
+        return (value == null || value.isEmpty() ? otherwise : Long.parseLong(value)) * 1000;
+    }
+
+    private static int number(StubServer.Request r, String field) {
+        String value = r.b(field);
+        return value == null ? 0 : (int) Double.parseDouble(value);
+    }
+
+    /** The store's row of the section whose id is the body's idField, or null. */
+    private static JsonObject own(StubServer stub, StubServer.Request r, String section, String idField) {
+        JsonObject row = StubServer.find(stub.data.getAsJsonArray(section), "id", number(r, idField));
+        return row != null && row.get("store_id").getAsInt() == number(r, "store_id") ? row : null;
+    }
+
+    private static int nextId(StubServer stub, String section) {
+        int id = 0;
+        for (JsonElement row : stub.data.getAsJsonArray(section)) {
+            id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
+        }
+        return id + 1;
+    }
+
+    /** The dates' problem, or null when both are dates and the end is not before the start. */
+    private static String dates(String start, String end) {
+        return date(start) == null || date(end) == null ? "Start and end dates must be dd/MM/yyyy."
+                : date(end).before(date(start)) ? "The end date must not be before the start date." : null;
+    }
+
+    private static JsonObject savePromo(StubServer stub, StubServer.Request r, boolean edit) {
+        int store = number(r, "store_id");
+        if (stub.store(r, store) == null) {
+            return StubServer.result(0, "Unknown store.");
+        }
+        JsonObject promo = edit ? own(stub, r, "promos", "offer_id") : new JsonObject();
+        JsonArray details = r.body.has("OfferDetail") ? r.body.getAsJsonArray("OfferDetail") : new JsonArray(), kept = new JsonArray();
+        for (JsonElement element : details) {
+            JsonObject detail = element.getAsJsonObject(), keep = new JsonObject();
+            if (item(stub, store, detail.get("item_id").getAsInt()) == null) {
+                return StubServer.result(0, "An offered item is not on the store's menu.");
+            }
+            for (String field : new String[]{"item_id", "size_id", "discountAmt"}) {
+                keep.add(field, detail.get(field));
+            }
+            kept.add(keep);
+        }
+        String problem = promo == null ? "Unknown offer." : item(stub, store, number(r, "item_id")) == null ? "Choose an item of the store's menu."
+                : number(r, "unit") < 1 ? "Units must be 1 or more." : kept.size() == 0 ? "Choose the offered items."
+                : r.b("description") == null || r.b("description").trim().isEmpty() ? "Enter a description."
+                : dates(r.b("offer_start_date"), r.b("offer_end_date"));
+        if (problem != null) {
+            return StubServer.result(0, problem);
+        }
+        for (String field : new String[]{"item_id", "size_id", "unit", "offer_start_date", "offer_end_date", "offer_start_time",
+                "offer_end_time", "is_active", "is_time", "is_fixed_price", "offerprice", "description"}) {
+            promo.add(field, r.body.get(field));
+        }
+        promo.add("OfferDetail", kept);
+        if (r.b("image") != null && !r.b("image").isEmpty()) {
+            promo.addProperty("offerImage", r.b("image"));
+        }
+        if (!edit) {
+            promo.addProperty("id", nextId(stub, "promos"));
+            promo.addProperty("store_id", store);
+            promo.add("userlist", new JsonArray());
+            stub.data.getAsJsonArray("promos").add(promo);
+        }
+        return StubServer.result(1, edit ? "The promo offer has been updated." : "The promo offer has been added.");
+    }
+
+    private static JsonObject saveExtended(StubServer stub, StubServer.Request r, boolean edit) {
+        int store = number(r, "store_id");
+        if (stub.store(r, store) == null) {
+            return StubServer.result(0, "Unknown store.");
+        }
+        JsonObject offer = edit ? own(stub, r, "extended_offers", "itemoffer_id") : new JsonObject();
+        JsonObject item = item(stub, store, number(r, "item_id"));
+        String problem = offer == null ? "Unknown offer."
+                : item == null || item.get("category_id").getAsInt() != number(r, "category_id") ? "Choose an item of the chosen category."
+                : number(r, "unit_counter") < 1 ? "Units must be 1 or more." : dates(r.b("start_date"), r.b("end_date"));
+        if (problem != null) {
+            return StubServer.result(0, problem);
+        }
+        for (String field : new String[]{"category_id", "item_id", "start_date", "end_date", "is_active", "unit_counter"}) {
+            offer.add(field, r.body.get(field));
+        }
+        if (!edit) {
+            offer.addProperty("id", nextId(stub, "extended_offers"));
+            offer.addProperty("store_id", store);
+            offer.add("userlist", new JsonArray());
+            stub.data.getAsJsonArray("extended_offers").add(offer);
+        }
+        return StubServer.result(1, edit ? "The extended offer has been updated." : "The extended offer has been added.");
+    }
+
+    private static JsonObject status(StubServer stub, StubServer.Request r, String section, String idField) {
+        JsonObject row = stub.store(r, number(r, "store_id")) == null ? null : own(stub, r, section, idField);
+        if (row == null || r.b("status") == null) {
+            return StubServer.result(0, "Unknown offer.");
+        }
+        row.addProperty("is_active", Boolean.parseBoolean(r.b("status")));
+        return StubServer.result(1, row.get("is_active").getAsBoolean() ? "The offer is now active." : "The offer is now inactive.");
+    }
+
+    private static JsonObject remove(StubServer stub, StubServer.Request r, String section, String idField) {
+        JsonObject row = stub.store(r, number(r, "store_id")) == null ? null : own(stub, r, section, idField);
+        if (row == null) {
+            return StubServer.result(0, "Unknown offer.");
+        }
+        stub.data.getAsJsonArray(section).remove(row);
+        return StubServer.result(1, "The offer has been deleted.");
     }
 }

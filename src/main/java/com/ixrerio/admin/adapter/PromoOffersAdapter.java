@@ -45,7 +45,7 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
         simpleDateFormatShow = new SimpleDateFormat(context.getString(R.string.mm_dd_yyyy));
         this.promoOffersFragment = extendedOffersFragment;
         this.timeFormatServer = new SimpleDateFormat("hh:mm:ss");
-        this.timeFormatServerShow = new SimpleDateFormat("hh:mm");
+        this.timeFormatServerShow = new SimpleDateFormat("HH:mm");
         // Both lists start as the same list instance until a filter result replaces the display
         // list.
         this.promoOffersModelsDisplay = extendedOffersModels;
@@ -95,10 +95,10 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
             }
             if (promoOfferModel.offer_start_time != null && !promoOfferModel.offer_start_time.isEmpty() &&
                     promoOfferModel.offer_start_time != null && !promoOfferModel.offer_start_time.isEmpty()) {
-                // The time is parsed as "hh:mm:ss" and shown as "hh:mm", dropping the seconds,
+                // The time is parsed as "hh:mm:ss" and shown as "HH:mm", dropping the seconds,
                 // e.g. "09:30:00" shows "09:30".
                 java.util.Date date_start_time = timeFormatServer.parse(promoOfferModel.offer_start_time);
-                java.util.Date date_end_time = timeFormatServer.parse(promoOfferModel.offer_start_time);
+                java.util.Date date_end_time = timeFormatServer.parse(promoOfferModel.offer_end_time);
                 holder.txtTiming.setVisibility(View.VISIBLE);
                 holder.txtTiming.setText("Timing " + timeFormatServerShow.format(date_start_time) + " to " + timeFormatServerShow.format(date_end_time));
             } else {
@@ -123,9 +123,9 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is the one captured at bind time in the displayed list, not an index
-                // into promoOffersModels.
-                promoOffersFragment.deleteItem(promoOfferModel.id, position);
+                // The index in promoOffersModels, which the fragment removes from, not the
+                // position in the displayed (filtered) list.
+                promoOffersFragment.deleteItem(promoOfferModel.id, promoOffersModels.indexOf(promoOfferModel));
             }
         });
         holder.btnUpdate.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
     @Override
     public int getItemCount() {
         if (!filter_value.equals("All")) {
-            return promoOffersModels.size();
+            return promoOffersModelsDisplay.size();
         } else {
             return promoOffersModelsDisplay.size();
         }

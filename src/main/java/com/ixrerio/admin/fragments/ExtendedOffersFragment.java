@@ -179,7 +179,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
 
         isSwipeRefresh = true;
         utility.closeKeyboard(view);
-        // isSwipeRefresh makes the response replace the list and keeps pageCount at 1.
+        // isSwipeRefresh makes the response replace the list with page 1.
         pageCount = 1;
         callApi();
     }
@@ -265,9 +265,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                             extendedOffersList = reservationResponse.extendedOffersModels;
                         } else {
                             for (ExtendedOffersModel extendedOffersModel : reservationResponse.extendedOffersModels) {
-                                // Rows already present are skipped. After a swipe refresh
-                                // pageCount stays at 1, so the next scroll asks for page 1 again
-                                // and this check keeps its rows from doubling.
+                                // Rows already present (the same objects) are skipped.
                                 if (!extendedOffersList.contains(extendedOffersModel))
                                     extendedOffersList.add(extendedOffersModel);
                             }
@@ -294,9 +292,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                         setEmptyView(true, getString(R.string.no_extended));
                     }
 
-                    if (!isSwipeRefresh) {
-                        pageCount++;
-                    }
+                    pageCount++;
                     // Integer.parseInt throws NumberFormatException if count is null or not
                     // numeric.
                     totalPageCount = Integer.parseInt(reservationResponse.count);

@@ -224,8 +224,9 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        // A refresh makes the response replace the list and keeps pageCount from advancing.
+        // A refresh asks for page 1 again and makes the response replace the list.
         isSwipeRefresh = true;
+        pageCount = 1;
         utility.closeKeyboard(view);
         callApi();
     }
@@ -363,10 +364,8 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                                 setEmptyView(true, getString(R.string.no_promo));
                         }
 
-                        // A refresh leaves pageCount unchanged. Every other successful load moves
-                        // it to the next page.
-                        if (!isSwipeRefresh)
-                            pageCount++;
+                        // Every successful load, a refresh too, moves it to the next page.
+                        pageCount++;
 
                         // count must be a numeric string, because Integer.parseInt throws
                         // NumberFormatException on null or non-digit text.
@@ -486,6 +485,7 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                                     // This is remove(int), so the row is dropped by index rather
                                     // than by offerId.
                                     promoOfferModels.remove(position);
+                                    promoOffersAdapter.getFilter().filter((String) spinnerOfferItems.getSelectedItem());
                                     promoOffersAdapter.notifyItemRemoved(position);
                                     promoOffersAdapter.notifyItemRangeChanged(position, promoOfferModels.size());
                                     promoOffersAdapter.notifyDataSetChanged();

@@ -1,0 +1,75 @@
+package com.ixrerio.admin.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ixrerio.admin.AppDriver;
+import com.ixrerio.admin.AppTest;
+import com.ixrerio.admin.R;
+import com.ixrerio.admin.activity.ChooseLocationActivity;
+import com.ixrerio.admin.activity.DashboardActivity;
+import com.ixrerio.admin.utils.CustomSwipeToRefresh;
+
+import java.time.Duration;
+
+/** Opens a type of Deals in the owner's store 1, where every deal is allowed, and reads its rows. */
+abstract class DealsTestBase extends AppTest {
+
+    protected DashboardActivity dashboard;
+    protected RecyclerView list;
+
+    /** Signs in as the owner, picks store 1, opens Deals and picks the type in its spinner; waits for the list. */
+    protected void openDeals(String type) {
+        ChooseLocationActivity choose = signIn(OWNER, OWNER_PASSWORD);
+        AppDriver.waitFor(() -> choose.findViewById(R.id.location_recycler_view).isShown());
+        AppDriver.run(Duration.ofMillis(100));
+        ((RecyclerView) choose.findViewById(R.id.location_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        choose.findViewById(R.id.btn_select_location).performClick();
+        dashboard = AppDriver.next(choose);
+        BaseFragment home = (BaseFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        AppDriver.waitFor(() -> !home.dialog.isShowing());
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_deals, 0);
+        AppDriver.run(Duration.ofMillis(100));
+        Spinner types = dashboard.findViewById(R.id.spinner);
+        types.setSelection(((ArrayAdapter<String>) types.getAdapter()).getPosition(type));
+        AppDriver.run(Duration.ofMillis(100));
+        list = dashboard.findViewById(R.id.recycler_deals);
+        waitForRows();
+    }
+
+    /** Waits for the list's progress to end and its rows to be laid out. */
+    protected void waitForRows() {
+        AppDriver.waitFor(() -> list.getAdapter() != null && !((BaseFragment) dashboard.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).dialog.isShowing() && !list.isLayoutRequested());
+    }
+
+    /** Pulls the list down and waits for the fresh rows. */
+    protected void refresh() {
+        CustomSwipeToRefresh swipe = dashboard.findViewById(R.id.swipe_refresh_layout);
+        AppDriver.pullToRefresh(swipe);
+        AppDriver.waitFor(() -> !swipe.isRefreshing());
+        waitForRows();
+    }
+
+    protected int rowCount() {
+        return list.getAdapter().getItemCount();
+    }
+
+    /** A text of the row at the position, bound afresh by the list's adapter. */
+    @SuppressWarnings("unchecked")
+    protected String row(int position, int textId) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+    }
+
+    /** Scrolls to the end of the list, which asks for the next page, and waits for it. */
+    protected void scrollToEnd() {
+        list.scrollBy(0, 100000);
+        AppDriver.waitFor(() -> dashboard.findViewById(R.id.bottom_progress_bar).getVisibility() != android.view.View.VISIBLE);
+        AppDriver.run(Duration.ofMillis(100));
+    }
+}

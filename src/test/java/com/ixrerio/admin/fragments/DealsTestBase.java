@@ -1,6 +1,11 @@
 package com.ixrerio.admin.fragments;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -8,6 +13,7 @@ import android.widget.TextView;
 import com.ixrerio.admin.AppDriver;
 import com.ixrerio.admin.AppTest;
 import com.ixrerio.admin.R;
+import com.ixrerio.admin.activity.BaseActivity;
 import com.ixrerio.admin.activity.ChooseLocationActivity;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.utils.CustomSwipeToRefresh;
@@ -69,7 +75,42 @@ abstract class DealsTestBase extends AppTest {
     /** Scrolls to the end of the list, which asks for the next page, and waits for it. */
     protected void scrollToEnd() {
         list.scrollBy(0, 100000);
-        AppDriver.waitFor(() -> dashboard.findViewById(R.id.bottom_progress_bar).getVisibility() != android.view.View.VISIBLE);
+        AppDriver.waitFor(() -> dashboard.findViewById(R.id.bottom_progress_bar).getVisibility() != View.VISIBLE);
+        AppDriver.run(Duration.ofMillis(100));
+    }
+
+    /** The row's view on screen, scrolled to. */
+    protected View rowView(int position) {
+        list.scrollToPosition(position);
+        AppDriver.run(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the spinner's entry with this label. */
+    @SuppressWarnings("unchecked")
+    protected static void select(Spinner spinner, String label) {
+        ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) spinner.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(label)) {
+                spinner.setSelection(i);
+                AppDriver.run(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError(label + " is not offered");
+    }
+
+    /** Opens the date field's picker and picks the day (month from 0). */
+    protected static void pickDate(BaseActivity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        AppDriver.run(Duration.ofMillis(100));
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.run(Duration.ofMillis(100));
     }
 }

@@ -1,18 +1,13 @@
 package com.ixrerio.admin.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.ixrerio.admin.AppDriver;
 import com.ixrerio.admin.R;
 import com.ixrerio.admin.activity.AddPromoActivity;
-import com.ixrerio.admin.activity.BaseActivity;
 import com.ixrerio.admin.activity.EditPromoActivity;
 import com.ixrerio.admin.activity.UsersListActivity;
 import com.ixrerix.widget.MultiSpinner;
@@ -172,29 +166,6 @@ public class PromosTest extends DealsTestBase {
         return stub.server.StubServer.find(server.data.getAsJsonArray("promos"), "id", id);
     }
 
-    private View rowView(int position) {
-        list.scrollToPosition(position);
-        AppDriver.run(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void select(Spinner spinner, String label) {
-        ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().equals(label)) {
-                spinner.setSelection(i);
-                AppDriver.run(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError(label + " is not offered");
-    }
-
     /** Ticks the items at these positions in the offered-items dialog and confirms. */
     private static void chooseOffered(Activity activity, int... positions) {
         activity.findViewById(R.id.spinner_offered_items).performClick();
@@ -203,16 +174,6 @@ public class PromosTest extends DealsTestBase {
             items.performItemClick(null, position, position);
         }
         AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    /** Opens the date field's picker and picks the day (month from 0). */
-    private static void pickDate(BaseActivity activity, int field, int year, int month, int day) {
-        activity.findViewById(field).performClick();
-        AppDriver.run(Duration.ofMillis(100));
-        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.run(Duration.ofMillis(100));
     }
 
     /** The views of the type inside the group, in layout order. */

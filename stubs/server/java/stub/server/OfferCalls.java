@@ -14,7 +14,8 @@ import java.util.Set;
  * The stand-in's promos and extended offers calls: promosList, addPromo, editPromo, updatePromoStatus, removePromo,
  * itemsList, categoryList, extendedOffersList, addExtendedOffer, editExtendedOffer, updateExtendedOfferStatus,
  * removeExtendedOffer. Offers keep ids only (item, size, category); names are filled in from the store's items and
- * categories when answering. Dates are dd/MM/yyyy; lists are newest first.
+ * categories when answering. Dates are dd/MM/yyyy; offers are listed newest first; items carry no dates, so
+ * itemsList pages them without a date range.
  */
 final class OfferCalls {
 
@@ -110,11 +111,12 @@ final class OfferCalls {
         stub.on("removeExtendedOffer", r -> remove(stub, r, "extended_offers", "itemoffer_id"));
     }
 
-    /** The section's rows of the store, newest first; with a category, only that category's (for items). */
+    /** The section's rows of the store (offers newest first, items in menu order); with a category, only its items. */
     private static JsonArray rows(StubServer stub, String section, int store, String category) {
         JsonArray all = stub.data.getAsJsonArray(section), rows = new JsonArray();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            JsonObject row = all.get(i).getAsJsonObject();
+        boolean newestFirst = !section.equals("items");
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject row = all.get(newestFirst ? all.size() - 1 - i : i).getAsJsonObject();
             if (row.get("store_id").getAsInt() == store && (category == null || category.equals(row.get("category_id").getAsString()))) {
                 rows.add(row);
             }

@@ -85,11 +85,11 @@ public class PromosTest extends DealsTestBase {
         add.findViewById(R.id.btn_save).performClick();
         assertEquals(add.getString(R.string.select_offered_items), AppDriver.snackbar(add));
 
-        chooseOffered(add, 1, 0);
-        assertEquals("Cola, Fries", ((MultiSpinner) add.findViewById(R.id.spinner_offered_items)).getText());
+        chooseOffered(add, 2, 3);
+        assertEquals("Fries, Cola", ((MultiSpinner) add.findViewById(R.id.spinner_offered_items)).getText());
         List<View> prices = views(add.findViewById(R.id.layout_price), EditText.class);
-        ((EditText) prices.get(0)).setText("1");
-        ((EditText) prices.get(1)).setText("1.5");
+        ((EditText) prices.get(0)).setText("1.5");
+        ((EditText) prices.get(1)).setText("1");
         select((Spinner) views(add.findViewById(R.id.layout_price), Spinner.class).get(0), "Large");
         pickDate(add, R.id.layout_start_date, 2026, 9, 1);
         pickDate(add, R.id.layout_end_date, 2026, 9, 31);
@@ -103,11 +103,11 @@ public class PromosTest extends DealsTestBase {
         assertEquals("01/10/2026", promo.get("offer_start_date").getAsString());
         assertEquals("31/10/2026", promo.get("offer_end_date").getAsString());
         assertEquals(2, promo.get("size_id").getAsInt());
-        assertEquals("[{\"item_id\":14,\"size_id\":0,\"discountAmt\":1.0},{\"item_id\":13,\"size_id\":5,\"discountAmt\":1.5}]",
+        assertEquals("[{\"item_id\":13,\"size_id\":5,\"discountAmt\":1.5},{\"item_id\":14,\"size_id\":0,\"discountAmt\":1.0}]",
                 promo.get("OfferDetail").toString());
         refresh();
         assertEquals(4, rowCount());
-        assertEquals("Offered Items : Cola, Fries, ", row(0, R.id.txt_offered_items));
+        assertEquals("Offered Items : Fries, Cola, ", row(0, R.id.txt_offered_items));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class PromosTest extends DealsTestBase {
         AppDriver.waitFor(() -> !edit.dialog.isShowing());
         AppDriver.run(Duration.ofMillis(100));
         assertEquals("Veggie Burger", ((Spinner) edit.findViewById(R.id.spinner_menu_items)).getSelectedItem().toString());
-        assertEquals("Cola, Fries", ((MultiSpinner) edit.findViewById(R.id.spinner_offered_items)).getText());
+        assertEquals("Fries, Cola", ((MultiSpinner) edit.findViewById(R.id.spinner_offered_items)).getText());
         assertEquals("07-01-2026", text(edit, R.id.txt_start_date));
         assertEquals("15:00", text(edit, R.id.txt_end_time));
         assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.checkbox_is_fixed_price)).isChecked());
@@ -133,7 +133,7 @@ public class PromosTest extends DealsTestBase {
         JsonObject promo = promo(2);
         assertEquals(3, promo.get("unit").getAsInt());
         assertEquals("11:00:00", promo.get("offer_start_time").getAsString());
-        assertEquals("[{\"item_id\":14,\"size_id\":0,\"discountAmt\":0.5},{\"item_id\":13,\"size_id\":5,\"discountAmt\":0.0}]",
+        assertEquals("[{\"item_id\":13,\"size_id\":5,\"discountAmt\":0.5},{\"item_id\":14,\"size_id\":0,\"discountAmt\":0.0}]",
                 promo.get("OfferDetail").toString());
         refresh();
         assertEquals("Unit :3", row(1, R.id.txt_unit));

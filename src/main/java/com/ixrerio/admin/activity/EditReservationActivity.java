@@ -115,7 +115,7 @@ public class EditReservationActivity extends BaseActivity {
 
         statusList = new ArrayList<>();
         // Index 0 is a placeholder that validation rejects. Positions 1 to 3 map to server status
-        // ids 1, 4 and 5.
+        // ids 1, 3 and 5.
         statusList.add("Select Status");
         statusList.add("Pending");
         statusList.add("Canceled");
@@ -164,7 +164,8 @@ public class EditReservationActivity extends BaseActivity {
         final ReservationUpdateRequest reservationUpdateRequest = new ReservationUpdateRequest();
         // bookingId must be numeric, or parseInt throws.
         reservationUpdateRequest.bookingId = Integer.parseInt(bookingsModel.bookingId);
-        reservationUpdateRequest.specialRequest = mDescreptionEditText.getText().toString().trim();
+        reservationUpdateRequest.adminComment = mDescreptionEditText.getText().toString().trim();
+        reservationUpdateRequest.email = mToEditText.getText().toString().trim();
 
         // UserData is reloaded from the stored login before storeId is read. If parsing gives
         // null, the existing UserData is kept.
@@ -182,7 +183,7 @@ public class EditReservationActivity extends BaseActivity {
         if (mBookingStatus.getSelectedItemPosition() == 1) {
             reservationUpdateRequest.bookingStatusId = 1;
         }else if (mBookingStatus.getSelectedItemPosition() == 2) {
-            reservationUpdateRequest.bookingStatusId = 4;
+            reservationUpdateRequest.bookingStatusId = 3;
         }
         if (mBookingStatus.getSelectedItemPosition() == 3) {
             reservationUpdateRequest.bookingStatusId = 5;
@@ -202,7 +203,7 @@ public class EditReservationActivity extends BaseActivity {
                         bookingsModel.email = mToEditText.getText().toString().trim();
                         if (reservationUpdateRequest.bookingStatusId == 1) {
                             bookingsModel.bookingStatus = "Pending";
-                        }else if (reservationUpdateRequest.bookingStatusId == 4)
+                        }else if (reservationUpdateRequest.bookingStatusId == 3)
                             bookingsModel.bookingStatus = "Canceled";
                         else if (reservationUpdateRequest.bookingStatusId == 5)
                             bookingsModel.bookingStatus = "Booked";

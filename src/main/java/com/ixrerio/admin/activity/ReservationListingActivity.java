@@ -336,11 +336,11 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String dateString = formatter.format(currentDate);
+            String dateString = currentDate;
             Date dateTime= formatter.parse(dateString);
             System.out.println("Today is "  + dateTime.getTime());
-            ordersRequest.start_date= String.valueOf(dateTime.getTime());
-            ordersRequest.end_date= String.valueOf(dateTime.getTime());
+            ordersRequest.start_date= String.valueOf(dateTime.getTime() / 1000L);
+            ordersRequest.end_date= String.valueOf(dateTime.getTime() / 1000L);
         }
         catch(Exception e)
         {
@@ -352,7 +352,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         ordersRequest.storeId= UserData.getInstance().getStoreResponseModel().id;
         ordersRequest.order_type=reservationType;
         Call<ReservationResponse> orderListResponseCall=apiService.reservationForSingleDate(ordersRequest.storeId,
-                ordersRequest.start_date,ordersRequest.start_date,ordersRequest.limit,ordersRequest.order_type,ordersRequest.pageNumber,"1", UserData.getInstance().getUserDetail().token,UserData.getInstance().getUserDetail().AuthToken);
+                ordersRequest.start_date,ordersRequest.end_date,ordersRequest.limit,ordersRequest.order_type,ordersRequest.pageNumber,"1", UserData.getInstance().getUserDetail().token,UserData.getInstance().getUserDetail().AuthToken);
         orderListResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
@@ -403,8 +403,9 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                             setEmptyView(true, getString(R.string.no_reservation));
                     }
                     // A refresh leaves pageCount unchanged, which the request above set to 1.
+                    // The next page follows the rows listed, so a page answered twice is not skipped.
                     if (!isSwipeRefresh)
-                    pageCount=pageCount+1;
+                    pageCount=(reservationBookingsModels.size()+19)/20+1;
                     // A non-numeric count throws NumberFormatException here.
                     totalPageCount= Integer.parseInt(reservationResponse.count);
                 } else {
@@ -496,10 +497,10 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String dateString = formatter.format(currentDate);
+            String dateString = currentDate;
             Date dateTime= formatter.parse(dateString);
             System.out.println("Today is "  + dateTime.getTime());
-            // Search dates are sent in seconds, unlike the list request. For example, 86400000 ms
+            // Search dates are sent in seconds, like the list request. For example, 86400000 ms
             // becomes 86400.
             searchOrderRequest.start_date= String.valueOf(dateTime.getTime() / 1000L);
             searchOrderRequest.end_date= String.valueOf(dateTime.getTime() / 1000L);

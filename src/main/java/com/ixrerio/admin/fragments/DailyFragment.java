@@ -123,7 +123,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                         loading = false;
                         // pageCount is the next page to ask for. totalPageCount comes from the
                         // count field of the last list response.
-                        if (pageCount <= totalPageCount) {
+                        if (pageCount <= totalPageCount && !isSearched) {
                             bottomProgress = true;
                             bottomProgressBar.setVisibility(View.VISIBLE);
                             // isAPICalling stops repeated scroll events from queueing the same
@@ -250,10 +250,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
         // does not scroll by itself.
         mCalenderRecyclerView.setNestedScrollingEnabled(false);
         callReservationCount(new Date());
+        // onResume loads this day from page 1.
         mLastSelectedDate = formatter.format(new Date());
-        // On first creation this request goes out with pageCount still 0. onResume then reloads
-        // the same day from page 1.
-        callApi(mLastSelectedDate);
         SimpleDateFormat sf = new SimpleDateFormat("MMM dd");
         mTodayOrder.setText("Today's Bookings" + " / " + sf.format(new Date()));
         ArrayList<String> repliedList = new ArrayList<>();
@@ -366,8 +364,9 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                         setEmptyView(true, getString(R.string.no_orders));
                     }
                     // A swipe refresh stays on page 1, which callApi already set.
+                    // The next page follows the rows listed, so a page answered twice is not skipped.
                     if (!isSwipeRefresh)
-                        pageCount++;
+                        pageCount = (reservationBookingsModels.size() + 19) / 20 + 1;
                     // Integer.parseInt throws on a null or non-numeric count.
                     totalPageCount = Integer.parseInt(reservationResponse.count);
                     mCalenderRecyclerView.scrollToPosition(1);

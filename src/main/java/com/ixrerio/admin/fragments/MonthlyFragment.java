@@ -455,8 +455,9 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                         setEmptyView(true, getString(R.string.no_reservation));
                     }
                     // After a swipe refresh the page counter stays where the fetch set it.
+                    // The next page follows the rows listed, so a page answered twice is not skipped.
                     if (!isSwipeRefresh)
-                        pageCount++;
+                        pageCount = (reservationBookingsModels.size() + 19) / 20 + 1;
                     // count must be a numeric string; parseInt throws otherwise. It is compared
                     // with pageCount as a number of pages.
                     totalPageCount = Integer.parseInt(reservationResponse.count);
@@ -568,10 +569,10 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             String gmtTime = sdf.format(date);
             Date formatedDate = sdf.parse(gmtTime);
             System.out.println("Today is " + formatedDate.getTime());
-            // Unlike the plain list, these dates are sent in milliseconds. One page of up to 10000
+            // Like the plain list, these dates are sent in seconds. One page of up to 10000
             // rows is requested for the whole search.
-            searchOrderRequest.start_date = String.valueOf(formatedDate.getTime());
-            searchOrderRequest.end_date = String.valueOf(formatedDate.getTime());
+            searchOrderRequest.start_date = String.valueOf(formatedDate.getTime() / 1000);
+            searchOrderRequest.end_date = String.valueOf(formatedDate.getTime() / 1000);
             searchOrderRequest.page_number = "1";
             searchOrderRequest.limit = "10000";
         } catch (Exception e) {

@@ -19,5 +19,11 @@ public class ReservationUpdateRequest {
     @SerializedName("special_request")
     public String specialRequest;
 
+    @SerializedName("admin_comment")
+    public String adminComment;
+
+    @SerializedName("email")
+    public String email;
+
 
 }

@@ -1,0 +1,178 @@
+package com.ixrerio.admin.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixrerio.admin.AppDriver;
+import com.ixrerio.admin.AppTest;
+import com.ixrerio.admin.R;
+import com.ixrerio.admin.activity.DashboardActivity;
+import com.ixrerio.admin.utils.CustomSwipeToRefresh;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** Drawer -> Reservations: the daily calendar and list, the monthly list, and their search. */
+public class ReservationTest extends AppTest {
+
+    private static final LocalDate TODAY = LocalDate.now(), TOMORROW = TODAY.plusDays(1);
+    private DashboardActivity dashboard;
+
+    private <T extends BaseFragment> T reservations(boolean monthly) {
+        dashboard = dashboard();
+        AppDriver.waitFor(() -> ((TextView) dashboard.findViewById(R.id.txt_today_booking_request)).getText().toString().equals("1"));
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_reservations, 0);
+        AppDriver.run(java.time.Duration.ofMillis(100));
+        if (monthly) {
+            dashboard.findViewById(R.id.tv_monthly).performClick();
+        }
+        AppDriver.waitFor(() -> shown() != null && !shown().dialog.isShowing() && list(shown()).getAdapter() != null);
+        return shown();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BaseFragment> T shown() {
+        return (T) dashboard.getSupportFragmentManager().findFragmentById(R.id.main_view);
+    }
+
+    private static RecyclerView list(BaseFragment fragment) {
+        return fragment.getView().findViewById(fragment instanceof DailyFragment ? R.id.recycler_view : R.id.recycler_deals);
+    }
+
+    private static int rows(BaseFragment fragment) {
+        RecyclerView.Adapter adapter = list(fragment).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The store's seeded bookings in the month (days are offsets from today). */
+    private int bookingsIn(YearMonth month) {
+        int n = 0;
+        for (JsonElement booking : server.data.getAsJsonArray("reservations")) {
+            JsonObject b = booking.getAsJsonObject();
+            n += b.get("store_id").getAsInt() == 3 && YearMonth.from(TODAY.plusDays(b.get("day").getAsInt())).equals(month) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Waits for the first page, then scrolls down for the next ones until all the rows are listed. */
+    private static void pagesThrough(BaseFragment fragment, int all, Runnable scroll) {
+        AppDriver.waitFor(() -> !fragment.dialog.isShowing() && rows(fragment) >= Math.min(all, 20));
+        while (rows(fragment) < all) {
+            int listed = rows(fragment);
+            AppDriver.run(java.time.Duration.ofMillis(200));
+            scroll.run();
+            AppDriver.waitFor(() -> rows(fragment) > listed);
+        }
+        AppDriver.run(java.time.Duration.ofMillis(200));
+        assertEquals(all, rows(fragment));
+    }
+
+    private static List<String> names(BaseFragment fragment) {
+        AppDriver.run(java.time.Duration.ofMillis(200));
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list(fragment);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_user_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Moves the daily calendar to the day's month and taps the day; returns its cell's dot. */
+    private static View tapDay(DailyFragment daily, LocalDate day) {
+        GridView grid = daily.getView().findViewById(R.id.calendar_grid);
+        while (!YearMonth.from(localDate(grid, 15)).equals(YearMonth.from(day))) {
+            daily.getView().findViewById(R.id.calendar_next_button).performClick();
+            AppDriver.waitFor(() -> !daily.dialog.isShowing());
+        }
+        int position = 0;
+        while (!localDate(grid, position).equals(day)) {
+            position++;
+        }
+        grid.performItemClick(null, position, 0);
+        AppDriver.waitFor(() -> !daily.dialog.isShowing());
+        return grid.getChildAt(position).findViewById(R.id.green_dot);
+    }
+
+    private static LocalDate localDate(GridView grid, int position) {
+        return ((Date) grid.getAdapter().getItem(position)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    private static void search(BaseFragment fragment, String keyword, int replied, int status) {
+        ((Spinner) fragment.getView().findViewById(R.id.order_type_spinner)).setSelection(replied);
+        ((Spinner) fragment.getView().findViewById(R.id.status_spinner)).setSelection(status);
+        ((EditText) fragment.getView().findViewById(R.id.edt_search)).setText(keyword);
+        fragment.getView().findViewById(R.id.txt_search).performClick();
+        AppDriver.waitFor(() -> !fragment.dialog.isShowing());
+    }
+
+    @Test
+    public void theDailyCalendarMarksBookedDaysAndATappedDayListsItsBookingsPaged() {
+        DailyFragment daily = reservations(false);
+        assertEquals(1, rows(daily));
+        assertEquals("[Name]: Nora Quinn", names(daily).get(0));
+        assertEquals(R.drawable.green_dot, shadowOf(tapDay(daily, TOMORROW).getBackground()).getCreatedFromResId());
+        pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
+
+        assertEquals(R.drawable.transparent_dot, shadowOf(tapDay(daily, TODAY.plusDays(2)).getBackground()).getCreatedFromResId());
+        assertEquals(0, rows(daily));
+        assertTrue(daily.mTodayOrder.getText().toString().endsWith("Reservation not found"));
+    }
+
+    @Test
+    public void theMonthlyTabListsEachMonthPagedAndRefreshes() {
+        MonthlyFragment monthly = reservations(true);
+        YearMonth month = YearMonth.now();
+        Runnable scroll = () -> list(monthly).scrollBy(0, 100000);
+        pagesThrough(monthly, bookingsIn(month), scroll);
+        monthly.getView().findViewById(R.id.calendar_next_button).performClick();
+        pagesThrough(monthly, bookingsIn(month.plusMonths(1)), scroll);
+
+        CustomSwipeToRefresh swipe = monthly.getView().findViewById(R.id.swipe_refresh_layout);
+        AppDriver.pullToRefresh(swipe);
+        AppDriver.waitFor(() -> !swipe.isRefreshing());
+        pagesThrough(monthly, bookingsIn(month.plusMonths(1)), scroll);
+        monthly.getView().findViewById(R.id.calendar_prev_button).performClick();
+        pagesThrough(monthly, bookingsIn(month), scroll);
+    }
+
+    @Test
+    public void theDailyAndMonthlyListsSearchByKeywordRepliedAndStatusAndClearRestores() {
+        DailyFragment daily = reservations(false);
+        tapDay(daily, TOMORROW);
+        pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
+        search(daily, "ivy", 0, 0);
+        assertEquals(1, rows(daily));
+        assertEquals("[Name]: Ivy Nash", names(daily).get(0));
+        search(daily, "", 2, 2);
+        assertEquals(3, rows(daily));
+        daily.getView().findViewById(R.id.txt_clear).performClick();
+        pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
+
+        dashboard.findViewById(R.id.tv_monthly).performClick();
+        AppDriver.waitFor(() -> shown() instanceof MonthlyFragment && rows(shown()) > 0);
+        MonthlyFragment monthly = shown();
+        search(monthly, "nora", 2, 1);
+        assertEquals("[Name]: Nora Quinn", names(monthly).get(0));
+        search(monthly, "nora", 1, 0);
+        assertEquals(0, rows(monthly));
+        assertEquals(dashboard.getString(R.string.no_reservation), ((TextView) monthly.getView().findViewById(R.id.txt_no_record_found)).getText());
+        monthly.getView().findViewById(R.id.txt_clear).performClick();
+        pagesThrough(monthly, bookingsIn(YearMonth.now()), () -> list(monthly).scrollBy(0, 100000));
+    }
+}

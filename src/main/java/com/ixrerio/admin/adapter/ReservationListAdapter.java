@@ -29,9 +29,9 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
     public ReservationListAdapter(Context context, List<ReservationBookingsModel> ordersResponseModels) {
         this.context = context;
         this.bookingsModels = ordersResponseModels;
-        // The server time "hh:mm:ss" is shown as "hh:mm a", e.g. "09:30:00" becomes "09:30 AM" in
+        // The server time "HH:mm:ss" is shown as "hh:mm a", e.g. "09:30:00" becomes "09:30 AM" in
         // an English locale.
-        simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
+        simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         simpleDateFormatShow = new SimpleDateFormat("hh:mm a");
         serverDate = new SimpleDateFormat(context.getString(R.string.dd_mm_yyyy));
         mmDdYyyy = new SimpleDateFormat(context.getString(R.string.mm_dd_yyyy));

@@ -21,10 +21,12 @@ import com.ixrerio.admin.utils.CustomSwipeToRefresh;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -83,18 +85,21 @@ public class ReservationTest extends AppTest {
         assertEquals(all, rows(fragment));
     }
 
+    /** The name in each listed booking's row. */
+    @SuppressWarnings("unchecked")
     private static List<String> names(BaseFragment fragment) {
-        AppDriver.run(java.time.Duration.ofMillis(200));
         List<String> names = new ArrayList<>();
-        RecyclerView list = list(fragment);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_user_name)).getText().toString());
+        RecyclerView.Adapter adapter = list(fragment).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list(fragment), 0);
+            adapter.bindViewHolder(row, i);
+            names.add(((TextView) row.itemView.findViewById(R.id.txt_user_name)).getText().toString());
         }
         return names;
     }
 
-    /** Moves the daily calendar to the day's month and taps the day; returns its cell's dot. */
-    private static View tapDay(DailyFragment daily, LocalDate day) {
+    /** Moves the daily calendar to the day's month and taps the day; returns its cell. */
+    private static int tapDay(DailyFragment daily, LocalDate day) {
         GridView grid = daily.getView().findViewById(R.id.calendar_grid);
         while (!YearMonth.from(localDate(grid, 15)).equals(YearMonth.from(day))) {
             daily.getView().findViewById(R.id.calendar_next_button).performClick();
@@ -106,7 +111,13 @@ public class ReservationTest extends AppTest {
         }
         grid.performItemClick(null, position, 0);
         AppDriver.waitFor(() -> !daily.dialog.isShowing());
-        return grid.getChildAt(position).findViewById(R.id.green_dot);
+        return position;
+    }
+
+    /** The drawable under the cell's dot. */
+    private static int dot(DailyFragment daily, int cell) {
+        View shown = ((GridView) daily.getView().findViewById(R.id.calendar_grid)).getChildAt(cell);
+        return shown == null ? 0 : shadowOf(shown.findViewById(R.id.green_dot).getBackground()).getCreatedFromResId();
     }
 
     private static LocalDate localDate(GridView grid, int position) {
@@ -124,12 +135,13 @@ public class ReservationTest extends AppTest {
     @Test
     public void theDailyCalendarMarksBookedDaysAndATappedDayListsItsBookingsPaged() {
         DailyFragment daily = reservations(false);
-        assertEquals(1, rows(daily));
-        assertEquals("[Name]: Nora Quinn", names(daily).get(0));
-        assertEquals(R.drawable.green_dot, shadowOf(tapDay(daily, TOMORROW).getBackground()).getCreatedFromResId());
+        assertEquals(Arrays.asList("[Name]: Nora Quinn"), names(daily));
+        assertEquals("Today's Bookings / " + new SimpleDateFormat("MMM dd").format(new Date()), daily.mTodayOrder.getText().toString());
+        int tomorrow = tapDay(daily, TOMORROW);
+        AppDriver.waitFor(() -> dot(daily, tomorrow) == R.drawable.green_dot);
         pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
 
-        assertEquals(R.drawable.transparent_dot, shadowOf(tapDay(daily, TODAY.plusDays(2)).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.transparent_dot, dot(daily, tapDay(daily, TODAY.plusDays(2))));
         assertEquals(0, rows(daily));
         assertTrue(daily.mTodayOrder.getText().toString().endsWith("Reservation not found"));
     }
@@ -137,7 +149,7 @@ public class ReservationTest extends AppTest {
     @Test
     public void theMonthlyTabListsEachMonthPagedAndRefreshes() {
         MonthlyFragment monthly = reservations(true);
-        YearMonth month = YearMonth.now();
+        YearMonth month = YearMonth.from(TODAY);
         Runnable scroll = () -> list(monthly).scrollBy(0, 100000);
         pagesThrough(monthly, bookingsIn(month), scroll);
         monthly.getView().findViewById(R.id.calendar_next_button).performClick();
@@ -157,8 +169,7 @@ public class ReservationTest extends AppTest {
         tapDay(daily, TOMORROW);
         pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
         search(daily, "ivy", 0, 0);
-        assertEquals(1, rows(daily));
-        assertEquals("[Name]: Ivy Nash", names(daily).get(0));
+        assertEquals(Arrays.asList("[Name]: Ivy Nash"), names(daily));
         search(daily, "", 2, 2);
         assertEquals(3, rows(daily));
         daily.getView().findViewById(R.id.txt_clear).performClick();
@@ -168,11 +179,11 @@ public class ReservationTest extends AppTest {
         AppDriver.waitFor(() -> shown() instanceof MonthlyFragment && rows(shown()) > 0);
         MonthlyFragment monthly = shown();
         search(monthly, "nora", 2, 1);
-        assertEquals("[Name]: Nora Quinn", names(monthly).get(0));
+        assertEquals(Arrays.asList("[Name]: Nora Quinn"), names(monthly));
         search(monthly, "nora", 1, 0);
         assertEquals(0, rows(monthly));
         assertEquals(dashboard.getString(R.string.no_reservation), ((TextView) monthly.getView().findViewById(R.id.txt_no_record_found)).getText());
         monthly.getView().findViewById(R.id.txt_clear).performClick();
-        pagesThrough(monthly, bookingsIn(YearMonth.now()), () -> list(monthly).scrollBy(0, 100000));
+        pagesThrough(monthly, bookingsIn(YearMonth.from(TODAY)), () -> list(monthly).scrollBy(0, 100000));
     }
 }

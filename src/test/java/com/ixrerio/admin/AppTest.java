@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.activity.LoginActivity;
 import com.ixrerio.admin.activity.SplashActivity;
+import com.ixrerio.admin.fragments.HomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +68,21 @@ public abstract class AppTest {
         AppDriver.waitFor(choose::isFinishing);
         DashboardActivity dashboard = AppDriver.next(choose);
         AppDriver.waitFor(() -> !dashboard.dialog.isShowing());
+        return dashboard;
+    }
+
+    /** Signs in as the two-store owner, chooses the store at this place of the list (0: store 1) and waits for Home. */
+    protected DashboardActivity ownerDashboard(int place) {
+        Activity choose = signIn(OWNER, OWNER_PASSWORD);
+        android.support.v7.widget.RecyclerView stores = choose.findViewById(R.id.location_recycler_view);
+        AppDriver.waitFor(() -> stores.findViewHolderForAdapterPosition(place) != null);
+        stores.findViewHolderForAdapterPosition(place).itemView.performClick();
+        choose.findViewById(R.id.btn_select_location).performClick();
+        DashboardActivity dashboard = AppDriver.next(choose);
+        AppDriver.waitFor(() -> {
+            android.support.v4.app.Fragment home = dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+            return home instanceof HomeFragment && home.isResumed() && !((HomeFragment) home).dialog.isShowing();
+        });
         return dashboard;
     }
 }

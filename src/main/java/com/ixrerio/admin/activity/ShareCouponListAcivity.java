@@ -178,6 +178,7 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         isSwipeRefresh = true;
+        pageCount = 1;
         utility.closeKeyboard(rootView);
         //call recyclerview api after refreshing the layout
         callApi();
@@ -288,12 +289,8 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
                         }
                     }
 
-                    // The page number only advances on normal or scroll loads. After a refresh it
-                    // stays at 1, and rows that come back twice are filtered by the contains check
-                    // above.
-                    if (!isSwipeRefresh) {
-                        pageCount++;
-                    }
+                    // The page number advances after every load, a refresh's page 1 included.
+                    pageCount++;
                     // The server's count is kept as the number of pages and compared with
                     // pageCount on scroll. A non-numeric value throws NumberFormatException here.
                     totalPageCount = Integer.parseInt(reservationResponse.count);
@@ -381,8 +378,7 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
     }
 
     /**
-     * Applies the select-all state to every loaded user. Pages not loaded yet are unaffected. This
-     * needs the adapter to exist already.
+     * Applies the select-all state to every loaded user. Pages not loaded yet are unaffected.
      */
     private void checkAll() {
         for (Users users : reservationBookingsModels) {
@@ -392,7 +388,8 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
                 users.isChecked = false;
 
         }
-        reservationListAdapter.notifyDataSetChanged();
+        if (reservationListAdapter != null)
+            reservationListAdapter.notifyDataSetChanged();
 
     }
 

@@ -49,7 +49,7 @@ public class AddCouponRequest {
     public int numberCanUse;
 
     @SerializedName("days")
-    public String days;
+    public String days = "";
 
     @SerializedName("image")
     public String image;

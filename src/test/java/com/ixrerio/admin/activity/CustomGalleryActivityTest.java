@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,6 +83,23 @@ public class CustomGalleryActivityTest extends AppTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, result);
         assertTrue(form.findViewById(R.id.uploadimage).isShown());
         assertTrue(form.findViewById(R.id.clear).isShown());
+    }
+
+    @Test
+    public void withoutTheStoragePermissionTheGalleryAsksForItAndOpensThePickerOnceGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        DashboardActivity dashboard = ownerDashboard(0);
+        CouponsFragmentTest.coupons(dashboard);
+        AddCouponActivity form = AddCouponActivityTest.addForm(dashboard);
+        form.findViewById(R.id.txt_add_photos).performClick();
+        AddCouponActivityTest.press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(form).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("foodOrder.admin.ACTION_PICK", shadowOf(form).getNextStartedActivity().getAction());
     }
 
     @Test

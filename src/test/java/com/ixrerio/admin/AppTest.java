@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.activity.LoginActivity;
 import com.ixrerio.admin.activity.SplashActivity;
-import com.ixrerio.admin.fragments.HomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +80,8 @@ public abstract class AppTest {
         DashboardActivity dashboard = AppDriver.next(choose);
         AppDriver.waitFor(() -> {
             android.support.v4.app.Fragment home = dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
-            return home instanceof HomeFragment && home.isResumed() && !((HomeFragment) home).dialog.isShowing();
+            return home instanceof com.ixrerio.admin.fragments.HomeFragment && home.isResumed()
+                    && !((com.ixrerio.admin.fragments.HomeFragment) home).dialog.isShowing();
         });
         return dashboard;
     }

@@ -42,6 +42,7 @@ public class ShareCouponListAcivityTest extends AppTest {
         assertEquals(3, users.getAdapter().getItemCount());
         selectAll(share);
         share.findViewById(R.id.btn_save).performClick();
+        AppDriver.waitFor(() -> !share.dialog.isShowing());
         assertEquals("The coupon has been shared with 3 users.", AppDriver.snackbar(share));
         assertEquals("[1,2,3]", server.data.getAsJsonArray("coupons").get(2).getAsJsonObject().get("shared_with").toString());
     }

@@ -115,7 +115,8 @@ public class CouponsFragmentTest extends AppTest {
         AppDriver.answerDialog(AlertDialog.BUTTON_NEGATIVE);
         row(list, 0, R.id.btn_update_status).performClick();
         AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
-        AppDriver.waitFor(() -> !weekend.get("is_active").getAsBoolean());
+        AppDriver.waitFor(() -> AppDriver.snackbar(dashboard) != null);
+        assertFalse(weekend.get("is_active").getAsBoolean());
         assertEquals("The coupon is now inactive.", AppDriver.snackbar(dashboard));
 
         row(list, 0, R.id.btn_delete).performClick();

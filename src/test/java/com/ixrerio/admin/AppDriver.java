@@ -63,6 +63,18 @@ public final class AppDriver {
         }
     }
 
+    /** Lets replies still on their way (screens often ask twice) arrive and run, for a third of a second. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            run(Duration.ofMillis(FRAME));
+        }
+    }
+
     /** The text of the newest snackbar the activity shows, or null, once an older one has made way. */
     public static String snackbar(Activity activity) {
         run(Duration.ofSeconds(1));

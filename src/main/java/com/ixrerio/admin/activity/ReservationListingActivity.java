@@ -45,6 +45,8 @@ import retrofit2.Response;
  * flag switches the screen between plain listing with scroll paging and a one-page search result.
  */
 public class ReservationListingActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,RecyclerGesture {
+    /** The last list or search request: a newer one cancels it, so a late reply never lands in a newer list. */
+    private Call<ReservationResponse> listCall;
     RecyclerView recyclerView;
     CustomSwipeToRefresh swipeRefreshLayout;
     ReservationListAdapter reservationListAdapter;
@@ -353,6 +355,8 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         ordersRequest.order_type=reservationType;
         Call<ReservationResponse> orderListResponseCall=apiService.reservationForSingleDate(ordersRequest.storeId,
                 ordersRequest.start_date,ordersRequest.end_date,ordersRequest.limit,ordersRequest.order_type,ordersRequest.pageNumber,"1", UserData.getInstance().getUserDetail().token,UserData.getInstance().getUserDetail().AuthToken);
+        if (listCall != null) listCall.cancel();
+        listCall = orderListResponseCall;
         orderListResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
@@ -429,6 +433,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
 
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
 
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -523,6 +528,8 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
             searchOrderRequest.bookingStatusid= 0;
         Call<ReservationResponse> orderListResponseCall=apiService.getSearchedReservation(searchOrderRequest.bookingStatusid, searchOrderRequest.bookingType, searchOrderRequest.storeId, searchOrderRequest.keyword,
                 searchOrderRequest.start_date, searchOrderRequest.end_date, searchOrderRequest.page_number, searchOrderRequest.limit,searchOrderRequest.isMonth, UserData.getInstance().getUserDetail().token,UserData.getInstance().getUserDetail().AuthToken);
+        if (listCall != null) listCall.cancel();
+        listCall = orderListResponseCall;
         orderListResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
@@ -563,6 +570,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
 
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
 
                 if (dialog.isShowing())
                     dialog.dismiss();

@@ -50,6 +50,8 @@ import retrofit2.Response;
  * filtered by keyword, replied state and status.
  */
 public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, RecyclerGesture {
+    /** The last list or search request: a newer one cancels it, so a late reply never lands in a newer list. */
+    private Call<ReservationResponse> listCall;
     public TextView mTodayOrder;
     public NestedScrollView mNestedScrollView;
     public String mLastSelectedDate;
@@ -315,6 +317,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
         reservationListResult.storeId = UserData.getInstance().getStoreResponseModel().id;
 
         Call<ReservationResponse> reservationResponseCall = apiService.reservationForSingleDate(reservationListResult.storeId, reservationListResult.start_date, reservationListResult.end_date, reservationListResult.limit, reservationListResult.order_type, reservationListResult.pageNumber, "1", UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+        if (listCall != null) listCall.cancel();
+        listCall = reservationResponseCall;
         reservationResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
@@ -395,6 +399,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -545,6 +550,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
             searchOrderRequest.bookingStatusid = 0;
         }
         Call<ReservationResponse> orderListResponseCall = apiService.getSearchedReservation(searchOrderRequest.bookingStatusid, searchOrderRequest.bookingType, searchOrderRequest.storeId, searchOrderRequest.keyword, searchOrderRequest.start_date, searchOrderRequest.end_date, searchOrderRequest.page_number, searchOrderRequest.limit, searchOrderRequest.isMonth, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+        if (listCall != null) listCall.cancel();
+        listCall = orderListResponseCall;
         orderListResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
@@ -582,6 +589,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

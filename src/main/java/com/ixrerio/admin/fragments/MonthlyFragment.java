@@ -56,6 +56,8 @@ import retrofit2.Response;
  * large page and turns paging off until cleared.
  */
 public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, RecyclerGesture {
+    /** The last list or search request: a newer one cancels it, so a late reply never lands in a newer list. */
+    private Call<ReservationResponse> listCall;
 
     private static final String DATE_KEY = "date";
 
@@ -406,6 +408,8 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                 reservationListResult.limit, UserData.getInstance().getUserDetail().token,
                 UserData.getInstance().getUserDetail().AuthToken);
 
+        if (listCall != null) listCall.cancel();
+        listCall = reservationResponseCall;
         reservationResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
@@ -484,6 +488,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -593,6 +598,8 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                         searchOrderRequest.keyword, searchOrderRequest.start_date, searchOrderRequest.end_date, searchOrderRequest.page_number,
                         searchOrderRequest.limit,searchOrderRequest.isMonth, UserData.getInstance().getUserDetail().token,
                         UserData.getInstance().getUserDetail().AuthToken);
+        if (listCall != null) listCall.cancel();
+        listCall = orderListResponseCall;
         orderListResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
@@ -629,6 +636,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -293,12 +293,9 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
                     } else {
                         ReviewsFragment.this.setEmptyView(true, getString(R.string.no_reviews_here));
                     }
-                    // A refresh loads page 1 but leaves pageCount at 1, so the next scroll
-                    // requests page 1 again. The contains() check above keeps those entries from
-                    // doubling.
-                    if (!isSwipeRefresh) {
-                        pageCount++;
-                    }
+                    // The next page follows the rows listed, so a page 1 that a refresh asks for
+                    // twice (the cleared search box asks too) neither repeats nor skips a page.
+                    pageCount = (reviewResponseModels.size() + 19) / 20 + 1;
                     totalPageCount = allReviewsResponseModel.count;
                 } else if (allReviewsResponseModel.response == 401) {
                     utility.showAlertDialog(getActivity());

@@ -34,15 +34,8 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void theChosenStoresDashboardWorks() {
-        ChooseLocationActivity choose = signIn(OWNER, OWNER_PASSWORD);
-        AppDriver.waitFor(() -> choose.findViewById(R.id.location_recycler_view).isShown());
-        android.support.v7.widget.RecyclerView stores = choose.findViewById(R.id.location_recycler_view);
-        AppDriver.run(java.time.Duration.ofMillis(100));
-        assertEquals(2, stores.getAdapter().getItemCount());
-        stores.findViewHolderForAdapterPosition(1).itemView.performClick();
-        choose.findViewById(R.id.btn_select_location).performClick();
-        DashboardActivity dashboard = AppDriver.next(choose);
-        AppDriver.waitFor(() -> "1".equals(((TextView) dashboard.findViewById(R.id.txt_today_order)).getText().toString()));
+        DashboardActivity dashboard = ownerDashboard(1);
+        assertEquals("1", ((TextView) dashboard.findViewById(R.id.txt_today_order)).getText().toString());
         // The second store allows orders but not bookings.
         assertTrue(open(dashboard, R.id.nav_orders) instanceof OrdersFragment);
         assertTrue(open(dashboard, R.id.nav_reservations) instanceof EmptyFragment);

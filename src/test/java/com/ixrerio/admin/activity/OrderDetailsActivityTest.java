@@ -164,12 +164,7 @@ public class OrderDetailsActivityTest extends AppTest {
 
     @Test
     public void theDetailsKeepTheChosenStore() {
-        ChooseLocationActivity choose = signIn(OWNER, OWNER_PASSWORD);
-        RecyclerView stores = choose.findViewById(R.id.location_recycler_view);
-        AppDriver.waitFor(() -> stores.findViewHolderForAdapterPosition(1) != null);
-        stores.findViewHolderForAdapterPosition(1).itemView.performClick();
-        choose.findViewById(R.id.btn_select_location).performClick();
-        open(AppDriver.next(choose), 0);
+        open(ownerDashboard(1), 0);
         assertEquals("Ethan Gray", text(R.id.txt_user_name));
         assertEquals(2, UserData.getInstance().getStoreResponseModel().id);
     }

@@ -14,7 +14,6 @@ import com.ixrerio.admin.AppDriver;
 import com.ixrerio.admin.AppTest;
 import com.ixrerio.admin.R;
 import com.ixrerio.admin.activity.BaseActivity;
-import com.ixrerio.admin.activity.ChooseLocationActivity;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.utils.CustomSwipeToRefresh;
 
@@ -28,14 +27,7 @@ abstract class DealsTestBase extends AppTest {
 
     /** Signs in as the owner, picks store 1, opens Deals and picks the type in its spinner; waits for the list. */
     protected void openDeals(String type) {
-        ChooseLocationActivity choose = signIn(OWNER, OWNER_PASSWORD);
-        AppDriver.waitFor(() -> choose.findViewById(R.id.location_recycler_view).isShown());
-        AppDriver.run(Duration.ofMillis(100));
-        ((RecyclerView) choose.findViewById(R.id.location_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        choose.findViewById(R.id.btn_select_location).performClick();
-        dashboard = AppDriver.next(choose);
-        BaseFragment home = (BaseFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
-        AppDriver.waitFor(() -> !home.dialog.isShowing());
+        dashboard = ownerDashboard(0);
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_deals, 0);
         AppDriver.run(Duration.ofMillis(100));
         Spinner types = dashboard.findViewById(R.id.spinner);

@@ -72,6 +72,7 @@ public class GalleryTest extends AppTest {
 
     private void tap(int position, int id) {
         RecyclerView grid = gallery.getView().findViewById(R.id.recycler_deals);
+        AppDriver.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 

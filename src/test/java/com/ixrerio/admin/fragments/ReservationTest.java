@@ -81,7 +81,7 @@ public class ReservationTest extends AppTest {
             scroll.run();
             AppDriver.waitFor(() -> rows(fragment) > listed);
         }
-        AppDriver.run(java.time.Duration.ofMillis(200));
+        AppDriver.settle();
         assertEquals(all, rows(fragment));
     }
 

@@ -19,9 +19,7 @@ import com.google.gson.JsonObject;
 import com.ixrerio.admin.AppDriver;
 import com.ixrerio.admin.AppTest;
 import com.ixrerio.admin.R;
-import com.ixrerio.admin.activity.ChooseLocationActivity;
 import com.ixrerio.admin.activity.DashboardActivity;
-import com.ixrerio.admin.model.UserData;
 import com.ixrerio.admin.utils.Constant;
 import com.ixrerio.admin.utils.OrderRequestFloatingWidgetService;
 
@@ -43,14 +41,7 @@ public class StoreInfoAndSettingTest extends AppTest {
     @SuppressWarnings("unchecked")
     private <T extends BaseFragment> T open(int item) {
         if (dashboard == null) {
-            UserData.getInstance().setDashboardResponseModel(null);
-            ChooseLocationActivity choose = signIn(OWNER, OWNER_PASSWORD);
-            AppDriver.waitFor(() -> choose.findViewById(R.id.location_recycler_view).isShown());
-            AppDriver.run(Duration.ofMillis(100));
-            ((RecyclerView) choose.findViewById(R.id.location_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
-            choose.findViewById(R.id.btn_select_location).performClick();
-            dashboard = AppDriver.next(choose);
-            AppDriver.waitFor(() -> UserData.getInstance().getDashboardResponseModel() != null);
+            dashboard = ownerDashboard(0);
         }
         dashboard.navigationView.getMenu().performIdentifierAction(item, 0);
         AppDriver.run(Duration.ofMillis(100));

@@ -3,8 +3,16 @@ package com.ixrerio.admin.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
+
+import com.google.gson.Gson;
+import com.ixrerio.admin.model.LoginResult;
+import com.ixrerio.admin.model.UserData;
+import com.ixrerio.admin.network.ApiClient;
+import com.ixrerio.admin.utils.Utility;
 
 public class MyApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
@@ -19,6 +27,24 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         iofAdminApplication = this;
         registerActivityLifecycleCallbacks(this);
         defaultExceptionHandler();
+        restoreSignIn();
+    }
+
+    /**
+     * Restores the stored sign-in (user, store, merchant id) and the service address of the last
+     * store url typed at sign-in, as every process start needs: also one that a notification's
+     * screen starts past the launcher.
+     */
+    private void restoreSignIn() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Logout stores an empty string, which Gson reads as null.
+        LoginResult loginResult = new Gson().fromJson(prefs.getString("login_response", ""), LoginResult.class);
+        UserData.getInstance().setUserDetail(loginResult);
+        UserData.getInstance().setStoreResponseModel(loginResult == null ? null : loginResult.storeResponseModel);
+        Utility.merchant_id_st = prefs.getString("mid_remember", "");
+        String storeUrl = prefs.getString("store_url", "");
+        Utility.store_url = storeUrl.isEmpty() ? null : "https://" + storeUrl + "/AppAdminServices/";
+        ApiClient.initService();
     }
 
     private void defaultExceptionHandler() {

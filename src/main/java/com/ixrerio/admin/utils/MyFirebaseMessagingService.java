@@ -252,13 +252,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_notification_new)
                 .setContentIntent(pendingIntent);
 
-        Notification n = builder.build();
-        n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
-
         if (sharedPreferences.getBoolean(Constant.ModelConstants.SOUND, false)) {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             builder.setSound(notification);
         }
+        Notification n = builder.build();
+        n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
         String badgeYn = sharedPreferences.getString(Constant.ModelConstants.BADGE_YN, Constant.ModelConstants.BADGE_YN);
         if (badgeYn.equals("true")) {
             // Each notification adds one to the count. Turning badges off clears the launcher
@@ -271,7 +270,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // display the notification
         int m = (int) System.currentTimeMillis();
-        notificationManager.notify(m, builder.build());
+        notificationManager.notify(m, n);
 
     }
 

@@ -18,10 +18,10 @@ import com.ixrerio.admin.fragments.OrdersFragment;
 import com.ixrerio.admin.fragments.ReservationFragment;
 import com.ixrerio.admin.fragments.ReviewsFragment;
 import com.ixrerio.admin.model.UserData;
-import com.ixrerio.admin.network.ApiClient;
 import com.ixrerio.admin.utils.Utility;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Choosing a store, the drawer's sections, the admin site, signing out and coming back. */
 public class DrawerTest extends AppTest {
@@ -63,9 +63,8 @@ public class DrawerTest extends AppTest {
         dashboard();
         // A restart: the process's static state is gone, the stored sign-in stays.
         Utility.store_url = null;
-        ApiClient.initService();
         UserData.getInstance().setUserDetail(null);
-        UserData.getInstance().setStoreResponseModel(null);
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
         DashboardActivity restarted = launch();
         AppDriver.waitFor(() -> "2".equals(((TextView) restarted.findViewById(R.id.txt_today_order)).getText().toString()));
 

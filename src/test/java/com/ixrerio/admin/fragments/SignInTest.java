@@ -14,6 +14,7 @@ import com.ixrerio.admin.R;
 import com.ixrerio.admin.activity.ChooseLocationActivity;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.activity.LoginActivity;
+import com.ixrerio.admin.activity.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +60,8 @@ public class SignInTest extends AppTest {
     public void forgotPasswordShowsTheServersMessageAndReturnsToSignIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("store_url", "localhost:" + server.port()).commit();
+        // The app starts again with the store url of an earlier sign-in.
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
         LoginActivity login = launch();
         login.findViewById(R.id.txt_forgot_password).performClick();
         AppDriver.run(java.time.Duration.ofMillis(100));

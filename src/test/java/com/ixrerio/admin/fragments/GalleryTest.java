@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -26,6 +22,7 @@ import com.ixrerio.admin.AppDriver;
 import com.ixrerio.admin.AppTest;
 import com.ixrerio.admin.R;
 import com.ixrerio.admin.activity.DashboardActivity;
+import com.ixrerio.admin.activity.MediaStand;
 import com.ixrerio.admin.activity.UploadImagesActivity;
 
 import org.junit.Before;
@@ -157,50 +154,10 @@ public class GalleryTest extends AppTest {
         assertEquals("24", loaded(dashboard, 20).galleryModels.get(0).id);
     }
 
-    /** Stand-in for the device's media provider, which turns the camera's file Uri into its own (apps targeting SDK < 30). */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Test
     public void aPhotoTakenWithTheCameraIsWrittenWhereTheScreenLooksAndIsSaved() throws Exception {
         shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.buildContentProvider(MediaScan.class).create(MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
         ActivityController<UploadImagesActivity> upload = chooseSource(DialogInterface.BUTTON_NEGATIVE);
         Intent capture = shadowOf(upload.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -32,7 +32,7 @@ final class CouponCalls {
                     rows.add(row);
                 }
             }
-            return page(request, rows, "Coupons");
+            return StubServer.page(request, rows, 20, "Coupons");
         });
         stub.on("addCoupon", request -> save(stub, request, false));
         stub.on("editCoupon", request -> save(stub, request, true));
@@ -66,7 +66,7 @@ final class CouponCalls {
                     rows.add(user);
                 }
             }
-            return page(request, rows, "Users");
+            return StubServer.page(request, rows, 20, "Users");
         });
         stub.on("couponShare", request -> {
             JsonObject coupon = coupon(stub, request);
@@ -115,22 +115,6 @@ final class CouponCalls {
         } catch (ParseException e) {
             return Long.MIN_VALUE;
         }
-    }
-
-    /** Page page_number (from 1) of limit rows under the key, with count the number of pages. */
-    private static JsonObject page(StubServer.Request request, JsonArray rows, String key) {
-        int limit = request.qInt("limit", 20), number = request.qInt("page_number", 1);
-        if (limit < 1 || number < 1) {
-            return StubServer.result(0, "Bad page_number or limit.");
-        }
-        JsonArray page = new JsonArray();
-        for (int i = (number - 1) * limit; i < rows.size() && i < number * limit; i++) {
-            page.add(rows.get(i));
-        }
-        JsonObject result = StubServer.result(1, "");
-        result.add(key, page);
-        result.addProperty("count", String.valueOf((rows.size() + limit - 1) / limit));
-        return result;
     }
 
     private static int number(StubServer.Request request, String field) {

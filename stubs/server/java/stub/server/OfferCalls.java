@@ -50,7 +50,7 @@ final class OfferCalls {
                     dropdown.add(option);
                 }
             }
-            JsonObject result = page(r, promos, 10, "promoOffers");
+            JsonObject result = StubServer.page(r, promos, 10, "promoOffers");
             result.add("itemsdropdown", dropdown);
             return result;
         });
@@ -61,7 +61,7 @@ final class OfferCalls {
         stub.on("itemsList", r -> {
             int store = r.qInt("store_id", 0);
             return stub.store(r, store) == null ? StubServer.result(0, "Unknown store.")
-                    : page(r, rows(stub, "items", store, null), 20, "Items");
+                    : StubServer.page(r, rows(stub, "items", store, null), 20, "Items");
         });
         stub.on("categoryList", r -> {
             int store = r.qInt("store_id", 0);
@@ -103,7 +103,7 @@ final class OfferCalls {
                 offer.addProperty("item_used_count", String.valueOf(offer.getAsJsonArray("userlist").size()));
                 offers.add(offer);
             }
-            return page(r, offers, 20, "itemOffers");
+            return StubServer.page(r, offers, 20, "itemOffers");
         });
         stub.on("addExtendedOffer", r -> saveExtended(stub, r, false));
         stub.on("editExtendedOffer", r -> saveExtended(stub, r, true));
@@ -122,23 +122,6 @@ final class OfferCalls {
             }
         }
         return rows;
-    }
-
-    /** One page of rows (page_number from 1, limit as asked or the default); count is the number of pages. */
-    private static JsonObject page(StubServer.Request r, JsonArray rows, int limit, String key) {
-        limit = r.qInt("limit", limit);
-        int number = r.qInt("page_number", 1);
-        if (limit < 1 || number < 1) {
-            return StubServer.result(0, "page_number and limit must be 1 or more.");
-        }
-        JsonArray page = new JsonArray();
-        for (int i = (number - 1) * limit; i < Math.min(rows.size(), number * limit); i++) {
-            page.add(rows.get(i));
-        }
-        JsonObject result = StubServer.result(1, "");
-        result.add(key, page);
-        result.addProperty("count", String.valueOf((rows.size() + limit - 1) / limit));
-        return result;
     }
 
     private static JsonObject item(StubServer stub, int store, int id) {

@@ -41,7 +41,7 @@ final class ReviewGalleryCalls {
                     images.add(0, shown(request, image.getAsJsonObject()));
                 }
             }
-            return page(request, images, "galleryImages");
+            return StubServer.page(request, images, 20, "galleryImages");
         });
         stub.on("uploadGalleryImages", request -> upload(stub, request));
         stub.on("removeGalleryImage", request -> {
@@ -91,23 +91,7 @@ final class ReviewGalleryCalls {
             }
         }
         rows.sort(Comparator.comparing(row -> row.get("created").getAsString(), Comparator.reverseOrder()));
-        return page(request, rows, "review");
-    }
-
-    /** One page (page_number from 1, limit rows) under the key, with count: the number of pages. */
-    private static JsonObject page(StubServer.Request request, List<JsonObject> rows, String key) {
-        int page = request.qInt("page_number", 1), limit = request.qInt("limit", 20);
-        if (page < 1 || limit < 1) {
-            return StubServer.result(0, "page_number and limit must be 1 or more.");
-        }
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(rows.size(), page * limit); i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject result = StubServer.result(1, "");
-        result.add(key, list);
-        result.addProperty("count", (rows.size() + limit - 1) / limit);
-        return result;
+        return StubServer.page(request, rows, 20, "review");
     }
 
     /** The row whose id is the body's idField, if it is of the body's store and the account manages that store. */

@@ -214,6 +214,29 @@ public final class StubServer {
         return result;
     }
 
+    /**
+     * Page page_number (from 1) of the rows under the key, limit rows a page (the request's, or the
+     * call's default), with count: the number of pages.
+     */
+    public static JsonObject page(Request request, Iterable<? extends JsonElement> rows, int limit, String key) {
+        limit = request.qInt("limit", limit);
+        int number = request.qInt("page_number", 1), i = 0;
+        if (limit < 1 || number < 1) {
+            return result(0, "page_number and limit must be 1 or more.");
+        }
+        JsonArray page = new JsonArray();
+        for (JsonElement row : rows) {
+            if (i >= (number - 1) * limit && i < number * limit) {
+                page.add(row);
+            }
+            i++;
+        }
+        JsonObject result = result(1, "");
+        result.add(key, page);
+        result.addProperty("count", (i + limit - 1) / limit);
+        return result;
+    }
+
     /** The first object of the array whose field equals the value (compared as text), or null. */
     public static JsonObject find(JsonArray array, String field, Object value) {
         for (JsonElement element : array) {

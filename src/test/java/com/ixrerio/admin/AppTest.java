@@ -74,7 +74,11 @@ public abstract class AppTest {
 
     /** Signs in as the two-store owner, chooses the store at this place of the list (0: store 1) and waits for Home. */
     protected DashboardActivity ownerDashboard(int place) {
-        Activity choose = signIn(OWNER, OWNER_PASSWORD);
+        return chooseStore(signIn(OWNER, OWNER_PASSWORD), place);
+    }
+
+    /** Chooses the store at this place of ChooseLocationActivity's list and waits for Home. */
+    protected DashboardActivity chooseStore(Activity choose, int place) {
         android.support.v7.widget.RecyclerView stores = choose.findViewById(R.id.location_recycler_view);
         AppDriver.waitFor(() -> stores.findViewHolderForAdapterPosition(place) != null);
         stores.findViewHolderForAdapterPosition(place).itemView.performClick();

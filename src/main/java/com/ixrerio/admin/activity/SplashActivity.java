@@ -9,7 +9,8 @@ import com.ixrerio.admin.utils.Constant;
 
 /**
  * Launcher. MyApplication has restored any stored sign-in: without one it opens LoginActivity,
- * with one the dashboard. It has no layout of its own and finishes at once.
+ * with one ChooseLocationActivity, as a sign-in does, which opens the dashboard. It has no layout
+ * of its own and finishes at once.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -19,7 +20,7 @@ public class SplashActivity extends AppCompatActivity {
         if (UserData.getInstance().getUserDetail() == null) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
-            startActivity(new Intent(this, DashboardActivity.class).putExtra(Constant.IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET, false));
+            startActivity(new Intent(this, ChooseLocationActivity.class).putExtra(Constant.IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET, false));
         }
         finish();
     }

@@ -167,6 +167,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 }
                 break;
             case R.id.txt_forgot_password:
+                // A typed store is where the reset request goes, as for a sign-in.
+                if (!edt_store_url.getText().toString().trim().isEmpty()) {
+                    pointServiceAtTypedStore();
+                }
                 ((LoginActivity)getActivity()).replaceFragmentAddBackStack(ForgotPasswordFragment.newInstance() ,R.id.container);
                 break;
 
@@ -197,16 +201,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     }
 
 
+    /** Points ApiClient, and so every service created after it, at the store typed in the form. */
+    private void pointServiceAtTypedStore() {
+        // The base address must be set before initService and createService. Otherwise the client
+        // keeps pointing at the previously entered store.
+        Utility.store_url="https://"+edt_store_url.getText().toString().trim() +"/AppAdminServices/";
+        ApiClient.initService();
+        apiService = ApiClient.createService(ApiInterface.class);
+    }
+
     private void hitLoginWebService() {
         if (!utility.isNetworkAvailable()) {
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
         }
-        // The base address must be set before initService and createService. Otherwise the client
-        // keeps pointing at the previously entered store.
-        Utility.store_url="https://"+edt_store_url.getText().toString() +"/AppAdminServices/";
-        ApiClient.initService();
-        apiService = ApiClient.createService(ApiInterface.class);
+        pointServiceAtTypedStore();
         LoginRequest request = new LoginRequest();
         request.email = edtEmail.getText().toString().trim();
         request.password = edtPassword.getText().toString().trim();

@@ -39,6 +39,19 @@ public class DrawerTest extends AppTest {
         // The second store allows orders but not bookings.
         assertTrue(open(dashboard, R.id.nav_orders) instanceof OrdersFragment);
         assertTrue(open(dashboard, R.id.nav_reservations) instanceof EmptyFragment);
+
+        // After a restart the owner is asked for the store again, and gets the one chosen.
+        restart();
+        DashboardActivity restarted = chooseStore(launch(), 1);
+        assertEquals("1", ((TextView) restarted.findViewById(R.id.txt_today_order)).getText().toString());
+    }
+
+    /** A restart: the process's static state is gone, the stored sign-in stays. */
+    private static void restart() {
+        Utility.store_url = null;
+        UserData.getInstance().setUserDetail(null);
+        UserData.getInstance().setStoreResponseModel(null);
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 
     @Test
@@ -61,11 +74,10 @@ public class DrawerTest extends AppTest {
     @Test
     public void aStoredSignInSurvivesARestartAndSigningOutClearsIt() {
         dashboard();
-        // A restart: the process's static state is gone, the stored sign-in stays.
-        Utility.store_url = null;
-        UserData.getInstance().setUserDetail(null);
-        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
-        DashboardActivity restarted = launch();
+        restart();
+        ChooseLocationActivity choose = launch();
+        AppDriver.waitFor(choose::isFinishing);
+        DashboardActivity restarted = AppDriver.next(choose);
         AppDriver.waitFor(() -> "2".equals(((TextView) restarted.findViewById(R.id.txt_today_order)).getText().toString()));
 
         open(restarted, R.id.nav_logout);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -14,11 +13,9 @@ import com.ixrerio.admin.R;
 import com.ixrerio.admin.activity.ChooseLocationActivity;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.activity.LoginActivity;
-import com.ixrerio.admin.activity.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sign-in and forgot password against the server stand-in. */
 public class SignInTest extends AppTest {
@@ -26,7 +23,11 @@ public class SignInTest extends AppTest {
     @Test
     public void signInWelcomesAndOpensTheDashboardOnHome() {
         LoginActivity login = launch();
-        submitSignIn(login, SOLO, SOLO_PASSWORD);
+        // A keyboard's suggestion leaves a space after the store url.
+        ((EditText) login.findViewById(R.id.store_url)).setText("localhost:" + server.port() + " ");
+        ((EditText) login.findViewById(R.id.email_edit)).setText(SOLO);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(SOLO_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
         AppDriver.waitFor(login::isFinishing);
         assertEquals("Welcome Sam Cole", AppDriver.snackbar(login));
         ChooseLocationActivity choose = AppDriver.next(login);
@@ -58,14 +59,15 @@ public class SignInTest extends AppTest {
 
     @Test
     public void forgotPasswordShowsTheServersMessageAndReturnsToSignIn() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("store_url", "localhost:" + server.port()).commit();
-        // The app starts again with the store url of an earlier sign-in.
-        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        // A fresh install: the store url is only typed on the sign-in form.
         LoginActivity login = launch();
+        ((EditText) login.findViewById(R.id.store_url)).setText("localhost:" + server.port());
         login.findViewById(R.id.txt_forgot_password).performClick();
         AppDriver.run(java.time.Duration.ofMillis(100));
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ForgotPasswordFragment);
+
+        login.findViewById(R.id.btn_submit).performClick();
+        assertEquals(login.getString(R.string.enter_email), AppDriver.snackbar(login));
 
         ((EditText) login.findViewById(R.id.email_edit)).setText("nobody@ixrerio.test");
         login.findViewById(R.id.btn_submit).performClick();

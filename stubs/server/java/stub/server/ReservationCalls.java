@@ -79,8 +79,8 @@ final class ReservationCalls {
 
     /**
      * One page of the store's bookings between start_date and end_date (the whole month for reservationByMonthList
-     * and isMonth=true), only pending ones for reservationList's order_type 2, searches filtered by status, replied
-     * type and a keyword in the id or name; count is the number of pages.
+     * and isMonth=true), every pending one, whatever its day, for reservationList's order_type 2, searches filtered
+     * by status, replied type and a keyword in the id or name; count is the number of pages.
      */
     private static JsonObject list(StubServer stub, StubServer.Request request, String call) {
         JsonObject store = stub.store(request, request.qInt("store_id", 0));
@@ -104,8 +104,8 @@ final class ReservationCalls {
             from = from.withDayOfMonth(1);
             to = from.plusMonths(1).minusDays(1);
         }
-        boolean search = call.equals("search");
-        int statusId = search ? request.qInt("booking_statusid", 0) : call.equals("list") && "2".equals(request.q("order_type")) ? 1 : 0;
+        boolean search = call.equals("search"), pending = call.equals("list") && "2".equals(request.q("order_type"));
+        int statusId = search ? request.qInt("booking_statusid", 0) : pending ? 1 : 0;
         String status = statusId >= 0 && statusId < STATUSES.size() ? STATUSES.get(statusId) : null;
         if (status == null) {
             return StubServer.result(0, "Unknown booking status " + statusId + ".");
@@ -116,7 +116,7 @@ final class ReservationCalls {
         for (JsonObject booking : bookings(stub, store)) {
             LocalDate day = date(booking, "day");
             String state = booking.get("booking_status").getAsString();
-            if (!day.isBefore(from) && !day.isAfter(to)
+            if ((pending || !day.isBefore(from) && !day.isAfter(to))
                     && (status.isEmpty() || status.equals(state))
                     && (type.isEmpty() || type.equals(booking.get("is_replied").getAsBoolean() ? "1" : "2"))
                     && (booking.get("booking_id").getAsString().contains(keyword)

@@ -167,17 +167,17 @@ public class EditReservationActivity extends BaseActivity {
         reservationUpdateRequest.adminComment = mDescreptionEditText.getText().toString().trim();
         reservationUpdateRequest.email = mToEditText.getText().toString().trim();
 
-        // UserData is reloaded from the stored login before storeId is read. If parsing gives
-        // null, the existing UserData is kept.
+        // UserData is reloaded from the stored login (and the login store if no store is chosen)
+        // before storeId is read. If parsing gives null, the existing UserData is kept.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String response =  prefs.getString("login_response", "");
         LoginResult userDetail = new Gson().fromJson(response, LoginResult.class);
         if (userDetail != null) {
             UserData.getInstance().setUserDetail(userDetail);
-            UserData.getInstance().setStoreResponseModel(userDetail.storeResponseModel);
+            if (UserData.getInstance().getStoreResponseModel() == null) UserData.getInstance().setStoreResponseModel(userDetail.storeResponseModel);
         }
 
-        reservationUpdateRequest.storeId = UserData.getInstance().getUserDetail().storeResponseModel.id;
+        reservationUpdateRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
 
         // Position 0 never reaches this point because validation rejects the placeholder.
         if (mBookingStatus.getSelectedItemPosition() == 1) {

@@ -204,8 +204,7 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
     callIntent.setData(Uri.parse("tel:" + txtPhone.getText().toString().trim()));
     // Starts the dialer in a new task.
     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    // Without CALL_PHONE, permission is requested under code 1. The callback is empty, so after a
-    // grant the number has to be tapped again to place the call.
+    // Without CALL_PHONE, permission is requested under code 1, and its grant places the call.
     if (PermissionManager.checkPermission(Manifest.permission.CALL_PHONE)) {
       startActivity(callIntent);
 
@@ -225,7 +224,7 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
   final PermissionCallback permissionCallback = new PermissionCallback() {
     @Override
     public void permissionGranted(int permissionCode) {
-
+      if (permissionCode == 1) callPhone();
     }
 
     @Override

@@ -253,7 +253,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
                     recyclerView.setAdapter(null);
                     fetchOrdersList();
                     spinnerOrderType.setSelection(0);
-                    spinnerStatus.setSelection(0);
+                    spinnerStatus.setSelection(orderType.equalsIgnoreCase("2") ? 1 : 0);
                     editSearch.setText("");
                     utility.closeKeyboard(rootView);
                 }
@@ -291,7 +291,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
             ordersResponseModels = new ArrayList<>();
             recyclerView.setAdapter(null);
             spinnerOrderType.setSelection(0);
-            spinnerStatus.setSelection(0);
+            spinnerStatus.setSelection(orderType.equalsIgnoreCase("2") ? 1 : 0);
             editSearch.setText("");
         }
         fetchOrdersList();
@@ -301,7 +301,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
     public void onRefresh() {
         isSwipeRefresh = true;
         spinnerOrderType.setSelection(0);
-        spinnerStatus.setSelection(0);
+        spinnerStatus.setSelection(orderType.equalsIgnoreCase("2") ? 1 : 0);
         editSearch.setText("");
         utility.closeKeyboard(rootView);
 

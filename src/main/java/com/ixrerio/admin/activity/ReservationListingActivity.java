@@ -239,7 +239,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                     recyclerView.setAdapter(null);
                     fetchOrdersList();
                     spinnerOrderType.setSelection(0);
-                    spinnerStatus.setSelection(0);
+                    spinnerStatus.setSelection(reservationType.equalsIgnoreCase("2") ? 1 : 0);
                     editSearch.setText("");
                     utility.closeKeyboard(rootView);
                 }
@@ -291,7 +291,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         // instead of appending to it.
         isSwipeRefresh=true;
         spinnerOrderType.setSelection(0);
-        spinnerStatus.setSelection(0);
+        spinnerStatus.setSelection(reservationType.equalsIgnoreCase("2") ? 1 : 0);
         editSearch.setText("");
         utility.closeKeyboard(rootView);
         fetchOrdersList();

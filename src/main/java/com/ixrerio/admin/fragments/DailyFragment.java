@@ -150,8 +150,9 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                         spinnerReplied.getSelectedItemPosition() != 0 && isSearched) {
                     pageCount = 1;
                     isSearched = false;
-                    // Dropping the adapter makes the next list response build a fresh
-                    // ReservationListAdapter instead of notifying the old one.
+                    // Dropping the adapter and the searched rows makes the next list response
+                    // build a fresh ReservationListAdapter instead of notifying the old one.
+                    reservationBookingsModels = new ArrayList<>();
                     mCalenderRecyclerView.setAdapter(null);
                     callApi(mLastSelectedDate);
                     spinnerReplied.setSelection(0);

@@ -253,6 +253,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
                 pageCount = 1;
                 isSearched = false;
+                reservationBookingsModels = new ArrayList<>();
                 recyclerView.setAdapter(null);
                 fetchmMonthlyList(mDate);
                 // The spinners are reset before the text, so the text watcher, if it fires, sees
@@ -328,7 +329,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onResume() {
         super.onResume();
         // Each resume reloads from page 1 and clears any filters. mDate is kept, so the last
-        // chosen day survives; it falls back to today only the first time.
+        // chosen day survives; the first time it is the day handed over from Daily.
         pageCount = 1;
         if (recyclerView.getAdapter() != null) {
             reservationBookingsModels = null;
@@ -340,7 +341,13 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             editSearch.setText("");
         }
         if (mDate == null) {
-            mDate = new Date();
+            // Daily's day travels as dd/MM/yyyy in the device zone; without one it is today.
+            try {
+                mDate = new SimpleDateFormat("dd/MM/yyyy").parse(getArguments().getCharSequence(DATE_KEY).toString());
+            } catch (Exception e) {
+                mDate = new Date();
+            }
+            ((MonthlyCalenderView) view.findViewById(R.id.calendar_view)).showMonthOf(mDate);
         }
         fetchmMonthlyList(mDate);
     }

@@ -81,6 +81,12 @@ public class MonthlyCalenderView extends LinearLayout {
     }
 
 
+    /** Shows the month of this day. */
+    public void showMonthOf(Date date) {
+        currentDate.setTime(date);
+        updateCalendar();
+    }
+
     public void setmReservationFragment(MonthlyFragment mReservationFragment) {
         this.mReservationFragment = mReservationFragment;
     }

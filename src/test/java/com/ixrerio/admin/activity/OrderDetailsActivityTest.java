@@ -154,9 +154,8 @@ public class OrderDetailsActivityTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         shadowOf(details.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // Allowing it places the call.
         details.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
-
-        details.findViewById(R.id.txt_phone).performClick();
         Intent call = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5557302", call.getDataString());

@@ -18,10 +18,16 @@ import java.util.List;
 /** Home's order tiles and the unread card open listings of today's, pending and pre-orders. */
 public class OrderListingActivityTest extends AppTest {
 
-    private static String listed(DashboardActivity dashboard, int tile) {
+    private OrderListingActivity listing;
+
+    private String listed(DashboardActivity dashboard, int tile) {
         dashboard.findViewById(tile).performClick();
-        OrderListingActivity listing = AppDriver.next(dashboard);
+        listing = AppDriver.next(dashboard);
         AppDriver.waitFor(() -> !listing.dialog.isShowing() && listing.findViewById(R.id.bottom_progress_bar).getVisibility() == View.GONE);
+        return numbers(listing);
+    }
+
+    private static String numbers(OrderListingActivity listing) {
         List<String> numbers = new ArrayList<>();
         for (OrdersResponseModel order : listing.ordersResponseModels) {
             numbers.add(order.order_number);
@@ -35,6 +41,15 @@ public class OrderListingActivityTest extends AppTest {
         AppDriver.waitFor(() -> UserData.getInstance().getDashboardResponseModel() != null);
         assertEquals("[ORD-3002, ORD-3001] Today's Orders true", listed(dashboard, R.id.layout_today_order));
         assertEquals("[ORD-3001, ORD-3003] Pending Orders true", listed(dashboard, R.id.layout_pending_order));
+        // Refreshing and Clear keep the Pending lock: Lucas's delivered order is not found.
+        OrderListingActivity pending = listing;
+        AppDriver.pullToRefresh(pending.swipeRefreshLayout);
+        AppDriver.waitFor(() -> !pending.swipeRefreshLayout.isRefreshing());
+        pending.editSearch.setText("Lucas");
+        AppDriver.waitFor(() -> pending.ordersResponseModels.isEmpty());
+        pending.findViewById(R.id.txt_clear).performClick();
+        AppDriver.waitFor(() -> numbers(pending).startsWith("[ORD-3001, ORD-3003]"));
+        assertEquals("Pending", pending.spinnerStatus.getSelectedItem());
         assertEquals("[ORD-3003] Pre-Orders false", listed(dashboard, R.id.layout_pre_order));
         assertEquals("[ORD-3002, ORD-3001] Today's Orders true", listed(dashboard, R.id.toolbar_notification_alert));
     }

@@ -70,15 +70,25 @@ public class ReservationListingTest extends AppTest {
     @Test
     public void homesTilesListTodaysAndPendingReservations() {
         booking("604").addProperty("day", 0);
+        booking("602").addProperty("booking_status", "Pending");
         ReservationListingActivity today = listing(R.id.layout_today_booking_request).get();
         assertEquals(dashboard.getString(R.string.today_s_reservation), today.txtToolBarTitle.getText().toString());
         assertEquals(Arrays.asList("[Name]: Cara Hill", "[Name]: Nora Quinn"), rows(today, R.id.txt_user_name));
         assertEquals(Arrays.asList("[Reservation time]: 12:00 PM", "[Reservation time]: 07:30 PM"), rows(today, R.id.txt_order_time));
 
+        assertEquals("2", ((TextView) dashboard.findViewById(R.id.txt_today_pending_request)).getText().toString());
         ReservationListingActivity pending = listing(R.id.layout_today_pending_request).get();
-        assertEquals(Arrays.asList("[Name]: Nora Quinn"), rows(pending, R.id.txt_user_name));
+        assertEquals(Arrays.asList("[Name]: Nora Quinn", "[Name]: Ada Fox"), rows(pending, R.id.txt_user_name));
         assertEquals("Pending", pending.spinnerStatus.getSelectedItem());
         assertFalse(pending.spinnerStatus.isEnabled());
+        // Refreshing and Clear keep the Pending lock: today's canceled booking is not found.
+        AppDriver.pullToRefresh(pending.swipeRefreshLayout);
+        AppDriver.waitFor(() -> !pending.swipeRefreshLayout.isRefreshing());
+        pending.editSearch.setText("cara");
+        AppDriver.waitFor(() -> !pending.dialog.isShowing() && pending.recyclerView.getAdapter() == null);
+        pending.findViewById(R.id.txt_clear).performClick();
+        AppDriver.waitFor(() -> !pending.dialog.isShowing() && pending.recyclerView.getAdapter() != null);
+        assertEquals("Pending", pending.spinnerStatus.getSelectedItem());
     }
 
     @Test
@@ -92,6 +102,21 @@ public class ReservationListingTest extends AppTest {
         assertEquals(dashboard.getString(R.string.no_reservation), today.txtNoRecord.getText().toString());
         today.findViewById(R.id.txt_clear).performClick();
         AppDriver.waitFor(() -> !today.dialog.isShowing() && rows(today, R.id.txt_user_name).size() == 2);
+    }
+
+    @Test
+    public void editingABookingKeepsTheChosenStore() {
+        booking("501").addProperty("store_id", 2);
+        dashboard = ownerDashboard(1);
+        ReservationListingActivity today = listing(R.id.layout_today_booking_request).get();
+        AppDriver.run(java.time.Duration.ofMillis(200));
+        today.recyclerView.getChildAt(0).performClick();
+        EditReservationActivity edit = AppDriver.next(today);
+        ((Spinner) edit.findViewById(R.id.spinner_change_status)).setSelection(3);
+        edit.findViewById(R.id.btn_update).performClick();
+        AppDriver.waitFor(() -> !edit.dialog.isShowing());
+        assertEquals("Success: reservation 501 is Booked.", AppDriver.snackbar(edit));
+        assertEquals(2, com.ixrerio.admin.model.UserData.getInstance().getStoreResponseModel().id);
     }
 
     @Test

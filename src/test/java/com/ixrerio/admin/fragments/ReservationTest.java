@@ -36,14 +36,11 @@ public class ReservationTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now(), TOMORROW = TODAY.plusDays(1);
     private DashboardActivity dashboard;
 
-    private <T extends BaseFragment> T reservations(boolean monthly) {
+    private DailyFragment reservations() {
         dashboard = dashboard();
         AppDriver.waitFor(() -> ((TextView) dashboard.findViewById(R.id.txt_today_booking_request)).getText().toString().equals("1"));
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_reservations, 0);
         AppDriver.run(java.time.Duration.ofMillis(100));
-        if (monthly) {
-            dashboard.findViewById(R.id.tv_monthly).performClick();
-        }
         AppDriver.waitFor(() -> shown() != null && !shown().dialog.isShowing() && list(shown()).getAdapter() != null);
         return shown();
     }
@@ -134,7 +131,7 @@ public class ReservationTest extends AppTest {
 
     @Test
     public void theDailyCalendarMarksBookedDaysAndATappedDayListsItsBookingsPaged() {
-        DailyFragment daily = reservations(false);
+        DailyFragment daily = reservations();
         assertEquals(Arrays.asList("[Name]: Nora Quinn"), names(daily));
         assertEquals("Today's Bookings / " + new SimpleDateFormat("MMM dd").format(new Date()), daily.mTodayOrder.getText().toString());
         int tomorrow = tapDay(daily, TOMORROW);
@@ -147,13 +144,16 @@ public class ReservationTest extends AppTest {
     }
 
     @Test
-    public void theMonthlyTabListsEachMonthPagedAndRefreshes() {
-        MonthlyFragment monthly = reservations(true);
+    public void theMonthlyTabListsTheMonthOfDailysDayPagedAndRefreshes() {
         YearMonth month = YearMonth.from(TODAY);
+        tapDay(reservations(), month.plusMonths(1).atDay(5));
+        dashboard.findViewById(R.id.tv_monthly).performClick();
+        AppDriver.waitFor(() -> shown() instanceof MonthlyFragment);
+        MonthlyFragment monthly = shown();
         Runnable scroll = () -> list(monthly).scrollBy(0, 100000);
-        pagesThrough(monthly, bookingsIn(month), scroll);
-        monthly.getView().findViewById(R.id.calendar_next_button).performClick();
         pagesThrough(monthly, bookingsIn(month.plusMonths(1)), scroll);
+        assertEquals(month.plusMonths(1).atDay(1).format(java.time.format.DateTimeFormatter.ofPattern("MMMM")),
+                ((TextView) monthly.getView().findViewById(R.id.calendar_date_display)).getText().toString());
 
         CustomSwipeToRefresh swipe = monthly.getView().findViewById(R.id.swipe_refresh_layout);
         AppDriver.pullToRefresh(swipe);
@@ -161,29 +161,36 @@ public class ReservationTest extends AppTest {
         pagesThrough(monthly, bookingsIn(month.plusMonths(1)), scroll);
         monthly.getView().findViewById(R.id.calendar_prev_button).performClick();
         pagesThrough(monthly, bookingsIn(month), scroll);
+        monthly.getView().findViewById(R.id.calendar_next_button).performClick();
+        pagesThrough(monthly, bookingsIn(month.plusMonths(1)), scroll);
     }
 
     @Test
     public void theDailyAndMonthlyListsSearchByKeywordRepliedAndStatusAndClearRestores() {
-        DailyFragment daily = reservations(false);
+        DailyFragment daily = reservations();
         tapDay(daily, TOMORROW);
         pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
+        List<String> all = names(daily);
         search(daily, "ivy", 0, 0);
         assertEquals(Arrays.asList("[Name]: Ivy Nash"), names(daily));
         search(daily, "", 2, 2);
         assertEquals(3, rows(daily));
         daily.getView().findViewById(R.id.txt_clear).performClick();
         pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
+        assertEquals(all, names(daily));
 
         dashboard.findViewById(R.id.tv_monthly).performClick();
         AppDriver.waitFor(() -> shown() instanceof MonthlyFragment && rows(shown()) > 0);
         MonthlyFragment monthly = shown();
-        search(monthly, "nora", 2, 1);
-        assertEquals(Arrays.asList("[Name]: Nora Quinn"), names(monthly));
-        search(monthly, "nora", 1, 0);
+        pagesThrough(monthly, bookingsIn(YearMonth.from(TOMORROW)), () -> list(monthly).scrollBy(0, 100000));
+        all = names(monthly);
+        search(monthly, "ivy", 2, 0);
         assertEquals(0, rows(monthly));
         assertEquals(dashboard.getString(R.string.no_reservation), ((TextView) monthly.getView().findViewById(R.id.txt_no_record_found)).getText());
+        search(monthly, "ivy", 1, 2);
+        assertEquals(Arrays.asList("[Name]: Ivy Nash"), names(monthly));
         monthly.getView().findViewById(R.id.txt_clear).performClick();
-        pagesThrough(monthly, bookingsIn(YearMonth.from(TODAY)), () -> list(monthly).scrollBy(0, 100000));
+        pagesThrough(monthly, bookingsIn(YearMonth.from(TOMORROW)), () -> list(monthly).scrollBy(0, 100000));
+        assertEquals(all, names(monthly));
     }
 }

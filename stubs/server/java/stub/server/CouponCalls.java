@@ -129,7 +129,7 @@ final class CouponCalls {
         return store == null || coupon == null || !of(coupon, store) ? null : coupon;
     }
 
-    /** addCoupon and editCoupon: checks the form's values and keeps them. An empty image keeps the old one. */
+    /** addCoupon and editCoupon: checks the form's values and keeps them. A sent picture is kept and its address answered; an empty image keeps the old one. */
     private static JsonObject save(StubServer stub, StubServer.Request request, boolean edit) {
         JsonObject store = stub.store(request, number(request, "store_id"));
         JsonObject coupon = edit ? coupon(stub, request) : new JsonObject();
@@ -162,8 +162,9 @@ final class CouponCalls {
         } else if (!days.matches("([1-7](,[1-7])*)?")) {
             error = "Days must be numbers from 1 (Monday) to 7 (Sunday).";
         }
-        if (error != null) {
-            return StubServer.result(0, error);
+        String image = request.b("image") == null || request.b("image").isEmpty() ? "" : stub.keepPicture(request.b("image"));
+        if (error != null || image == null) {
+            return StubServer.result(0, error != null ? error : "The image is not a base64 data URL of a JPEG, PNG or GIF image of the type it names.");
         }
         if (!edit) {
             int id = 0;
@@ -189,8 +190,8 @@ final class CouponCalls {
         coupon.addProperty("end_time", endTime);
         coupon.addProperty("days", days);
         coupon.addProperty("is_active", request.body.get("is_active").getAsBoolean());
-        if (request.b("image") != null && !request.b("image").isEmpty()) {
-            coupon.addProperty("image", request.b("image"));
+        if (!image.isEmpty()) {
+            coupon.addProperty("image", StubServer.url(request, image));
         }
         return StubServer.result(1, edit ? "The coupon has been updated." : "The coupon has been added.");
     }

@@ -4,20 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The stand-in's reviews and gallery calls: storeReviewListing, searchReview, removeStoreReview, imageGallery, uploadGalleryImages, removeGalleryImage, updateGalleryStatus. */
 final class ReviewGalleryCalls {
-
-    private static final Pattern DATA_URL = Pattern.compile("data:image/(jpeg|png|gif);base64,(.+)");
 
     private ReviewGalleryCalls() {
     }
@@ -112,15 +106,13 @@ final class ReviewGalleryCalls {
         if (sent == null || !sent.isJsonArray() || sent.getAsJsonArray().size() == 0) {
             return StubServer.result(0, "Choose at least one image to upload.");
         }
-        List<String> urls = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (JsonElement element : sent.getAsJsonArray()) {
-            String url = element.getAsString().replaceAll("\\s", "");
-            Matcher matcher = DATA_URL.matcher(url);
-            if (!matcher.matches() || !bytes(matcher.group(2)).startsWith(matcher.group(1).equals("jpeg") ? "\u00ff\u00d8\u00ff"
-                    : matcher.group(1).equals("png") ? "\u0089PNG" : "GIF8")) {
-                return StubServer.result(0, "Image " + (urls.size() + 1) + " is not a base64 data URL of a JPEG, PNG or GIF image of the type it names.");
+            String path = stub.keepPicture(element.getAsString());
+            if (path == null) {
+                return StubServer.result(0, "Image " + (paths.size() + 1) + " is not a base64 data URL of a JPEG, PNG or GIF image of the type it names.");
             }
-            urls.add(url);
+            paths.add(path);
         }
         JsonArray images = stub.data.getAsJsonArray("images");
         int id = 0;
@@ -128,20 +120,16 @@ final class ReviewGalleryCalls {
             id = Math.max(id, image.getAsJsonObject().get("id").getAsInt());
         }
         JsonArray added = new JsonArray();
-        for (String url : urls) {
+        for (String path : paths) {
             JsonObject image = new JsonObject();
             image.addProperty("id", String.valueOf(++id));
             image.addProperty("store_id", Integer.parseInt(storeId));
-            Matcher matcher = DATA_URL.matcher(url);
-            matcher.matches();
-            String path = "media/upload-" + id + "." + matcher.group(1);
-            stub.media.put(path, Base64.getDecoder().decode(matcher.group(2)));
             image.addProperty("image", path);
             image.addProperty("activeStatus", true);
             images.add(image);
             added.add(shown(request, image));
         }
-        JsonObject result = StubServer.result(1, urls.size() == 1 ? "1 image uploaded." : urls.size() + " images uploaded.");
+        JsonObject result = StubServer.result(1, paths.size() == 1 ? "1 image uploaded." : paths.size() + " images uploaded.");
         result.add("galleryImages", added);
         return result;
     }
@@ -160,14 +148,5 @@ final class ReviewGalleryCalls {
             copy.addProperty("image", StubServer.url(request, image.getAsString()));
         }
         return copy;
-    }
-
-    /** The bytes of base64 text as ISO-8859-1 characters, or "" when it is not base64. */
-    private static String bytes(String base64) {
-        try {
-            return new String(Base64.getDecoder().decode(base64), StandardCharsets.ISO_8859_1);
-        } catch (IllegalArgumentException e) {
-            return "";
-        }
     }
 }

@@ -21,8 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -70,6 +73,7 @@ public final class StubServer {
     }
 
     public static final String KEYSTORE_PASSWORD = "changeit";
+    private static final Pattern DATA_URL = Pattern.compile("data:image/(jpeg|png|gif);base64,(.+)");
     public final JsonObject data;
     final Map<String, Handler> handlers = new HashMap<>();
     final Map<String, Handler> openHandlers = new HashMap<>();
@@ -199,6 +203,30 @@ public final class StubServer {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Keeps a base64 data URL of a JPEG, PNG or GIF image (whose bytes are of the type it names) as a new picture
+     * and returns its path ("media/..."), or returns null and keeps nothing when it is none.
+     */
+    public String keepPicture(String dataUrl) {
+        Matcher matcher = DATA_URL.matcher(dataUrl.replaceAll("\\s", ""));
+        if (!matcher.matches()) {
+            return null;
+        }
+        String type = matcher.group(1);
+        byte[] bytes;
+        try {
+            bytes = Base64.getDecoder().decode(matcher.group(2));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        if (!new String(bytes, StandardCharsets.ISO_8859_1).startsWith(type.equals("jpeg") ? "\u00ff\u00d8\u00ff" : type.equals("png") ? "\u0089PNG" : "GIF8")) {
+            return null;
+        }
+        String path = "media/upload-" + (media.size() + 1) + "." + type;
+        media.put(path, bytes);
+        return path;
     }
 
     /** The address the app loads a stored picture ("media/...") from, on the host the request came to. */

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +107,17 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Turns the phone: the activity's state is saved, it is destroyed and a new one restores that state, as
+     * on a configuration change (Robolectric's own recreate() needs a drawn window, which paused frames hold back).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> turn(ActivityController<T> controller) {
+        android.os.Bundle state = new android.os.Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        return Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.getIntent()).setup(state);
     }
 
     /** Creates, starts and resumes the activity that the given one asked to start. */

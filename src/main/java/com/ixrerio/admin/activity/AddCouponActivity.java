@@ -716,7 +716,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 // Base64 encoding.
                 bm.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                 byte[] b = baos.toByteArray();
-                str = "data:image/gif;base64," + Base64.encodeToString(b, Base64.DEFAULT);
+                str = "data:image/jpeg;base64," + Base64.encodeToString(b, Base64.DEFAULT);
             } else str = "";
         }
         return str;

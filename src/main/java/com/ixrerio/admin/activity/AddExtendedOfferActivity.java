@@ -272,7 +272,7 @@ public class AddExtendedOfferActivity extends BaseActivity implements TimeSetLis
         // are sent back unchanged.
         if(extendedOffersModel==null)
             extendedOffersModel = new ExtendedOffersModel();
-        extendedOffersModel.isActive = true;
+        if (!isEdit) extendedOffersModel.isActive = true;
         extendedOffersModel.storeId = UserData.getInstance().getStoreResponseModel().id;
         extendedOffersModel.unitCounter = Integer.parseInt(editUnits.getText().toString().trim());
 

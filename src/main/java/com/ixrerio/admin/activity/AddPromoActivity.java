@@ -613,7 +613,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                 byte[] b = baos.toByteArray();
-                image = "data:image/gif;base64," + Base64.encodeToString(b, Base64.DEFAULT);
+                image = "data:image/jpeg;base64," + Base64.encodeToString(b, Base64.DEFAULT);
             }
         }
         return image;

@@ -179,10 +179,10 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
             edtDescription.setText(mPromoOfferModel.description);
             edtFixedPrice.setText(String.valueOf(mPromoOfferModel.offerprice));
 
-            // Offer times are read back as hour:minute:second, the shape editPromo produces by
-            // appending ":00". If the start time fails to parse, the end time is never parsed and
-            // both fields stay blank.
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+            // Offer times are read back as 24-hour hour:minute:second, the shape editPromo produces
+            // by appending ":00". If the start time fails to parse, the end time is never parsed
+            // and both fields stay blank.
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             try {
                 Date date = sdf.parse(mPromoOfferModel.offer_start_time);
                 txtStartTime.setText(timeFormat.format(date));
@@ -814,7 +814,7 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
                 // Quality 10 on the 0–100 scale keeps the Base64 payload small.
                 bm.compress(Bitmap.CompressFormat.JPEG, 10, baos); //bm is the bitmap object
                 byte[] b = baos.toByteArray();
-                imageString = "data:image/gif;base64,"+Base64.encodeToString(b, Base64.DEFAULT);
+                imageString = "data:image/jpeg;base64,"+Base64.encodeToString(b, Base64.DEFAULT);
                 }
                 else {
                     imageString = "";

@@ -44,7 +44,7 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
         simpleDateFormat = new SimpleDateFormat(context.getString(R.string.dd_mm_yyyy));
         simpleDateFormatShow = new SimpleDateFormat(context.getString(R.string.mm_dd_yyyy));
         this.promoOffersFragment = extendedOffersFragment;
-        this.timeFormatServer = new SimpleDateFormat("hh:mm:ss");
+        this.timeFormatServer = new SimpleDateFormat("HH:mm:ss");
         this.timeFormatServerShow = new SimpleDateFormat("HH:mm");
         // Both lists start as the same list instance until a filter result replaces the display
         // list.
@@ -95,7 +95,7 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
             }
             if (promoOfferModel.offer_start_time != null && !promoOfferModel.offer_start_time.isEmpty() &&
                     promoOfferModel.offer_start_time != null && !promoOfferModel.offer_start_time.isEmpty()) {
-                // The time is parsed as "hh:mm:ss" and shown as "HH:mm", dropping the seconds,
+                // The time is parsed as "HH:mm:ss" and shown as "HH:mm", dropping the seconds,
                 // e.g. "09:30:00" shows "09:30".
                 java.util.Date date_start_time = timeFormatServer.parse(promoOfferModel.offer_start_time);
                 java.util.Date date_end_time = timeFormatServer.parse(promoOfferModel.offer_end_time);

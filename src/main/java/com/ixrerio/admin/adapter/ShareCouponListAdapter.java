@@ -27,7 +27,7 @@ public class ShareCouponListAdapter extends RecyclerView.Adapter<ShareCouponList
     public ShareCouponListAdapter(Context context, List<Users> ordersResponseModels) {
         this.context = context;
         this.bookingsModels = ordersResponseModels;
-        simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         simpleDateFormatShow = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
     }
 
@@ -42,7 +42,7 @@ public class ShareCouponListAdapter extends RecyclerView.Adapter<ShareCouponList
         final Users users = bookingsModels.get(position);
         holder.txtUserName.setText("Customer Name : " + users.name);
         holder.txtEmail.setText("Email : " + users.email);
-        // date and time are joined with a space so the result matches the "dd/MM/yyyy hh:mm:ss"
+        // date and time are joined with a space so the result matches the "dd/MM/yyyy HH:mm:ss"
         // pattern.
         holder.txtCreated.setText("Created : " + showDateTime(users.date + " " + users.time));
 

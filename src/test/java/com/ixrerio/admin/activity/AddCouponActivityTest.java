@@ -124,12 +124,17 @@ public class AddCouponActivityTest extends AppTest {
         assertEquals("10/01/2026 20/02/2026 1,3 17:00:00 19:00:00 2.00",
                 added.get("start_date").getAsString() + " " + added.get("end_date").getAsString() + " " + added.get("days").getAsString()
                         + " " + added.get("start_time").getAsString() + " " + added.get("end_time").getAsString() + " " + added.get("discount").getAsString());
-        assertTrue(added.get("image").getAsString().startsWith("data:image"));
+        String image = added.get("image").getAsString();
+        assertEquals((byte) 0xFF, server.media.get(image.substring(image.indexOf("media/")))[0]);
 
         AppDriver.pullToRefresh(dashboard.findViewById(R.id.swipe_refresh_layout));
         AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 4);
         AppDriver.run(Duration.ofMillis(100));
         assertEquals("HAPPY2", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_code)).getText().toString());
+        // Its edit form shows the picture again.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_edit).performClick();
+        AddCouponActivity edit = AppDriver.next(dashboard);
+        AppDriver.waitFor(() -> edit.findViewById(R.id.uploadimage).isShown());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,8 +104,11 @@ public class CustomGalleryActivityTest extends AppTest {
     }
 
     @Test
-    public void theMultiplePickReturnsTheTickedPicturesOnDone() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMultiplePickShowsThePicturesAndReturnsTheTickedOnesOnDone() {
         CustomGalleryActivity picker = picker(new Intent("foodOrder.admin.ACTION_MULTIPLE_PICK"));
+        GridView grid = picker.findViewById(R.id.grid_gallery);
+        AppDriver.waitFor(() -> ((android.widget.ImageView) grid.getChildAt(2)).getDrawable() != null);
         tap(picker, 0);
         tap(picker, 1);
         tap(picker, 2);

@@ -24,6 +24,8 @@ import com.ixrerio.admin.dialogs.UpdateStatusDialog;
 import com.ixrerio.admin.model.UserData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import java.util.Date;
 public class OrderDetailsActivityTest extends AppTest {
 
     private OrderDetailsActivity details;
+    private ActivityController<OrderDetailsActivity> controller;
 
     /** Opens the Orders tab of the signed-in store and taps the row at this position. */
     private OrderDetailsActivity open(DashboardActivity dashboard, int position) {
@@ -48,7 +51,8 @@ public class OrderDetailsActivityTest extends AppTest {
         list.scrollToPosition(position);
         AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.top_layout_order_list).performClick();
-        details = AppDriver.next(dashboard);
+        controller = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        details = controller.get();
         AppDriver.waitFor(() -> !details.dialog.isShowing());
         return details;
     }
@@ -127,9 +131,12 @@ public class OrderDetailsActivityTest extends AppTest {
         assertEquals("12:45:00", order(4).get("time").getAsString());
         assertTrue(text(R.id.txt_order_time).endsWith(" 12:45 PM"));
 
-        DelayTimeDialog delay = dialog(R.id.card_delay_time, DelayTimeDialog.class);
-        delay.getView().findViewById(R.id.date).performClick();
+        dialog(R.id.card_delay_time, DelayTimeDialog.class).getView().findViewById(R.id.date).performClick();
         AppDriver.run(Duration.ofMillis(200));
+        // Turning the phone recreates the screen, the dialog and its date picker, which still picks.
+        details = AppDriver.turn(controller).get();
+        AppDriver.waitFor(() -> !details.dialog.isShowing());
+        DelayTimeDialog delay = (DelayTimeDialog) details.getSupportFragmentManager().findFragmentByTag(DelayTimeDialog.class.getName());
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);

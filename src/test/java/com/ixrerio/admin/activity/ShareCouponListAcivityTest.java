@@ -40,6 +40,7 @@ public class ShareCouponListAcivityTest extends AppTest {
         ShareCouponListAcivity share = share(0);
         RecyclerView users = share.findViewById(R.id.recycler_deals);
         assertEquals(3, users.getAdapter().getItemCount());
+        assertEquals("Created : 04/02/2025 12:45 PM", ((TextView) users.getChildAt(2).findViewById(R.id.txt_created)).getText().toString());
         selectAll(share);
         share.findViewById(R.id.btn_save).performClick();
         AppDriver.waitFor(() -> !share.dialog.isShowing());

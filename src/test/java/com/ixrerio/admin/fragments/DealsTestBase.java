@@ -100,6 +100,11 @@ abstract class DealsTestBase extends AppTest {
     protected static void pickDate(BaseActivity activity, int field, int year, int month, int day) {
         activity.findViewById(field).performClick();
         AppDriver.run(Duration.ofMillis(100));
+        pickDate(activity, year, month, day);
+    }
+
+    /** Picks the day in the date picker that is open. */
+    protected static void pickDate(BaseActivity activity, int year, int month, int day) {
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

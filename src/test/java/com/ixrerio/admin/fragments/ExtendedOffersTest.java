@@ -1,8 +1,10 @@
 package com.ixrerio.admin.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,8 @@ import com.ixrerio.admin.activity.AddExtendedOfferActivity;
 import com.ixrerio.admin.activity.UsersListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,10 +57,17 @@ public class ExtendedOffersTest extends DealsTestBase {
 
     @Test
     public void anOfferIsAddedForAnItemOfACategoryAndThenEdited() {
+        offer(1).addProperty("is_active", false);
         openDeals("Extended Offer");
         dashboard.findViewById(R.id.tv_add).performClick();
-        AddExtendedOfferActivity add = AppDriver.next(dashboard);
+        ActivityController<AddExtendedOfferActivity> form = Robolectric.buildActivity(AddExtendedOfferActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        // Turning the phone with the date picker open recreates the form and the picker, which still picks.
+        form.get().findViewById(R.id.layout_start_date).performClick();
+        AppDriver.run(Duration.ofMillis(100));
+        AddExtendedOfferActivity add = AppDriver.turn(form).get();
         AppDriver.waitFor(() -> !add.dialog.isShowing());
+        pickDate(add, 2026, 9, 1);
         select(add.findViewById(R.id.spinner_category), "Sides and drinks");
         select(add.findViewById(R.id.spinner_item), "Fries");
         ((EditText) add.findViewById(R.id.edt_offer_unit)).setText("4");
@@ -64,6 +75,7 @@ public class ExtendedOffersTest extends DealsTestBase {
         pickDate(add, R.id.layout_end_date, 2026, 11, 31);
         save(add);
         JsonObject added = offer(3);
+        assertTrue(added.get("is_active").getAsBoolean());
         assertEquals(13, added.get("item_id").getAsInt());
         assertEquals("01/10/2026", added.get("start_date").getAsString());
         assertEquals("31/12/2026", added.get("end_date").getAsString());
@@ -85,6 +97,7 @@ public class ExtendedOffersTest extends DealsTestBase {
         save(edit);
         assertEquals(12, offer(1).get("item_id").getAsInt());
         assertEquals(6, offer(1).get("unit_counter").getAsInt());
+        assertFalse(offer(1).get("is_active").getAsBoolean());
         assertEquals("31/12/2030", offer(1).get("end_date").getAsString());
         refresh();
         assertEquals("Unit :6", row(2, R.id.txt_unit));

@@ -112,7 +112,9 @@ public class PromosTest extends DealsTestBase {
 
     @Test
     public void editingAPromoStartsFromItsValuesAndKeepsTheChange() {
+        promo(2).addProperty("offer_start_time", "12:15:00");
         openDeals("Promos");
+        assertEquals("Timing 12:15 to 15:00", row(1, R.id.txt_timing));
         rowView(1).findViewById(R.id.btn_edit).performClick();
         EditPromoActivity edit = AppDriver.next(dashboard);
         AppDriver.waitFor(() -> !edit.dialog.isShowing());
@@ -120,7 +122,7 @@ public class PromosTest extends DealsTestBase {
         assertEquals("Veggie Burger", ((Spinner) edit.findViewById(R.id.spinner_menu_items)).getSelectedItem().toString());
         assertEquals("Fries, Cola", ((MultiSpinner) edit.findViewById(R.id.spinner_offered_items)).getText());
         assertEquals("07-01-2026", text(edit, R.id.txt_start_date));
-        assertEquals("15:00", text(edit, R.id.txt_end_time));
+        assertEquals("12:15 15:00", text(edit, R.id.txt_start_time) + " " + text(edit, R.id.txt_end_time));
         assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.checkbox_is_fixed_price)).isChecked());
         assertEquals("Large", ((Spinner) views(edit.findViewById(R.id.layout_price), Spinner.class).get(0)).getSelectedItem().toString());
 
@@ -132,7 +134,7 @@ public class PromosTest extends DealsTestBase {
         assertTrue(edit.isFinishing());
         JsonObject promo = promo(2);
         assertEquals(3, promo.get("unit").getAsInt());
-        assertEquals("11:00:00", promo.get("offer_start_time").getAsString());
+        assertEquals("12:15:00", promo.get("offer_start_time").getAsString());
         assertEquals("[{\"item_id\":13,\"size_id\":5,\"discountAmt\":0.5},{\"item_id\":14,\"size_id\":0,\"discountAmt\":0.0}]",
                 promo.get("OfferDetail").toString());
         refresh();

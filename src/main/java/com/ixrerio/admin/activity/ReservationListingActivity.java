@@ -254,9 +254,9 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Runs on every keystroke. Empty text with no filter reloads page 1, and anything
-                // else tries a search.
-                if (s.length()==0 && spinnerOrderType.getSelectedItemPosition()==0 && spinnerStatus.getSelectedItemPosition()==0){
+                // Runs on every keystroke. Empty text with no filter (the locked Pending one
+                // aside) reloads page 1, and anything else tries a search.
+                if (s.length()==0 && spinnerOrderType.getSelectedItemPosition()==0 && (spinnerStatus.getSelectedItemPosition()==0 || !spinnerStatus.isEnabled())){
                     pageCount=1;
                     fetchOrdersList();
                 }else {

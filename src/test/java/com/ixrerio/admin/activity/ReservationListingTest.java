@@ -88,7 +88,9 @@ public class ReservationListingTest extends AppTest {
         AppDriver.waitFor(() -> !pending.dialog.isShowing() && pending.recyclerView.getAdapter() == null);
         pending.findViewById(R.id.txt_clear).performClick();
         AppDriver.waitFor(() -> !pending.dialog.isShowing() && pending.recyclerView.getAdapter() != null);
+        AppDriver.settle();
         assertEquals("Pending", pending.spinnerStatus.getSelectedItem());
+        assertEquals(Arrays.asList("[Name]: Nora Quinn", "[Name]: Ada Fox"), rows(pending, R.id.txt_user_name));
     }
 
     @Test

@@ -76,8 +76,9 @@ public final class AppDriver {
         }
     }
 
-    /** The text of the newest snackbar the activity shows, or null, once an older one has made way. */
+    /** The text of the newest snackbar the activity shows, or null, once replies on their way have come and an older one has made way. */
     public static String snackbar(Activity activity) {
+        settle();
         run(Duration.ofSeconds(1));
         return newestSnackbar(activity.getWindow().getDecorView());
     }

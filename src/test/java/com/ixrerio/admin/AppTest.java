@@ -36,6 +36,8 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // Replies still on their way land in this test, not in the next one.
+        AppDriver.settle();
         server.stop();
     }
 

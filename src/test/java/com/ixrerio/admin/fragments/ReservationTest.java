@@ -75,8 +75,11 @@ public class ReservationTest extends AppTest {
         while (rows(fragment) < all) {
             int listed = rows(fragment);
             AppDriver.run(java.time.Duration.ofMillis(200));
-            scroll.run();
-            AppDriver.waitFor(() -> rows(fragment) > listed);
+            // Scrolled again while waiting, in case a scroll came before the rows were laid out.
+            AppDriver.waitFor(() -> {
+                scroll.run();
+                return rows(fragment) > listed;
+            });
         }
         AppDriver.settle();
         assertEquals(all, rows(fragment));

@@ -146,7 +146,9 @@ public class PushTest extends AppTest {
         Intent open = shadowOf((android.app.Application) app).getNextStartedActivity();
         assertTrue(open.getBooleanExtra(Constant.IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET, false));
         DashboardActivity onOrders = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
-        assertTrue(onOrders.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof OrdersFragment);
+        OrdersFragment orders = (OrdersFragment) onOrders.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         assertFalse(windows.getViews().contains(alert));
+        // The list's reply arrives before the server stops, not in the next test.
+        AppDriver.waitFor(() -> !orders.dialog.isShowing());
     }
 }

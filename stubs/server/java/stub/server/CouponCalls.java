@@ -162,9 +162,9 @@ final class CouponCalls {
         } else if (!days.matches("([1-7](,[1-7])*)?")) {
             error = "Days must be numbers from 1 (Monday) to 7 (Sunday).";
         }
-        String image = request.b("image") == null || request.b("image").isEmpty() ? "" : stub.keepPicture(request.b("image"));
+        String image = stub.keepSentPicture(request);
         if (error != null || image == null) {
-            return StubServer.result(0, error != null ? error : "The image is not a base64 data URL of a JPEG, PNG or GIF image of the type it names.");
+            return StubServer.result(0, error != null ? error : StubServer.NOT_A_PICTURE);
         }
         if (!edit) {
             int id = 0;

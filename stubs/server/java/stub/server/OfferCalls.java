@@ -196,9 +196,9 @@ final class OfferCalls {
                 : number(r, "unit") < 1 ? "Units must be 1 or more." : kept.size() == 0 ? "Choose the offered items."
                 : r.b("description") == null || r.b("description").trim().isEmpty() ? "Enter a description."
                 : dates(r.b("offer_start_date"), r.b("offer_end_date"));
-        String image = r.b("image") == null || r.b("image").isEmpty() ? "" : stub.keepPicture(r.b("image"));
+        String image = stub.keepSentPicture(r);
         if (problem != null || image == null) {
-            return StubServer.result(0, problem != null ? problem : "The image is not a base64 data URL of a JPEG, PNG or GIF image of the type it names.");
+            return StubServer.result(0, problem != null ? problem : StubServer.NOT_A_PICTURE);
         }
         for (String field : new String[]{"item_id", "size_id", "unit", "offer_start_date", "offer_end_date", "offer_start_time",
                 "offer_end_time", "is_active", "is_time", "is_fixed_price", "offerprice", "description"}) {

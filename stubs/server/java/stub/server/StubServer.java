@@ -73,6 +73,7 @@ public final class StubServer {
     }
 
     public static final String KEYSTORE_PASSWORD = "changeit";
+    public static final String NOT_A_PICTURE = "The image is not a base64 data URL of a JPEG, PNG or GIF image of the type it names.";
     private static final Pattern DATA_URL = Pattern.compile("data:image/(jpeg|png|gif);base64,(.+)");
     public final JsonObject data;
     final Map<String, Handler> handlers = new HashMap<>();
@@ -227,6 +228,12 @@ public final class StubServer {
         String path = "media/upload-" + (media.size() + 1) + "." + type;
         media.put(path, bytes);
         return path;
+    }
+
+    /** The picture sent as the body's "image", kept: its path, "" when none is sent, or null when it is not a picture. */
+    public String keepSentPicture(Request request) {
+        String image = request.b("image");
+        return image == null || image.isEmpty() ? "" : keepPicture(image);
     }
 
     /** The address the app loads a stored picture ("media/...") from, on the host the request came to. */

@@ -50,7 +50,12 @@ public abstract class AppTest {
 
     /** Fills the sign-in form with the stand-in's address and taps Sign In. */
     protected void submitSignIn(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.store_url)).setText("localhost:" + server.port());
+        submitSignIn(login, "localhost:" + server.port(), email, password);
+    }
+
+    /** Fills the sign-in form with this store url and taps Sign In. */
+    protected void submitSignIn(LoginActivity login, String storeUrl, String email, String password) {
+        ((EditText) login.findViewById(R.id.store_url)).setText(storeUrl);
         ((EditText) login.findViewById(R.id.email_edit)).setText(email);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
         login.findViewById(R.id.btn_login).performClick();

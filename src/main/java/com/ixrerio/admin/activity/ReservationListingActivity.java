@@ -256,7 +256,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Runs on every keystroke. Empty text with no filter (the locked Pending one
                 // aside) reloads page 1, and anything else tries a search.
-                if (s.length()==0 && spinnerOrderType.getSelectedItemPosition()==0 && (spinnerStatus.getSelectedItemPosition()==0 || !spinnerStatus.isEnabled())){
+                if (s.length()==0 && spinnerOrderType.getSelectedItemPosition()==0 && (spinnerStatus.getSelectedItemPosition()==0 || reservationType.equalsIgnoreCase("2"))){
                     pageCount=1;
                     fetchOrdersList();
                 }else {

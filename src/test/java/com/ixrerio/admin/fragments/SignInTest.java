@@ -24,10 +24,7 @@ public class SignInTest extends AppTest {
     public void signInWelcomesAndOpensTheDashboardOnHome() {
         LoginActivity login = launch();
         // A keyboard's suggestion leaves a space after the store url.
-        ((EditText) login.findViewById(R.id.store_url)).setText("localhost:" + server.port() + " ");
-        ((EditText) login.findViewById(R.id.email_edit)).setText(SOLO);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(SOLO_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
+        submitSignIn(login, "localhost:" + server.port() + " ", SOLO, SOLO_PASSWORD);
         AppDriver.waitFor(login::isFinishing);
         assertEquals("Welcome Sam Cole", AppDriver.snackbar(login));
         ChooseLocationActivity choose = AppDriver.next(login);

@@ -167,11 +167,7 @@ final class CouponCalls {
             return StubServer.result(0, error != null ? error : StubServer.NOT_A_PICTURE);
         }
         if (!edit) {
-            int id = 0;
-            for (JsonElement element : stub.data.getAsJsonArray("coupons")) {
-                id = Math.max(id, element.getAsJsonObject().get("id").getAsInt());
-            }
-            coupon.addProperty("id", id + 1);
+            coupon.addProperty("id", stub.nextId("coupons"));
             coupon.addProperty("store_id", store.get("id").getAsInt());
             coupon.add("userlist", new JsonArray());
             coupon.addProperty("image", "");

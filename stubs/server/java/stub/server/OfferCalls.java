@@ -161,14 +161,6 @@ final class OfferCalls {
         return row != null && row.get("store_id").getAsInt() == number(r, "store_id") ? row : null;
     }
 
-    private static int nextId(StubServer stub, String section) {
-        int id = 0;
-        for (JsonElement row : stub.data.getAsJsonArray(section)) {
-            id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
-        }
-        return id + 1;
-    }
-
     /** The dates' problem, or null when both are dates and the end is not before the start. */
     private static String dates(String start, String end) {
         return date(start) == null || date(end) == null ? "Start and end dates must be dd/MM/yyyy."
@@ -209,7 +201,7 @@ final class OfferCalls {
             promo.addProperty("offerImage", StubServer.url(r, image));
         }
         if (!edit) {
-            promo.addProperty("id", nextId(stub, "promos"));
+            promo.addProperty("id", stub.nextId("promos"));
             promo.addProperty("store_id", store);
             promo.add("userlist", new JsonArray());
             stub.data.getAsJsonArray("promos").add(promo);
@@ -234,7 +226,7 @@ final class OfferCalls {
             offer.add(field, r.body.get(field));
         }
         if (!edit) {
-            offer.addProperty("id", nextId(stub, "extended_offers"));
+            offer.addProperty("id", stub.nextId("extended_offers"));
             offer.addProperty("store_id", store);
             offer.add("userlist", new JsonArray());
             stub.data.getAsJsonArray("extended_offers").add(offer);

@@ -115,14 +115,11 @@ final class ReviewGalleryCalls {
             paths.add(path);
         }
         JsonArray images = stub.data.getAsJsonArray("images");
-        int id = 0;
-        for (JsonElement image : images) {
-            id = Math.max(id, image.getAsJsonObject().get("id").getAsInt());
-        }
+        int id = stub.nextId("images");
         JsonArray added = new JsonArray();
         for (String path : paths) {
             JsonObject image = new JsonObject();
-            image.addProperty("id", String.valueOf(++id));
+            image.addProperty("id", String.valueOf(id++));
             image.addProperty("store_id", Integer.parseInt(storeId));
             image.addProperty("image", path);
             image.addProperty("activeStatus", true);

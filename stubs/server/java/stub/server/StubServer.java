@@ -283,6 +283,15 @@ public final class StubServer {
         return null;
     }
 
+    /** One more than the largest id in the section: the id of a row added to it. */
+    public int nextId(String section) {
+        int id = 0;
+        for (JsonElement row : data.getAsJsonArray(section)) {
+            id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
+        }
+        return id + 1;
+    }
+
     /** The store with this id, if the signed-in account may manage it. */
     public JsonObject store(Request request, int storeId) {
         for (JsonElement id : request.account.getAsJsonArray("stores")) {

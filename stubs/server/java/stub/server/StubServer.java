@@ -145,7 +145,9 @@ public final class StubServer {
         try {
             String call = exchange.getRequestURI().getPath().substring("/AppAdminServices/".length());
             Request request = new Request(exchange.getRequestMethod());
-            String rawQuery = exchange.getRequestURI().getRawQuery();
+            // A form's fields come in its body, read as a query's are.
+            boolean form = "application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"));
+            String rawQuery = form ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery();
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {
                     int eq = pair.indexOf('=');

@@ -50,6 +50,12 @@ public class SettingDeliveryDelayTimeDialog extends DialogFragment implements De
         settingDeliveryDelayTimeDialog.settingFragment = settingFragment;
         settingDeliveryDelayTimeDialog.userSelectedDeliveryDelaySelectedTime = userSelectedDeliveryDelaySelectedTime1;
         settingDeliveryDelayTimeDialog.deliveryDelayTimeList = deliveryDelayTimeList;
+        // The list and the selection go in the arguments too, which a dialog the framework
+        // recreates (after a rotation, say) still has; the callback is then the parent fragment.
+        Bundle arguments = new Bundle();
+        arguments.putIntegerArrayList("delay_times", deliveryDelayTimeList);
+        arguments.putString("selected_time", userSelectedDeliveryDelaySelectedTime1);
+        settingDeliveryDelayTimeDialog.setArguments(arguments);
         return settingDeliveryDelayTimeDialog;
     }
 
@@ -57,6 +63,8 @@ public class SettingDeliveryDelayTimeDialog extends DialogFragment implements De
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_setting_delay_time_dialog, container, false);
         mRecyclerView = viewRoot.findViewById(R.id.delayTimeRecycler);
+        deliveryDelayTimeList = getArguments().getIntegerArrayList("delay_times");
+        userSelectedDeliveryDelaySelectedTime = getArguments().getString("selected_time");
 
         // Sort the times and move the currently selected one to the top
         Collections.sort(deliveryDelayTimeList);
@@ -103,6 +111,8 @@ public class SettingDeliveryDelayTimeDialog extends DialogFragment implements De
         // Turned back into a String because the callback takes the same text form the selected
         // time was passed in as.
         selectedTime = "" + time;
+        if (getDelayTime == null)
+            getDelayTime = (GetDeliveryDelayTime) getParentFragment();
         getDelayTime.onGettingDeliveryDelayTime(selectedTime);
         dismiss();
     }

@@ -50,6 +50,12 @@ public class SettingPickUpDelayTimeDialog extends DialogFragment implements Dela
         settingPickUpDelayTimeDialog.settingFragment = settingFragment;
         settingPickUpDelayTimeDialog.delayTimeList = delayTimeList;
         settingPickUpDelayTimeDialog.userSelectedPickUpDelaySelectedTime = userSelectedPickUpDelaySelectedTime1;
+        // The list and the selection go in the arguments too, which a dialog the framework
+        // recreates (after a rotation, say) still has; the callback is then the parent fragment.
+        Bundle arguments = new Bundle();
+        arguments.putIntegerArrayList("delay_times", delayTimeList);
+        arguments.putString("selected_time", userSelectedPickUpDelaySelectedTime1);
+        settingPickUpDelayTimeDialog.setArguments(arguments);
         return settingPickUpDelayTimeDialog;
     }
 
@@ -57,6 +63,8 @@ public class SettingPickUpDelayTimeDialog extends DialogFragment implements Dela
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_setting_delay_time_dialog, container, false);
         mRecyclerView = viewRoot.findViewById(R.id.delayTimeRecycler);
+        delayTimeList = getArguments().getIntegerArrayList("delay_times");
+        userSelectedPickUpDelaySelectedTime = getArguments().getString("selected_time");
 
 
         // Sort the times and move the currently selected one to the top
@@ -105,6 +113,8 @@ public class SettingPickUpDelayTimeDialog extends DialogFragment implements Dela
     public void clickedItem(Integer time) {
         // The callback takes a String, matching the form the current selection was given in.
         selectedTime = "" + time;
+        if (getDelayTime == null)
+            getDelayTime = (GetPickUpDelayTime) getParentFragment();
         getDelayTime.onGettingPickUpDelayTime(selectedTime);
         dismiss();
     }

@@ -138,16 +138,18 @@ public class GalleryFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Pagination checks run only on downward scrolls. A page is requested once the
-                // last item is on screen and pageCount has not passed the server's page count.
+                // last item is on screen and pageCount has not passed the server's page count,
+                // unless a page is still on its way.
                 if (dy > 0) {
                     visibleItemCount = mLayoutManager.getChildCount();
                     totalItemCount = mLayoutManager.getItemCount();
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
 
-                        if (pageCount <= totalPageCount) {
+                        if (pageCount <= totalPageCount && !bottomProgress) {
                             // bottomProgress makes getGalleryImages show the small bottom bar
-                            // instead of the blocking dialog. Both response paths reset it.
+                            // instead of the blocking dialog. Both response paths reset it, and
+                            // so does a missing network.
                             bottomProgress = true;
                             bottomProgressBar.setVisibility(View.VISIBLE);
 
@@ -212,6 +214,8 @@ public class GalleryFragment extends BaseFragment {
             baseResultCall.enqueue(new Callback<GalleryResponseModel>() {
                 @Override
                 public void onResponse(Call<GalleryResponseModel> call, Response<GalleryResponseModel> response) {
+                    if (!isAdded())
+                        return;
                     GalleryResponseModel baseResult = response.body();
 
                     if (baseResult == null) {
@@ -251,6 +255,8 @@ public class GalleryFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<GalleryResponseModel> call, Throwable t) {
+                    if (!isAdded())
+                        return;
                     if (dialog.isShowing())
                         dialog.dismiss();
                     baseActivity.showSnackbar(getString(R.string.something_went_wrong));
@@ -344,6 +350,8 @@ public class GalleryFragment extends BaseFragment {
 
         if (!utility.isNetworkAvailable()) {
             setEmptyView(true, getString(R.string.internet_error));
+            bottomProgress = false;
+            bottomProgressBar.setVisibility(View.GONE);
         } else {
 
             OrdersRequest ordersRequest = new OrdersRequest();
@@ -364,6 +372,8 @@ public class GalleryFragment extends BaseFragment {
             galleryResponseModelCall.enqueue(new Callback<GalleryResponseModel>() {
                 @Override
                 public void onResponse(Call<GalleryResponseModel> call, Response<GalleryResponseModel> response) {
+                    if (!isAdded())
+                        return;
                     GalleryResponseModel galleryResponseModel = response.body();
 
                     // Retrofit returns a null body for non-2xx responses or an unparsable body, so
@@ -435,6 +445,8 @@ public class GalleryFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<GalleryResponseModel> call, Throwable t) {
+                    if (!isAdded())
+                        return;
 
                     if (dialog.isShowing())
                         dialog.dismiss();
@@ -593,6 +605,8 @@ public class GalleryFragment extends BaseFragment {
                     baseResultCall.enqueue(new Callback<BaseResult>() {
                         @Override
                         public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                            if (!isAdded())
+                                return;
                             BaseResult baseResult = response.body();
 
                             if (baseResult == null) {
@@ -623,6 +637,8 @@ public class GalleryFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<BaseResult> call, Throwable t) {
+                            if (!isAdded())
+                                return;
                             if (dialog.isShowing())
                                 dialog.dismiss();
                             baseActivity.showSnackbar(getString(R.string.something_went_wrong));
@@ -687,6 +703,8 @@ public class GalleryFragment extends BaseFragment {
                     baseResultCall.enqueue(new Callback<BaseResult>() {
                         @Override
                         public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                            if (!isAdded())
+                                return;
                             BaseResult baseResult = response.body();
 
                             if (baseResult == null) {
@@ -711,6 +729,8 @@ public class GalleryFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<BaseResult> call, Throwable t) {
+                            if (!isAdded())
+                                return;
                             if (dialog.isShowing())
                                 dialog.dismiss();
                             baseActivity.showSnackbar(getString(R.string.something_went_wrong));

@@ -118,8 +118,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     // Scrolling stops loading once pageCount passes the count from the last
                     // response. With count 3, pages 1, 2 and 3 load, pageCount becomes 4, and no
-                    // further page is requested.
-                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && pageCount <= totalPageCount && !isSearched) {
+                    // further page is requested. No page is asked for while one is on its way.
+                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && pageCount <= totalPageCount && !isSearched && !bottomProgress) {
                         bottomProgress = true;
                         bottomProgressBar.setVisibility(View.VISIBLE);
                         fetchReviewListing();
@@ -221,11 +221,16 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
     /**
      * Shows one loading indicator: the swipe spinner on refresh, the bottom bar on a scroll load,
-     * otherwise the modal dialog. The flags that choose it are cleared when a response arrives.
+     * otherwise the modal dialog. The flags that choose it are cleared when the call ends, however
+     * it ends, or at once without a network.
      */
     private void fetchReviewListing() {
         if (!utility.isNetworkAvailable()) {
             setEmptyView(true, getString(R.string.internet_error));
+            swipeRefreshLayout.setRefreshing(false);
+            isSwipeRefresh = false;
+            bottomProgress = false;
+            bottomProgressBar.setVisibility(View.GONE);
             return;
         }
         isSearched = false;
@@ -249,21 +254,28 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
         allReviewsResponseModelCall.enqueue(new Callback<AllReviewsResponseModel>() {
             @Override
             public void onResponse(Call<AllReviewsResponseModel> call, Response<AllReviewsResponseModel> response) {
+                if (!isAdded())
+                    return; // the screen was left while the call ran
                 AllReviewsResponseModel allReviewsResponseModel = response.body();
                 Utility.printLogs("fetchReviewListing", String.valueOf(allReviewsResponseModel));
                 if (allReviewsResponseModel == null) {
                     ReviewsFragment.this.setEmptyView(true, getString(R.string.something_went_wrong));
                     if (dialog.isShowing())
                         dialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
+                    isSwipeRefresh = false;
+                    bottomProgress = false;
+                    bottomProgressBar.setVisibility(View.GONE);
                     return;
                 }
 
                 if (allReviewsResponseModel.response == 1) {
                     if (allReviewsResponseModel.reviewResponseModels != null && allReviewsResponseModel.reviewResponseModels.size() > 0) {
 
-                        // On refresh the old list and adapter are dropped, so a fresh adapter is
+                        // On refresh, or on any page 1 (the cleared search box asks for one after
+                        // a search), the old list and adapter are dropped, so a fresh adapter is
                         // built below from page 1.
-                        if (isSwipeRefresh) {
+                        if (isSwipeRefresh || "1".equals(ordersRequest.page_number)) {
                             reviewResponseModels = null;
                             reviewResponseModels = new ArrayList<>();
                             recyclerView.setAdapter(null);
@@ -313,9 +325,13 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<AllReviewsResponseModel> call, Throwable t) {
+                if (!isAdded())
+                    return;
                 if (dialog.isShowing())
                     dialog.dismiss();
                 ReviewsFragment.this.setEmptyView(true, getString(R.string.something_went_wrong));
+                swipeRefreshLayout.setRefreshing(false);
+                isSwipeRefresh = false;
                 bottomProgress = false;
                 bottomProgressBar.setVisibility(View.GONE);
             }
@@ -357,6 +373,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
                 baseResultCall.enqueue(new Callback<BaseResult>() {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                        if (!isAdded())
+                            return;
                         BaseResult baseResult = response.body();
                         if (baseResult == null) {
                             baseActivity.showSnackbar(getString(R.string.something_went_wrong));
@@ -379,6 +397,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onFailure(Call<BaseResult> call, Throwable t) {
+                        if (!isAdded())
+                            return;
                         if (dialog.isShowing())
                             dialog.dismiss();
                         baseActivity.showSnackbar(getString(R.string.something_went_wrong));
@@ -410,6 +430,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
      */
     private void getSearchedReviews() {
         if (!utility.isNetworkAvailable()) {
+            if (dialog.isShowing())
+                dialog.dismiss();
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
         }
@@ -434,6 +456,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
         allReviewsResponseModelCall.enqueue(new Callback<AllReviewsResponseModel>() {
             @Override
             public void onResponse(Call<AllReviewsResponseModel> call, Response<AllReviewsResponseModel> response) {
+                if (!isAdded())
+                    return;
                 // Each search response replaces the list and adapter rather than appending.
                 reviewResponseModels = null;
                 reviewResponseModels = new ArrayList<>();
@@ -464,6 +488,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
                     bottomProgressBar.setVisibility(View.GONE);
                 } else {
                     ReviewsFragment.this.setEmptyView(true, allReviewsResponseModel.message);
+                    if (allReviewsResponseModel.response == 401)
+                        utility.showAlertDialog(getActivity());
                     dialog.dismiss();
                 }
 
@@ -472,6 +498,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<AllReviewsResponseModel> call, Throwable t) {
+                if (!isAdded())
+                    return;
                 ReviewsFragment.this.setEmptyView(true, getString(R.string.something_went_wrong));
                 if (dialog.isShowing())
                     dialog.dismiss();

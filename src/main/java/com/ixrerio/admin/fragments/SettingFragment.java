@@ -143,6 +143,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         soundSwitch = view.findViewById(R.id.sound);
         badgeSwitch = view.findViewById(R.id.badge);
         addAlarmSwitch = view.findViewById(R.id.alarm);
+        // Its state comes from the server. Restored after a rotation, it would run its listener
+        // before the alarm list and settings that the listener reads have loaded.
+        addAlarmSwitch.setSaveEnabled(false);
         orderSwitch = view.findViewById(R.id.order);
         fullScreenNotificationSwitch = view.findViewById(R.id.fullScreenNotification);
         onlineOrderingAllowedSwitch = view.findViewById(R.id.onlineOrderingAllowed);
@@ -331,7 +334,8 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
     private void getAlarmList() {
         // Each request checks the network itself and shows the shared progress dialog. Every
-        // response and failure path dismisses it.
+        // response and failure path dismisses it, but a loaded alarm list leaves it to the
+        // settings request that follows.
         if (!utility.isNetworkAvailable()) {
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
@@ -342,6 +346,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         getAlarmResponseCall.enqueue(new Callback<GetAlarmResponse>() {
             @Override
             public void onResponse(Call<GetAlarmResponse> call, Response<GetAlarmResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Kept in a field because the alarm switch listener and updateNotification read
                 // the alarm list later.
                 baseResult = response.body();
@@ -352,8 +359,10 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
                     ArrayAdapter typeAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_textview, R.id.text1, baseResult.alarmModels);
                     spinnerSetAlarm.setAdapter(typeAdapter);
                     // Settings load only after the alarm adapter is set. setChecked on the alarm
-                    // switch then fires a listener that selects from this list.
+                    // switch then fires a listener that selects from this list. The progress
+                    // dialog stays up until the settings' own reply, since that listener reads them.
                     getSettingDetails();
+                    return;
                 } else {
                     baseActivity.showSnackbar(baseResult.message);
                 }
@@ -365,6 +374,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<GetAlarmResponse> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -377,6 +389,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
     private void getSettingDetails() {
         if (!utility.isNetworkAvailable()) {
+            dialog.dismiss(); // still up from the alarm list
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
         } else {
@@ -388,6 +401,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         settingResponseModelCall.enqueue(new Callback<SettingResponseModel>() {
             @Override
             public void onResponse(Call<SettingResponseModel> call, Response<SettingResponseModel> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 settingResponseModel = response.body();
                 if (settingResponseModel == null) {
                     baseActivity.showSnackbar(getString(R.string.something_went_wrong));
@@ -450,6 +466,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<SettingResponseModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -495,6 +514,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         baseResultCall.enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 BaseResult result = response.body();
                 BaseResult baseResult = response.body();
                 if (baseResult == null) {
@@ -542,6 +564,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<BaseResult> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -562,6 +587,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         baseResultCall.enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 BaseResult result = response.body();
                 BaseResult baseResult = response.body();
                 if (baseResult == null) {
@@ -581,6 +609,9 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<BaseResult> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -102,6 +102,9 @@ public class StoreInfoFragment extends BaseFragment {
                             updateStoreCall.enqueue(new Callback<StoreResponse>() {
                                 @Override
                                 public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // body() is null for non-2xx or empty replies. Otherwise the
                                     // server message is shown whatever the response code, and the
                                     // cached model is left unchanged.
@@ -119,6 +122,9 @@ public class StoreInfoFragment extends BaseFragment {
 
                                 @Override
                                 public void onFailure(Call<StoreResponse> call, Throwable t) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
@@ -193,6 +199,9 @@ public class StoreInfoFragment extends BaseFragment {
             storeResponseCall.enqueue(new Callback<StoreResponse>() {
                 @Override
                 public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     StoreResponse baseResult = response.body();
 
                     if (baseResult == null) {
@@ -214,6 +223,9 @@ public class StoreInfoFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<StoreResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

@@ -38,6 +38,8 @@ import com.ixrerio.admin.model.UploadPhotosRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HTTP;
 import retrofit2.http.Header;
@@ -259,9 +261,10 @@ public interface ApiInterface {
                                                    @Query("limit") String limit, @Query("store_id") int store_id, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     /**
-     * Uses a services/ prefix and no userid or authtoken headers. All three values travel as query
-     * parameters.
+     * Uses a services/ prefix and no userid or authtoken headers. All three values travel as form
+     * fields in the body, so the password stays out of the address that logs record.
      */
+    @FormUrlEncoded
     @POST("services/getPrintData")
-    Call<BaseResult> print_test(@Query("store_url") String store_url,@Query("user_id") String user_id,@Query("user_pw") String user_pw);
+    Call<BaseResult> print_test(@Field("store_url") String store_url,@Field("user_id") String user_id,@Field("user_pw") String user_pw);
 }

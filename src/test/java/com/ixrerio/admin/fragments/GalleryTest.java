@@ -114,8 +114,13 @@ public class GalleryTest extends AppTest {
         assertEquals("https://localhost:" + server.port() + "/AppAdminServices/media/1.png", gallery.galleryModels.get(0).image);
         assertEquals("Pages(1/2", ((TextView) gallery.getView().findViewById(R.id.txt_page_count)).getText().toString());
         grid.scrollBy(0, 100000);
+        // Scrolling to the end again while page 2 is on its way asks for no page besides it.
+        grid.scrollBy(0, -10);
+        grid.scrollBy(0, 10);
         waitForImages(gallery, 21);
         assertEquals("3", gallery.galleryModels.get(20).id);
+        AppDriver.settle();
+        assertEquals("Pages(2/2", ((TextView) gallery.getView().findViewById(R.id.txt_page_count)).getText().toString());
     }
 
     @Test

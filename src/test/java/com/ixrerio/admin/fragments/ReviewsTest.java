@@ -3,6 +3,10 @@ package com.ixrerio.admin.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +26,7 @@ import com.ixrerio.admin.model.ReviewResponseModel;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -94,6 +99,10 @@ public class ReviewsTest extends AppTest {
             assertEquals("5", review.reviewRating);
             assertEquals("Great coffee and friendly staff.", review.reviewComment);
         }
+        // With both filters cleared page 1 is listed again, without the search's rows.
+        ((Spinner) reviews.getView().findViewById(R.id.rating_spinner)).setSelection(0);
+        ((TextView) reviews.getView().findViewById(R.id.edt_search)).setText("");
+        waitForRows(20);
     }
 
     @Test
@@ -132,6 +141,27 @@ public class ReviewsTest extends AppTest {
         AppDriver.waitFor(() -> reviews.getView().findViewById(R.id.layout_empty).isShown());
         assertEquals("Your session has expired. Please sign in again.", ((TextView) reviews.getView().findViewById(R.id.txt_no_record_found)).getText().toString());
         assertFalse(reviews.dialog.isShowing());
+        assertEquals("Your session has expired. Please sign in again.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void withoutANetworkNeitherTheRefreshSpinnerNorTheSearchsProgressDialogStaysUp() {
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = reviews.getView().findViewById(R.id.swipe_refresh_layout);
+        AppDriver.pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        search(3);
+        assertFalse(reviews.dialog.isShowing());
+        assertEquals(dashboard.getString(R.string.internet_error), AppDriver.snackbar(dashboard));
+    }
+
+    @Test
+    public void aRefreshAnsweredAfterTheScreenIsLeftIsDropped() {
+        AppDriver.pullToRefresh(reviews.getView().findViewById(R.id.swipe_refresh_layout));
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+        assertFalse(reviews.isAdded());
     }
 
     @Test

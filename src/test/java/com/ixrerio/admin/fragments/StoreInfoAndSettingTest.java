@@ -24,6 +24,8 @@ import com.ixrerio.admin.utils.Constant;
 import com.ixrerio.admin.utils.OrderRequestFloatingWidgetService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +48,7 @@ public class StoreInfoAndSettingTest extends AppTest {
         dashboard.navigationView.getMenu().performIdentifierAction(item, 0);
         AppDriver.run(Duration.ofMillis(100));
         T screen = (T) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
-        // Settings' progress dialog goes with the alarm list's reply, before the settings' own.
+        // Settings' progress dialog stays up from the alarm list's request until the settings' own reply.
         AppDriver.waitFor(() -> !screen.dialog.isShowing() && (item != R.id.nav_setting || text(screen, R.id.time_txt).length() > 0));
         return screen;
     }
@@ -136,12 +138,43 @@ public class StoreInfoAndSettingTest extends AppTest {
     }
 
     @Test
+    public void aStoreUpdateAnsweredAfterTheScreenIsLeftIsDropped() {
+        StoreInfoFragment info = open(R.id.nav_store_info);
+        store().remove("isConfigurationAllow"); // the stand-in then fails the update, with no body (HTTP 500)
+        info.getView().findViewById(R.id.btn_update).performClick();
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_gallery, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+        assertFalse(info.isAdded());
+    }
+
+    @Test
     public void anInvalidEmailShowsTheMessageAndSendsNothing() {
         StoreInfoFragment info = open(R.id.nav_store_info);
         field(info, R.id.edt_email).setText("grill.ixrerio.test");
         info.getView().findViewById(R.id.btn_update).performClick();
         assertEquals(dashboard.getString(R.string.enter_valid_email), AppDriver.snackbar(dashboard));
         assertEquals("grill@ixrerio.test", store().get("notification_email").getAsString());
+    }
+
+    @Test
+    public void theProgressDialogWaitsForTheSettingsAndTheDelayDialogsSurviveATurn() {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, ownerDashboard(0).getIntent()).setup();
+        dashboard = controller.get();
+        AppDriver.waitFor(() -> !((HomeFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container)).dialog.isShowing());
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        SettingFragment settings = (SettingFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        AppDriver.waitFor(() -> settings.spinnerSetAlarm.getAdapter() != null);
+        // The alarm switch reads the settings, so the dialog keeps the screen until they have come too.
+        assertTrue(settings.dialog.isShowing() || text(settings, R.id.time_txt).length() > 0);
+        AppDriver.waitFor(() -> !settings.dialog.isShowing());
+        settings.getView().findViewById(R.id.pickUpDelayTime).performClick();
+        settings.getView().findViewById(R.id.deliveryDelayTime).performClick();
+        AppDriver.run(Duration.ofMillis(200));
+        // Turning the phone recreates both delay dialogs, which then have only their arguments.
+        AppDriver.turn(controller);
+        AppDriver.settle();
     }
 
     @Test
@@ -203,6 +236,8 @@ public class StoreInfoAndSettingTest extends AppTest {
         AppDriver.waitFor(() -> !settings.dialog.isShowing());
         assertEquals(1, store().getAsJsonObject("printer").get("test_prints").getAsInt());
         assertNull(AppDriver.snackbar(dashboard));
+        // The password goes in the body, out of the address that logs record.
+        assertNull(settings.apiService.print_test("printer.example:4433", "printer-user@mail.example", "pw").request().url().queryParameter("user_pw"));
     }
 
     @Test

@@ -214,7 +214,7 @@ public class GalleryFragment extends BaseFragment {
             baseResultCall.enqueue(new Callback<GalleryResponseModel>() {
                 @Override
                 public void onResponse(Call<GalleryResponseModel> call, Response<GalleryResponseModel> response) {
-                    if (!isAdded())
+                    if (getContext() == null)
                         return;
                     GalleryResponseModel baseResult = response.body();
 
@@ -255,7 +255,7 @@ public class GalleryFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<GalleryResponseModel> call, Throwable t) {
-                    if (!isAdded())
+                    if (getContext() == null)
                         return;
                     if (dialog.isShowing())
                         dialog.dismiss();
@@ -372,7 +372,7 @@ public class GalleryFragment extends BaseFragment {
             galleryResponseModelCall.enqueue(new Callback<GalleryResponseModel>() {
                 @Override
                 public void onResponse(Call<GalleryResponseModel> call, Response<GalleryResponseModel> response) {
-                    if (!isAdded())
+                    if (getContext() == null)
                         return;
                     GalleryResponseModel galleryResponseModel = response.body();
 
@@ -445,7 +445,7 @@ public class GalleryFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<GalleryResponseModel> call, Throwable t) {
-                    if (!isAdded())
+                    if (getContext() == null)
                         return;
 
                     if (dialog.isShowing())
@@ -605,7 +605,7 @@ public class GalleryFragment extends BaseFragment {
                     baseResultCall.enqueue(new Callback<BaseResult>() {
                         @Override
                         public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                            if (!isAdded())
+                            if (getContext() == null)
                                 return;
                             BaseResult baseResult = response.body();
 
@@ -637,7 +637,7 @@ public class GalleryFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<BaseResult> call, Throwable t) {
-                            if (!isAdded())
+                            if (getContext() == null)
                                 return;
                             if (dialog.isShowing())
                                 dialog.dismiss();
@@ -703,7 +703,7 @@ public class GalleryFragment extends BaseFragment {
                     baseResultCall.enqueue(new Callback<BaseResult>() {
                         @Override
                         public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                            if (!isAdded())
+                            if (getContext() == null)
                                 return;
                             BaseResult baseResult = response.body();
 
@@ -729,7 +729,7 @@ public class GalleryFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call<BaseResult> call, Throwable t) {
-                            if (!isAdded())
+                            if (getContext() == null)
                                 return;
                             if (dialog.isShowing())
                                 dialog.dismiss();

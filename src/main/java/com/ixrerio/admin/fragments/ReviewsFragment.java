@@ -254,7 +254,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
         allReviewsResponseModelCall.enqueue(new Callback<AllReviewsResponseModel>() {
             @Override
             public void onResponse(Call<AllReviewsResponseModel> call, Response<AllReviewsResponseModel> response) {
-                if (!isAdded())
+                if (getContext() == null)
                     return; // the screen was left while the call ran
                 AllReviewsResponseModel allReviewsResponseModel = response.body();
                 Utility.printLogs("fetchReviewListing", String.valueOf(allReviewsResponseModel));
@@ -325,7 +325,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<AllReviewsResponseModel> call, Throwable t) {
-                if (!isAdded())
+                if (getContext() == null)
                     return;
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -373,7 +373,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
                 baseResultCall.enqueue(new Callback<BaseResult>() {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                        if (!isAdded())
+                        if (getContext() == null)
                             return;
                         BaseResult baseResult = response.body();
                         if (baseResult == null) {
@@ -397,7 +397,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onFailure(Call<BaseResult> call, Throwable t) {
-                        if (!isAdded())
+                        if (getContext() == null)
                             return;
                         if (dialog.isShowing())
                             dialog.dismiss();
@@ -456,7 +456,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
         allReviewsResponseModelCall.enqueue(new Callback<AllReviewsResponseModel>() {
             @Override
             public void onResponse(Call<AllReviewsResponseModel> call, Response<AllReviewsResponseModel> response) {
-                if (!isAdded())
+                if (getContext() == null)
                     return;
                 // Each search response replaces the list and adapter rather than appending.
                 reviewResponseModels = null;
@@ -498,7 +498,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<AllReviewsResponseModel> call, Throwable t) {
-                if (!isAdded())
+                if (getContext() == null)
                     return;
                 ReviewsFragment.this.setEmptyView(true, getString(R.string.something_went_wrong));
                 if (dialog.isShowing())

@@ -346,7 +346,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         getAlarmResponseCall.enqueue(new Callback<GetAlarmResponse>() {
             @Override
             public void onResponse(Call<GetAlarmResponse> call, Response<GetAlarmResponse> response) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 // Kept in a field because the alarm switch listener and updateNotification read
@@ -374,7 +374,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<GetAlarmResponse> call, Throwable t) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 if (dialog.isShowing()) {
@@ -401,7 +401,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         settingResponseModelCall.enqueue(new Callback<SettingResponseModel>() {
             @Override
             public void onResponse(Call<SettingResponseModel> call, Response<SettingResponseModel> response) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 settingResponseModel = response.body();
@@ -466,7 +466,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<SettingResponseModel> call, Throwable t) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 if (dialog.isShowing()) {
@@ -514,7 +514,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         baseResultCall.enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 BaseResult result = response.body();
@@ -564,7 +564,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<BaseResult> call, Throwable t) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 if (dialog.isShowing()) {
@@ -587,7 +587,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         baseResultCall.enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 BaseResult result = response.body();
@@ -609,7 +609,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
 
             @Override
             public void onFailure(Call<BaseResult> call, Throwable t) {
-                if (!isAdded()) {
+                if (getContext() == null) {
                     return;
                 }
                 if (dialog.isShowing()) {

@@ -102,7 +102,7 @@ public class StoreInfoFragment extends BaseFragment {
                             updateStoreCall.enqueue(new Callback<StoreResponse>() {
                                 @Override
                                 public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
-                                    if (!isAdded()) {
+                                    if (getContext() == null) {
                                         return;
                                     }
                                     // body() is null for non-2xx or empty replies. Otherwise the
@@ -122,7 +122,7 @@ public class StoreInfoFragment extends BaseFragment {
 
                                 @Override
                                 public void onFailure(Call<StoreResponse> call, Throwable t) {
-                                    if (!isAdded()) {
+                                    if (getContext() == null) {
                                         return;
                                     }
                                     if (dialog.isShowing()) {
@@ -199,7 +199,7 @@ public class StoreInfoFragment extends BaseFragment {
             storeResponseCall.enqueue(new Callback<StoreResponse>() {
                 @Override
                 public void onResponse(Call<StoreResponse> call, Response<StoreResponse> response) {
-                    if (!isAdded()) {
+                    if (getContext() == null) {
                         return;
                     }
                     StoreResponse baseResult = response.body();
@@ -223,7 +223,7 @@ public class StoreInfoFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<StoreResponse> call, Throwable t) {
-                    if (!isAdded()) {
+                    if (getContext() == null) {
                         return;
                     }
                     if (dialog.isShowing()) {

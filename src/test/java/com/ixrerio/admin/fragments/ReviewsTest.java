@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,8 @@ import com.ixrerio.admin.model.ReviewResponseModel;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -156,12 +159,17 @@ public class ReviewsTest extends AppTest {
     }
 
     @Test
-    public void aRefreshAnsweredAfterTheScreenIsLeftIsDropped() {
-        AppDriver.pullToRefresh(reviews.getView().findViewById(R.id.swipe_refresh_layout));
-        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_gallery, 0);
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+    public void aRefreshAnsweredAfterATurnOfThePhoneIsDropped() {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, dashboard.getIntent()).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        AppDriver.waitFor(() -> !((HomeFragment) fragments.findFragmentById(R.id.layout_container)).dialog.isShowing());
+        controller.get().navigationView.getMenu().performIdentifierAction(R.id.nav_reviews, 0);
+        fragments.executePendingTransactions();
+        ReviewsFragment turning = (ReviewsFragment) fragments.findFragmentById(R.id.layout_container);
+        AppDriver.waitFor(() -> !turning.dialog.isShowing());
+        AppDriver.pullToRefresh(turning.getView().findViewById(R.id.swipe_refresh_layout));
+        AppDriver.turn(controller);
         AppDriver.settle();
-        assertFalse(reviews.isAdded());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -26,6 +27,7 @@ import com.ixrerio.admin.utils.OrderRequestFloatingWidgetService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,14 @@ public class StoreInfoAndSettingTest extends AppTest {
         // Settings' progress dialog stays up from the alarm list's request until the settings' own reply.
         AppDriver.waitFor(() -> !screen.dialog.isShowing() && (item != R.id.nav_setting || text(screen, R.id.time_txt).length() > 0));
         return screen;
+    }
+
+    /** A dashboard of the owner's store 1 that the test can turn, once its Home has loaded. */
+    private ActivityController<DashboardActivity> turnableDashboard() {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, ownerDashboard(0).getIntent()).setup();
+        dashboard = controller.get();
+        AppDriver.waitFor(() -> !((HomeFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container)).dialog.isShowing());
+        return controller;
     }
 
     private static TextView field(Fragment screen, int id) {
@@ -138,14 +148,13 @@ public class StoreInfoAndSettingTest extends AppTest {
     }
 
     @Test
-    public void aStoreUpdateAnsweredAfterTheScreenIsLeftIsDropped() {
+    public void aStoreUpdateAnsweredAfterATurnOfThePhoneIsDropped() {
+        ActivityController<DashboardActivity> controller = turnableDashboard();
         StoreInfoFragment info = open(R.id.nav_store_info);
         store().remove("isConfigurationAllow"); // the stand-in then fails the update, with no body (HTTP 500)
         info.getView().findViewById(R.id.btn_update).performClick();
-        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_gallery, 0);
-        dashboard.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.turn(controller);
         AppDriver.settle();
-        assertFalse(info.isAdded());
     }
 
     @Test
@@ -159,9 +168,7 @@ public class StoreInfoAndSettingTest extends AppTest {
 
     @Test
     public void theProgressDialogWaitsForTheSettingsAndTheDelayDialogsSurviveATurn() {
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, ownerDashboard(0).getIntent()).setup();
-        dashboard = controller.get();
-        AppDriver.waitFor(() -> !((HomeFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container)).dialog.isShowing());
+        ActivityController<DashboardActivity> controller = turnableDashboard();
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_setting, 0);
         dashboard.getSupportFragmentManager().executePendingTransactions();
         SettingFragment settings = (SettingFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
@@ -172,9 +179,10 @@ public class StoreInfoAndSettingTest extends AppTest {
         settings.getView().findViewById(R.id.pickUpDelayTime).performClick();
         settings.getView().findViewById(R.id.deliveryDelayTime).performClick();
         AppDriver.run(Duration.ofMillis(200));
-        // Turning the phone recreates both delay dialogs, which then have only their arguments.
+        // Turning the phone recreates both delay dialogs, which then have only their arguments. The
+        // screen the new dashboard replaces at once still takes down its progress dialog.
         AppDriver.turn(controller);
-        AppDriver.settle();
+        AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

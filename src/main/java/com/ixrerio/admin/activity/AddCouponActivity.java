@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -210,9 +211,9 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                         }
                         // Must be stored before setText, or the re-entrant call would not match it
                         // and would reformat again.
-                        temp_str[0] = String.format("%.2f", d_temp);
-                        Log.e("coupon test ", String.format("%.2f", d_temp));
-                        mDiscount.setText(String.format("%.2f", d_temp));
+                        temp_str[0] = String.format(Locale.US, "%.2f", d_temp);
+                        Log.e("coupon test ", String.format(Locale.US, "%.2f", d_temp));
+                        mDiscount.setText(String.format(Locale.US, "%.2f", d_temp));
                         // Keeps the cursor at the end so the next digit is appended on the right.
                         mDiscount.setSelection(mDiscount.length());
                     }
@@ -338,10 +339,10 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 timeRestrictionCheck.setChecked(true);
                 llTimeRestriction.setVisibility(View.VISIBLE);
                 if (!couponsModel.startDate.isEmpty()) {
-                    // Only the first five characters are shown, so a value such as "14:30:00"
-                    // appears as "14:30".
-                    txtStartTime.setText(couponsModel.startTime.substring(0, 5));
-                    txtEndTime.setText(couponsModel.endTime.substring(0, 5));
+                    // At most the first five characters are shown, so a value such as "14:30:00"
+                    // appears as "14:30", and an empty or shorter one as it is.
+                    txtStartTime.setText(couponsModel.startTime.substring(0, Math.min(5, couponsModel.startTime.length())));
+                    txtEndTime.setText(couponsModel.endTime.substring(0, Math.min(5, couponsModel.endTime.length())));
                 }
             } else {
                 timeRestrictionCheck.setChecked(false);
@@ -707,8 +708,9 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     private String getBase64() {
         String str = "";
         // An empty path means no image was picked, or it was cleared. An image loaded only from
-        // couponsModel.image also leaves path empty, so this returns an empty string.
-        if (path.length() > 1) {
+        // couponsModel.image also leaves path empty, so this returns an empty string. A cancelled
+        // camera leaves its timestamp in path, with no picture shown when none was picked before.
+        if (path.length() > 1 && mImageView.getDrawable() instanceof BitmapDrawable) {
             Bitmap bm = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
             if (bm != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

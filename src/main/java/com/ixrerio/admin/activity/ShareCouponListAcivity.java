@@ -322,11 +322,14 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
 
             @Override
             public void onFailure(Call<ShareCouponListResponse> call, Throwable t) {
+                isAPICalling = false;
                 if (dialog.isShowing())
                     dialog.dismiss();
                 setEmptyView(true, getString(R.string.something_went_wrong));
                 swipeRefreshLayout.setRefreshing(false);
                 isSwipeRefresh = false;
+                bottomProgress = false;
+                bottomProgressBar.setVisibility(View.GONE);
             }
         });
     }

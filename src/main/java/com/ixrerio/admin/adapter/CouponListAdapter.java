@@ -77,9 +77,11 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
                 baseActivity.startActivity(new Intent(baseActivity, UsersListActivity.class).putExtra("conditional_param",couponsModel.userList).putExtra("extra_param",baseActivity.getString(R.string.coupon_used_by)));
             }
         });
+        holder.txtStartDate.setText("");
+        holder.txtEndDate.setText("");
         try {
             // Both dates must be non-empty to be shown. Otherwise, or if either fails to parse,
-            // both text views keep the text of the recycled holder.
+            // both text views stay empty.
             if (null != couponsModel.startDate && !couponsModel.startDate.isEmpty()
                     && null != couponsModel.endDate && !couponsModel.endDate.isEmpty()) {
                 Date startDate = simpleDateFormat.parse(couponsModel.startDate);

@@ -310,6 +310,7 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<DealsResponseModel> call, Throwable t) {
+                isAPICalling = false;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

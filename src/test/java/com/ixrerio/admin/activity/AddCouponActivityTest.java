@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 import stub.server.StubServer;
 
@@ -97,7 +98,10 @@ public class AddCouponActivityTest extends AppTest {
         AddCouponActivity form = addForm(dashboard);
         ((EditText) form.findViewById(R.id.edt_title)).setText("Happy hour");
         ((EditText) form.findViewById(R.id.edt_coupon_code)).setText("HAPPY2");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // whose decimal separator is a comma
         type(form.findViewById(R.id.edt_discount_amount), "200");
+        Locale.setDefault(locale);
         ((EditText) form.findViewById(R.id.edt_number_of_use)).setText("30");
         ((EditText) form.findViewById(R.id.edt_promotional_message)).setText("$2 off drinks");
         pickDate(form, R.id.tv_start_date, 2026, 0, 10);
@@ -139,6 +143,9 @@ public class AddCouponActivityTest extends AppTest {
 
     @Test
     public void anEditedCouponKeepsTheChange() {
+        JsonObject welcome = StubServer.find(server.data.getAsJsonArray("coupons"), "id", 1);
+        welcome.addProperty("allow_time", "1");
+        welcome.addProperty("start_time", "9:30");
         DashboardActivity dashboard = ownerDashboard(0);
         RecyclerView list = CouponsFragmentTest.coupons(dashboard);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_edit).performClick();
@@ -156,6 +163,14 @@ public class AddCouponActivityTest extends AppTest {
         assertTrue(lunch.get("is_active").getAsBoolean());
         assertEquals("01/03/2025 30/06/2030 1,2,3,4,5 11:00:00", lunch.get("start_date").getAsString() + " "
                 + lunch.get("end_date").getAsString() + " " + lunch.get("days").getAsString() + " " + lunch.get("start_time").getAsString());
+
+        // A timed coupon with a short and an empty time opens with them as they are.
+        list.scrollToPosition(2);
+        AppDriver.run(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_edit).performClick();
+        AddCouponActivity timed = AppDriver.next(dashboard);
+        assertEquals("9:30", ((TextView) timed.findViewById(R.id.tv_start_time_restriction)).getText().toString());
+        assertEquals("", ((TextView) timed.findViewById(R.id.tv_end_time_restriction)).getText().toString());
     }
 
     @Test
@@ -174,6 +189,12 @@ public class AddCouponActivityTest extends AppTest {
         ((EditText) second.findViewById(R.id.edt_number_of_use)).setText("1");
         pickDate(second, R.id.tv_start_date, 2026, 5, 1);
         pickDate(second, R.id.tv_end_date, 2026, 5, 2);
+        // A cancelled camera leaves no picture to send.
+        Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        second.findViewById(R.id.txt_add_photos).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         second.findViewById(R.id.btn_save).performClick();
         AppDriver.waitFor(() -> !second.dialog.isShowing());
         assertEquals("The coupon code welcome10 is already in use.", AppDriver.snackbar(second));

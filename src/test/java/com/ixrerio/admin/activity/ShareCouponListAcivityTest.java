@@ -3,6 +3,7 @@ package com.ixrerio.admin.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -69,9 +70,15 @@ public class ShareCouponListAcivityTest extends AppTest {
             user.addProperty("id", 100 + i);
             seeded.add(user);
         }
+        seeded.get(seeded.size() - 1).getAsJsonObject().addProperty("id", "unreadable");
         ShareCouponListAcivity share = share(0);
         RecyclerView users = share.findViewById(R.id.recycler_deals);
+        // A page that fails to arrive leaves no progress bar turning; Retry asks for it again.
         users.scrollBy(0, 100000);
+        AppDriver.waitFor(() -> share.findViewById(R.id.layout_empty).isShown());
+        assertEquals(View.GONE, share.findViewById(R.id.bottom_progress_bar).getVisibility());
+        seeded.get(seeded.size() - 1).getAsJsonObject().addProperty("id", 121);
+        share.findViewById(R.id.btnRetry).performClick();
         AppDriver.waitFor(() -> users.getAdapter().getItemCount() == 25);
         AppDriver.pullToRefresh(share.findViewById(R.id.swipe_refresh_layout));
         AppDriver.waitFor(() -> users.getAdapter().getItemCount() == 20);

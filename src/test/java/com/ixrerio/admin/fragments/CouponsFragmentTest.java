@@ -95,6 +95,12 @@ public class CouponsFragmentTest extends AppTest {
         DashboardActivity dashboard = ownerDashboard(0);
         RecyclerView list = coupons(dashboard);
         assertEquals(20, list.getAdapter().getItemCount());
+        // A page that fails to arrive is asked for again on the next scroll.
+        seeded.get(2).getAsJsonObject().addProperty("id", "unreadable");
+        list.scrollBy(0, 100000);
+        AppDriver.waitFor(() -> dashboard.findViewById(R.id.bottom_progress_bar).getVisibility() == View.GONE);
+        seeded.get(2).getAsJsonObject().addProperty("id", 3);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 23);
         assertEquals("WELCOME10", ((TextView) row(list, 22, R.id.txt_code)).getText().toString());
@@ -104,6 +110,18 @@ public class CouponsFragmentTest extends AppTest {
         AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 20);
         AppDriver.run(Duration.ofMillis(100));
         assertEquals("Refreshed", ((TextView) row(list, 0, R.id.txt_discount)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowShowsNoDatesOfACouponWithoutAStartDate() {
+        StubServer.find(server.data.getAsJsonArray("coupons"), "id", 2).addProperty("start_date", "");
+        RecyclerView list = coupons(ownerDashboard(0));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.txt_end_date)).getText().toString());
     }
 
     @Test

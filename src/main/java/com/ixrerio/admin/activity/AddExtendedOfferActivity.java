@@ -405,10 +405,16 @@ public class AddExtendedOfferActivity extends BaseActivity implements TimeSetLis
     }
 
     /**
-     * Checks run in order: units, start date, end date. The first failure shows its message and
-     * stops the save.
+     * Checks run in order: item, units, start date, end date. The first failure shows its message
+     * and stops the save.
      */
     private boolean validateForm() {
+
+        // No categories, or a category without items, leaves no item to offer.
+        if (itemSpinner.getSelectedItem() == null) {
+            showSnackbar(getString(R.string.no_menu_items));
+            return false;
+        }
 
         if (editUnits.getText().toString().trim().isEmpty()) {
             showSnackbar(getString(R.string.enter_units));

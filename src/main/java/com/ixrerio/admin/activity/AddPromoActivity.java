@@ -377,6 +377,10 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
                     // code shows the server message.
                     if (menuItemsResponse.response == 1) {
                         if (menuItemsResponse.menuItemsModels != null && menuItemsResponse.menuItemsModels.size() > 0) {
+                            // An item sent without a size list gets an empty one, so the size
+                            // spinners read it as an item with no sizes.
+                            for (MenuItemsModel item : menuItemsResponse.menuItemsModels)
+                                if (item.sizeModels == null) item.sizeModels = new ArrayList<>();
                             adapter = new ArrayAdapter(AddPromoActivity.this, android.R.layout.simple_spinner_item, android.R.id.text1, menuItemsResponse.menuItemsModels);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             menuItemsSpinner.setAdapter(adapter);
@@ -506,6 +510,8 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
         if (mImageUri != null) {
             outState.putString("cameraImageUri", mImageUri.toString());
         }
+        // The camera's file name, so its result is found after a rotation while the camera is open.
+        outState.putString("path", path);
     }
 
 
@@ -516,6 +522,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
         if (savedInstanceState.containsKey("cameraImageUri")) {
             mImageUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
         }
+        path = savedInstanceState.getString("path", "");
     }
 
 
@@ -603,11 +610,11 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
     /**
      * Encodes the bitmap currently shown in the preview, not the file on disk, as a JPEG at
      * quality 10. It returns an empty string when path has at most one character or no bitmap is
-     * available.
+     * available, as after a camera that saved nothing when no picture was shown.
      */
     private String getBase64() {
         String image = "";
-        if (path.length() > 1) {
+        if (path.length() > 1 && mImageView.getDrawable() != null) {
             Bitmap bm = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
             if (bm != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -833,7 +840,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
                     // the value back into the model.
                     editTextPrice.setText(modell.price + "");
                     editTextPrice.setBackgroundResource(R.drawable.rectangle_edit_text);
-                    editTextPrice.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    editTextPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     editTextPrice.setPadding(15, 15, 15, 15);
                     linearLayoutPriceContainer.addView(editTextPrice);
                     layoutPrice.addView(linearLayoutPriceContainer);
@@ -852,10 +859,10 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
                         @Override
                         public void afterTextChanged(Editable s) {
                             // An empty field sets the price to 0. Any other text is parsed as a
-                            // double and stored on the model, which addPromo later sends as
-                            // discountAmt.
+                            // double (after a leading 0, so a lone decimal point reads as 0) and
+                            // stored on the model, which addPromo later sends as discountAmt.
                             if (s.length() > 0)
-                                modell.price = Double.parseDouble(editTextPrice.getText().toString().trim());
+                                modell.price = Double.parseDouble("0" + editTextPrice.getText().toString().trim());
                             else
                                 modell.price = 0;
                         }

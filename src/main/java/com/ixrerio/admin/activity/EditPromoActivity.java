@@ -442,9 +442,10 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
                         @Override
                         public void afterTextChanged(Editable s) {
                             // An empty field stores a price of 0. Otherwise the typed text is
-                            // parsed on every change.
+                            // parsed on every change, after a leading 0 so a lone decimal point
+                            // reads as 0.
                             if (s.length() > 0) {
-                                menuItem.price = Double.parseDouble(editText.getText().toString().trim());
+                                menuItem.price = Double.parseDouble("0" + editText.getText().toString().trim());
                             } else {
                                 menuItem.price =0;
                             }
@@ -541,6 +542,10 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
                     } else {
                         if (menuItemsResponse.response == 1) {
                             if (menuItemsResponse.menuItemsModels != null && menuItemsResponse.menuItemsModels.size() > 0) {
+                                // An item sent without a size list gets an empty one, so the size
+                                // spinners and searches read it as an item with no sizes.
+                                for (MenuItemsModel item : menuItemsResponse.menuItemsModels)
+                                    if (item.sizeModels == null) item.sizeModels = new ArrayList<>();
 
                                 adapter = new ArrayAdapter(EditPromoActivity.this, android.R.layout.simple_spinner_item, android.R.id.text1, menuItemsResponse.menuItemsModels);
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -714,6 +719,8 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
         if (mImageUri != null) {
             outState.putString("cameraImageUri", mImageUri.toString());
         }
+        // The camera's file name, so its result is found after a rotation while the camera is open.
+        outState.putString("path", path);
     }
 
 
@@ -723,6 +730,7 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
         if (savedInstanceState.containsKey("cameraImageUri")) {
             mImageUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
         }
+        path = savedInstanceState.getString("path", "");
     }
 
     final PermissionCallback permissionCallback = new PermissionCallback() {
@@ -801,11 +809,11 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
     /**
      * Encodes whatever the image view shows, not the file at path, so the view must hold a
      * BitmapDrawable. Returns "" when path is one character or shorter, or when there is no
-     * bitmap.
+     * bitmap, as after a camera that saved nothing when no picture was shown.
      */
     private String getBase64() {
             String imageString = "";
-            if (path.length() > 1) {
+            if (path.length() > 1 && mImageView.getDrawable() != null) {
 
                 Bitmap bm = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
 
@@ -929,8 +937,8 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
             promoOfferModel.description = edtDescription.getText().toString().trim();
             promoOfferModel.is_fixed_price = isFixedCheckBox.isChecked();
             // Sent whether or not the fixed-price box is ticked. The field is prefilled from
-            // offerprice during binding.
-            promoOfferModel.offerprice = Double.parseDouble(edtFixedPrice.getText().toString().trim());
+            // offerprice during binding; a blank field or a lone decimal point is sent as 0.
+            promoOfferModel.offerprice = Double.parseDouble("0" + edtFixedPrice.getText().toString().trim());
             promoOfferModel.offer_start_date = changeDateFormat(txtStartDate.getText().toString().trim());
             promoOfferModel.offer_end_date = changeDateFormat(txtEndDate.getText().toString().trim());
             promoOfferModel.is_time = isTimeCheckBox.isChecked();

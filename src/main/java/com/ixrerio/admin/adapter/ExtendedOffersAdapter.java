@@ -73,9 +73,12 @@ public class ExtendedOffersAdapter extends RecyclerView.Adapter<ExtendedOffersAd
         final ExtendedOffersModel extendedOffersModel = extendedOffersModels.get(position);
         holder.txtItemName.setText("Item name : "+extendedOffersModel.itemName);
         holder.txtDetails.setText(extendedOffersModel.extended_detail);
-        // An empty count leaves the view's existing text as it is. A null count would throw here.
+        // An empty count empties the view, so a recycled row shows no other offer's count. A null
+        // count would throw here.
         if(!extendedOffersModel.itemUsedCount.equalsIgnoreCase("")){
             holder.txtUsedCount.setText(context.getString(R.string.item_offer_ued_count)+extendedOffersModel.itemUsedCount);
+        } else {
+            holder.txtUsedCount.setText("");
         }
         // Opens the user list for this offer, passing the model's userList and the heading text as
         // extras.

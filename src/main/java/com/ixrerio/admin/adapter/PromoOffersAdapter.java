@@ -63,9 +63,11 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
         final PromoOfferModel promoOfferModel = promoOffersModelsDisplay.get(position);
         holder.txtItemName.setText("Item name : " + promoOfferModel.item_name);
 
-        // An empty used-count leaves whatever text the recycled view already held.
+        // An empty used-count empties the view, so a recycled row shows no other offer's count.
         if (!promoOfferModel.offerUsedCount.equalsIgnoreCase("")) {
             holder.txtUsedCount.setText(context.getString(R.string.offer_used_) + promoOfferModel.offerUsedCount);
+        } else {
+            holder.txtUsedCount.setText("");
         }
         // Opens the user list with this offer's userList, so the count links to who used it.
         holder.txtUsedCount.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +96,7 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
                 holder.txtEndDate.setVisibility(View.GONE);
             }
             if (promoOfferModel.offer_start_time != null && !promoOfferModel.offer_start_time.isEmpty() &&
-                    promoOfferModel.offer_start_time != null && !promoOfferModel.offer_start_time.isEmpty()) {
+                    promoOfferModel.offer_end_time != null && !promoOfferModel.offer_end_time.isEmpty()) {
                 // The time is parsed as "HH:mm:ss" and shown as "HH:mm", dropping the seconds,
                 // e.g. "09:30:00" shows "09:30".
                 java.util.Date date_start_time = timeFormatServer.parse(promoOfferModel.offer_start_time);

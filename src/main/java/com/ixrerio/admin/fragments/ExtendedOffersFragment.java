@@ -233,6 +233,9 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
             public void onResponse(Call<DealsResponseModel> call, Response<DealsResponseModel> response) {
                 DealsResponseModel reservationResponse = response.body();
                 isAPICalling = false;
+                // A reply that comes after the user has left the screen has nothing left to show.
+                if (!isAdded())
+                    return;
                 // A missing body is treated as an error. Every indicator and flag is cleared
                 // before returning, or the spinners would stay on.
                 if (reservationResponse == null) {
@@ -296,7 +299,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                     // Integer.parseInt throws NumberFormatException if count is null or not
                     // numeric.
                     totalPageCount = Integer.parseInt(reservationResponse.count);
-                } else if (extendedOffersList != null) {
+                } else if (extendedOffersList != null && reservationResponse.response != 401) {
                     if (!(extendedOffersList.size() >= 1)) {
                         setEmptyView(true, reservationResponse.message);
                     }
@@ -317,6 +320,9 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
 
             @Override
             public void onFailure(Call<DealsResponseModel> call, Throwable t) {
+                isAPICalling = false;
+                if (!isAdded())
+                    return;
                 if (dialog.isShowing())
                     dialog.dismiss();
                 // A network failure keeps the existing rows and shows the error only when the list

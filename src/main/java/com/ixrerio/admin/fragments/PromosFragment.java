@@ -74,7 +74,7 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
     /**
      * bottomProgress tells callApi to show the bottom bar instead of the dialog. isAPICalling
      * stops repeated onScrolled events from queueing overlapping page requests. It is set only by
-     * the scroll path and cleared when a response arrives.
+     * the scroll path and cleared when a response or a failure arrives.
      */
     private boolean loading, bottomProgress, isAPICalling;
     private LinearLayoutManager mLayoutManager;
@@ -281,6 +281,9 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // This flag is cleared before any other handling, so even a null body re-enables
                 // scroll loading.
                 isAPICalling = false;
+                // A reply that comes after the user has left the screen has nothing left to show.
+                if (!isAdded())
+                    return;
 
                 // Retrofit returns a null body for unsuccessful HTTP responses. All indicators are
                 // reset here as well as in the shared cleanup below.
@@ -374,8 +377,8 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     else {
                         // When rows are already shown, an error response keeps them and shows no
-                        // message.
-                        if (promoOfferModels != null) {
+                        // message. An expired session (401) always asks to sign in again.
+                        if (promoOfferModels != null && dealsResponse.response != 401) {
                             if (promoOfferModels.size() < 1)
                                 setEmptyView(true, dealsResponse.message);
 
@@ -405,6 +408,9 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(Call<DealsResponseModel> call, Throwable t) {
+                isAPICalling = false;
+                if (!isAdded())
+                    return;
 
                 if (dialog.isShowing())
                     dialog.dismiss();

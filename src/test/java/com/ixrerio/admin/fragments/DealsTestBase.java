@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixrerio.admin.AppDriver;
 import com.ixrerio.admin.AppTest;
 import com.ixrerio.admin.R;
@@ -17,7 +19,13 @@ import com.ixrerio.admin.activity.BaseActivity;
 import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.utils.CustomSwipeToRefresh;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Opens a type of Deals in the owner's store 1, where every deal is allowed, and reads its rows. */
 abstract class DealsTestBase extends AppTest {
@@ -69,6 +77,59 @@ abstract class DealsTestBase extends AppTest {
         list.scrollBy(0, 100000);
         AppDriver.waitFor(() -> dashboard.findViewById(R.id.bottom_progress_bar).getVisibility() != View.VISIBLE);
         AppDriver.run(Duration.ofMillis(100));
+    }
+
+    /** A text of the row at the position, bound into a holder that showed the row at another position first. */
+    @SuppressWarnings("unchecked")
+    protected String rowBoundAfter(int before, int position, int textId) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, before);
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+    }
+
+    /**
+     * Scrolls to the next page while the server sends one the app cannot read (it fails as a lost
+     * connection does: the offer's first user's name is a list), then scrolls to that page again.
+     */
+    protected void scrollToAPageThatFailsFirst(JsonObject offer) {
+        JsonObject user = offer.getAsJsonArray("userlist").get(0).getAsJsonObject();
+        user.add("userName", new JsonArray());
+        scrollToEnd();
+        user.addProperty("userName", "Jo Park");
+        list.scrollBy(0, -100000);
+        scrollToEnd();
+    }
+
+    /** Pulls to refresh while the session has expired on the server; the message of the dialog that shows. */
+    protected String refreshWithExpiredSession() {
+        Map<String, String> sessions = new HashMap<>(server.sessions);
+        server.sessions.clear();
+        refresh();
+        server.sessions.putAll(sessions);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Pulls to refresh, picks another type, and once the list has gone the server answers with no body; waits for the new list. */
+    protected void refreshAndLeaveFor(String call, String type) {
+        CountDownLatch gone = new CountDownLatch(1);
+        server.on(call, r -> {
+            try {
+                gone.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return null;
+        });
+        BaseFragment leaving = (BaseFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
+        AppDriver.pullToRefresh(dashboard.findViewById(R.id.swipe_refresh_layout));
+        select(dashboard.findViewById(R.id.spinner), type);
+        AppDriver.waitFor(() -> leaving.getActivity() == null);
+        gone.countDown();
+        list = dashboard.findViewById(R.id.recycler_deals);
+        waitForRows();
+        AppDriver.settle();
     }
 
     /** The row's view on screen, scrolled to. */

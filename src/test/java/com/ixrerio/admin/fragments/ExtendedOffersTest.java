@@ -33,13 +33,7 @@ public class ExtendedOffersTest extends DealsTestBase {
 
     @Test
     public void theListPagesAndPullToRefreshStartsAgainFromPageOne() {
-        JsonArray offers = server.data.getAsJsonArray("extended_offers");
-        for (int id = 3; id <= 22; id++) {
-            JsonObject copy = offers.get(0).getAsJsonObject().deepCopy();
-            copy.addProperty("id", id);
-            copy.addProperty("unit_counter", id);
-            offers.add(copy);
-        }
+        JsonArray offers = moreOffers();
         openDeals("Extended Offer");
         assertEquals(20, rowCount());
         assertEquals("Unit :22", row(0, R.id.txt_unit));
@@ -56,8 +50,22 @@ public class ExtendedOffersTest extends DealsTestBase {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainAnExpiredSessionAsksToSignInAndALateReplyIsLetGo() {
+        moreOffers();
+        openDeals("Extended Offer");
+        scrollToAPageThatFailsFirst(offer(1));
+        assertEquals(22, rowCount());
+        assertEquals("Your session has expired. Please sign in again.", refreshWithExpiredSession());
+        refreshAndLeaveFor("extendedOffersList", "Promos");
+    }
+
+    @Test
     public void anOfferIsAddedForAnItemOfACategoryAndThenEdited() {
         offer(1).addProperty("is_active", false);
+        JsonObject desserts = server.data.getAsJsonArray("categories").get(1).getAsJsonObject().deepCopy();
+        desserts.addProperty("catgory_id", 3);
+        desserts.addProperty("catgory_name", "Desserts");
+        server.data.getAsJsonArray("categories").add(desserts);
         openDeals("Extended Offer");
         dashboard.findViewById(R.id.tv_add).performClick();
         ActivityController<AddExtendedOfferActivity> form = Robolectric.buildActivity(AddExtendedOfferActivity.class,
@@ -68,11 +76,15 @@ public class ExtendedOffersTest extends DealsTestBase {
         AddExtendedOfferActivity add = AppDriver.turn(form).get();
         AppDriver.waitFor(() -> !add.dialog.isShowing());
         pickDate(add, 2026, 9, 1);
-        select(add.findViewById(R.id.spinner_category), "Sides and drinks");
-        select(add.findViewById(R.id.spinner_item), "Fries");
         ((EditText) add.findViewById(R.id.edt_offer_unit)).setText("4");
         pickDate(add, R.id.layout_start_date, 2026, 9, 1);
         pickDate(add, R.id.layout_end_date, 2026, 11, 31);
+        // A category without items leaves nothing to offer.
+        select(add.findViewById(R.id.spinner_category), "Desserts");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(add.getString(R.string.no_menu_items), AppDriver.snackbar(add));
+        select(add.findViewById(R.id.spinner_category), "Sides and drinks");
+        select(add.findViewById(R.id.spinner_item), "Fries");
         save(add);
         JsonObject added = offer(3);
         assertTrue(added.get("is_active").getAsBoolean());
@@ -106,6 +118,9 @@ public class ExtendedOffersTest extends DealsTestBase {
     @Test
     public void anOfferIsTurnedOnAndDeletedAndShowsWhoUsedIt() {
         openDeals("Extended Offer");
+        // A row bound again for an offer with no used count shows none, not the last offer's.
+        ((ExtendedOffersFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container)).extendedOffersList.get(0).itemUsedCount = "";
+        assertEquals("", rowBoundAfter(1, 0, R.id.txt_used_count));
         rowView(0).findViewById(R.id.btn_update_status).performClick();
         AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);
         AppDriver.waitFor(() -> offer(2).get("is_active").getAsBoolean());
@@ -125,6 +140,18 @@ public class ExtendedOffersTest extends DealsTestBase {
         AppDriver.run(Duration.ofMillis(100));
         assertEquals(2, userRows.getAdapter().getItemCount());
         assertEquals("Count : 5", ((TextView) userRows.getChildAt(1).findViewById(R.id.txt_count)).getText().toString());
+    }
+
+    /** Twenty more offers (ids 3 to 22, their unit counters the same), for a second page. */
+    private JsonArray moreOffers() {
+        JsonArray offers = server.data.getAsJsonArray("extended_offers");
+        for (int id = 3; id <= 22; id++) {
+            JsonObject copy = offers.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", id);
+            copy.addProperty("unit_counter", id);
+            offers.add(copy);
+        }
+        return offers;
     }
 
     private JsonObject offer(int id) {

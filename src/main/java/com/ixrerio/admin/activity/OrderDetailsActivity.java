@@ -478,10 +478,11 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
   }
 
   /**
-   * Requires a completed load, because orderDetailsResponseModel is null until the first
-   * successful response.
+   * Does nothing until a load has succeeded: orderDetailsResponseModel is null, or holds no order,
+   * while loading and after a failed load.
    */
   public void showUpdateStatusDialog() {
+    if (null == orderDetailsResponseModel || null == orderDetailsResponseModel.ordersDetailModel) return;
     UpdateStatusDialog updateStatusDialog = new UpdateStatusDialog();
     Bundle bundle = new Bundle();
     bundle.putSerializable("conditional_param", orderDetailsResponseModel.ordersDetailModel);
@@ -494,6 +495,7 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
    * Same precondition as the status dialog: the fetched detail model is passed as the argument.
    */
   public void showDelayTimeDialog() {
+    if (null == orderDetailsResponseModel || null == orderDetailsResponseModel.ordersDetailModel) return;
     DelayTimeDialog delayTimeDialog = new DelayTimeDialog();
     Bundle bundle = new Bundle();
     bundle.putSerializable("conditional_param", orderDetailsResponseModel.ordersDetailModel);

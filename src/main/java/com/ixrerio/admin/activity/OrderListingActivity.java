@@ -321,6 +321,8 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void fetchOrdersList() {
+        // The list replaces any search results, so paging and Retry follow the list again.
+        isSearched = false;
         if (utility.isNetworkAvailable()) {
             if (isSwipeRefresh) {
                 pageCount = 1;
@@ -351,6 +353,8 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
             ordersRequest.order_type = orderType;
 
 
+            // Clearing the text (refresh, Clear, resume) also fetches: only the last request counts.
+            if (orderListResponseCall != null) orderListResponseCall.cancel();
             orderListResponseCall = apiService.getOrdersList(ordersRequest.store_id, ordersRequest.start_date, ordersRequest.end_date, ordersRequest.limit, ordersRequest.order_type, ordersRequest.page_number, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
             Log.e("Running", orderListResponseCall.isExecuted() + "");
 
@@ -369,7 +373,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
                     }
                     if (orderListResponse.response == 1) {
                         if (orderListResponse.orderListResponses != null && orderListResponse.orderListResponses.size() > 0) {
-                            if (isSwipeRefresh) {
+                            if (isSwipeRefresh || pageCount == 1) {
                                 ordersResponseModels = null;
                                 ordersResponseModels = new ArrayList<>();
                                 recyclerView.setAdapter(null);
@@ -424,9 +428,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
 
                         }
 
-                        if (!isSwipeRefresh) {
-                            pageCount++;
-                        }
+                        pageCount++;
                         totalPageCount = Integer.parseInt(orderListResponse.count);
 
                         boolean isAlarmSet = PreferenceManager.getDefaultSharedPreferences(OrderListingActivity.this).getBoolean("alarm", false);
@@ -457,6 +459,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
 
                 @Override
                 public void onFailure(Call<OrderListResponse> call, Throwable t) {
+                    if (call.isCanceled()) return;
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -595,7 +598,9 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
                 }
             });
         } else {
-
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             showSnackbar(getString(R.string.internet_error));
         }
     }

@@ -92,10 +92,12 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Positions refer to the filtered list, not the full one.
         final OrdersResponseModel ordersResponseModel = ordersResponseModelsFilter.get(position);
-        // Selection and order-type visibility are reset on every bind because holders are reused.
-        // Only Pending rows set selected again below.
+        // Selection, order-type visibility and the time and its label are reset on every bind
+        // because holders are reused. Only Pending rows set selected again below.
         holder.topLayout.setSelected(false);
         holder.txtOrderType.setVisibility(View.GONE);
+        holder.txtTimeText.setText("Pickup Time");
+        holder.txtTime.setText("");
         // A null is_read counts as "0". Only "1" shows the dot and bold text.
         String is_read = ordersResponseModel.is_read != null ? ordersResponseModel.is_read : "0";
         if(is_read.equalsIgnoreCase("1")){
@@ -138,8 +140,8 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
             Date date = simpleDateFormatServer.parse(ordersResponseModel.date);
             Date date2 = simpleDateFormatPlaced.parse(ordersResponseModel.order_placed);
             // A null order_type becomes a single space so the equalsIgnoreCase calls below cannot
-            // throw. This changes the model itself. If an earlier parse fails, the field stays
-            // null.
+            // throw. This changes the model itself (the filter does the same). If an earlier parse
+            // fails, the field stays null.
             if(ordersResponseModel.order_type == null){
                 ordersResponseModel.order_type = " ";
             }
@@ -165,8 +167,10 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
 
                 newDate = simpleDateFormatShow.format(calendar.getTime());
             }
-            // Only pickup and delivery rows write txtTime, and only delivery relabels txtTimeText.
-            if(ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.pickup))) {
+            // Only pickup, take-away and delivery rows write txtTime, and only delivery relabels
+            // txtTimeText.
+            if(ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.pickup))
+               || ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.take_away))) {
                 holder.txtTime.setText(simpleDateFormatDateShow.format(date) + " " + newDate);
             }else if(ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.delivery))){
                 holder.txtTimeText.setText(context.getString(R.string.delivery_time));
@@ -235,6 +239,8 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
                 String filterPattern = constraint.toString().trim().toUpperCase();
                 ArrayList<OrdersResponseModel> myFavoritesModelsList = new ArrayList<>();
                 for (final OrdersResponseModel myFav : ordersResponseModels) {
+                    // As in binding, a null order_type becomes a single space, so contains cannot throw.
+                    if (myFav.order_type == null) myFav.order_type = " ";
                     // This is reached only when the constraint is all whitespace, because trimming
                     // empties it. Matching then uses only type and status.
                     if(filterPattern.equalsIgnoreCase("")){

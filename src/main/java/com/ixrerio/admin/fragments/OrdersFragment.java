@@ -355,6 +355,9 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void getSearchedOrders() {
 
         if (!utility.isNetworkAvailable()) {
+            if(dialog.isShowing()){
+                dialog.dismiss();
+            }
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
         }
@@ -466,6 +469,8 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void fetchOrdersList() {
 
+        // The day's list replaces any search results, so paging and Retry follow the list again.
+        isSearched = false;
         if (!utility.isNetworkAvailable()) {
             setEmptyView(true, getString(R.string.internet_error));
             return;
@@ -530,9 +535,9 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                 if (orderListResponse.response == 1) {
                     if (orderListResponse.orderListResponses != null && orderListResponse.orderListResponses.size() > 0) {
-                        // On refresh, the old rows are dropped only when the refreshed page has
-                        // rows.
-                        if (isSwipeRefresh) {
+                        // On refresh or any page 1 (after search results, say), the old rows are
+                        // dropped only when the page has rows.
+                        if (isSwipeRefresh || pageCount == 1) {
                             ordersResponseModels = null;
                             ordersResponseModels = new ArrayList<>();
                             recyclerView.setAdapter(null);

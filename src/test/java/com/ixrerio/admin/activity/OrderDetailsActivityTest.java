@@ -1,6 +1,7 @@
 package com.ixrerio.admin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,16 @@ public class OrderDetailsActivityTest extends AppTest {
         assertEquals(details.getString(R.string.select_status), ShadowToast.getTextOfLatestToast());
         assertTrue(status.isAdded());
         assertEquals("Refunded", order(4).get("OrderStatus").getAsString());
+    }
+
+    @Test
+    public void afterAFailedReloadTheCardsOpenNoDialog() {
+        open(dashboard(), 1);
+        server.sessions.clear();
+        details.onApiSuccessful();
+        AppDriver.waitFor(() -> !details.dialog.isShowing());
+        assertNull(dialog(R.id.card_update_status, UpdateStatusDialog.class));
+        assertNull(dialog(R.id.card_delay_time, DelayTimeDialog.class));
     }
 
     @Test

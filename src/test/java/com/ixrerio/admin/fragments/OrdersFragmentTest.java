@@ -1,6 +1,11 @@
 package com.ixrerio.admin.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,11 +54,13 @@ public class OrdersFragmentTest extends AppTest {
         return numbers;
     }
 
-    /** The row the adapter binds at this position. */
+    /** The row the adapter binds at the last of these positions, in one holder bound at each in turn. */
     @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int... positions) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
+        for (int position : positions) {
+            list.getAdapter().bindViewHolder(holder, position);
+        }
         return holder.itemView;
     }
 
@@ -70,18 +77,20 @@ public class OrdersFragmentTest extends AppTest {
             extra.addProperty("time", "20:00:00");
             seeded.add(extra);
         }
+        seeded.get(4).getAsJsonObject().addProperty("order_type", "Take away");
         OrdersFragment orders = open();
         RecyclerView list = orders.recyclerView;
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("[ORD-3002, ORD-3001]", numbers(orders).subList(0, 2).toString());
-        View row = row(list, 1);
+        // ORD-3001, a take-away order, in the holder of the delivery row above it.
+        View row = row(list, 0, 1);
         String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
         assertEquals("Mia Lopez", text(row, R.id.txt_user_name));
         assertEquals("ORD-3001", text(row, R.id.txt_order_id));
         assertEquals("Pending", text(row, R.id.txt_order_status));
         assertEquals("10.40", text(row, R.id.txt_order_price));
         assertEquals(today + " 11:45 AM", text(row, R.id.txt_order_date));
-        assertEquals(today + " 12:30 PM", text(row, R.id.txt_order_time));
+        assertEquals("Pickup Time " + today + " 12:30 PM", text(row, R.id.txt_order_time_text) + " " + text(row, R.id.txt_order_time));
         assertEquals(View.VISIBLE, row.findViewById(R.id.unread_dot).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.unread_dot).getVisibility());
 
@@ -92,6 +101,14 @@ public class OrdersFragmentTest extends AppTest {
             AppDriver.waitFor(() -> !orders.swipeRefreshLayout.isRefreshing());
             assertEquals(20, list.getAdapter().getItemCount());
         }
+        // After a search, a refresh lists the day again and pages on.
+        orders.spinnerStatus.setSelection(1);
+        orders.getView().findViewById(R.id.txt_search).performClick();
+        AppDriver.waitFor(() -> !orders.dialog.isShowing());
+        AppDriver.pullToRefresh(orders.swipeRefreshLayout);
+        AppDriver.waitFor(() -> !orders.swipeRefreshLayout.isRefreshing());
+        list.scrollBy(0, 100000);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 23);
     }
 
     @Test
@@ -117,5 +134,17 @@ public class OrdersFragmentTest extends AppTest {
         AppDriver.waitFor(() -> !orders.dialog.isShowing() && orders.recyclerView.getAdapter() != null);
         assertEquals("[ORD-3002, ORD-3001]", numbers(orders).toString());
         assertEquals("", orders.editSearch.getText().toString());
+
+        // Emptying the box after a search lists the day in place of the results.
+        orders.editSearch.setText("mia");
+        AppDriver.waitFor(() -> numbers(orders).toString().equals("[ORD-3004, ORD-3001]"));
+        orders.editSearch.setText("");
+        AppDriver.waitFor(() -> numbers(orders).toString().equals("[ORD-3002, ORD-3001]"));
+
+        // Offline, the search button's progress dialog goes again.
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        status.setSelection(1);
+        orders.getView().findViewById(R.id.txt_search).performClick();
+        assertFalse(orders.dialog.isShowing());
     }
 }

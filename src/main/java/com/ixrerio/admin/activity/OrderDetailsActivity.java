@@ -478,8 +478,8 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
   }
 
   /**
-   * Does nothing until a load has succeeded: orderDetailsResponseModel is null, or holds no order,
-   * while loading and after a failed load.
+   * Does nothing without a loaded order: orderDetailsResponseModel is null, or holds no order,
+   * until the first load succeeds and after a failed load.
    */
   public void showUpdateStatusDialog() {
     if (null == orderDetailsResponseModel || null == orderDetailsResponseModel.ordersDetailModel) return;

@@ -204,7 +204,9 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                     {
                         loading = false;
                         //Do pagination.. i.e. fetch new data
-                        if (pageCount<=totalPageCount && !isSearched) {
+                        // isAPICalling keeps repeated scroll events from asking for the same page
+                        // again while one is in flight.
+                        if (pageCount<=totalPageCount && !isSearched && !isAPICalling) {
                             bottomProgress = true;
                             isAPICalling = true;
                             fetchOrdersList();
@@ -255,10 +257,17 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Runs on every keystroke. Empty text with no filter (the locked Pending one
-                // aside) reloads page 1, and anything else tries a search.
+                // aside) leaves a search: its rows are dropped and page 1 reloads. A reset that
+                // empties the box has left the search and reloaded already. Anything else tries a
+                // search.
                 if (s.length()==0 && spinnerOrderType.getSelectedItemPosition()==0 && (spinnerStatus.getSelectedItemPosition()==0 || reservationType.equalsIgnoreCase("2"))){
-                    pageCount=1;
-                    fetchOrdersList();
+                    if (isSearched) {
+                        pageCount=1;
+                        isSearched=false;
+                        reservationBookingsModels =new ArrayList<>();
+                        recyclerView.setAdapter(null);
+                        fetchOrdersList();
+                    }
                 }else {
                     onSearchClick();
                 }
@@ -275,8 +284,9 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
     public void onResume() {
         super.onResume();
         // Runs after onCreate too, so the first load happens here. Each return to the screen drops
-        // the old rows and starts again from page 1.
+        // the old rows and starts again from page 1, out of any search.
         pageCount=1;
+        isSearched=false;
         if (recyclerView.getAdapter()!=null) {
             reservationBookingsModels =null;
             reservationBookingsModels =new ArrayList<>();
@@ -290,6 +300,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         // Set before the reset, so the fetch below uses page 1 and the response replaces the list
         // instead of appending to it.
         isSwipeRefresh=true;
+        isSearched=false;
         spinnerOrderType.setSelection(0);
         spinnerStatus.setSelection(reservationType.equalsIgnoreCase("2") ? 1 : 0);
         editSearch.setText("");
@@ -368,6 +379,10 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                     setEmptyView(true, getString(R.string.something_went_wrong));
                     if (dialog.isShowing())
                         dialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
+                    isSwipeRefresh=false;
+                    bottomProgress=false;
+                    bottomProgressBar.setVisibility(View.GONE);
                     return;
                 }
                 if (reservationResponse.response == 1) {
@@ -420,8 +435,8 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                     setEmptyView(true, reservationResponse.message);
                 }
 
-                // Every handled response ends by clearing all three progress indicators and the
-                // refresh and paging flags.
+                // Every handled response ends, as a null body does above, by clearing all three
+                // progress indicators and the refresh and paging flags.
                 if (dialog.isShowing())
                     dialog.dismiss();
                 swipeRefreshLayout.setRefreshing(false);
@@ -435,6 +450,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 if (call.isCanceled()) return;
 
+                isAPICalling=false;
                 if (dialog.isShowing())
                     dialog.dismiss();
                 setEmptyView(true, getString(R.string.something_went_wrong));
@@ -476,6 +492,8 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         String keyStatus=null;
         String keyType=null;
         if (!utility.isNetworkAvailable()) {
+            if (dialog.isShowing())
+                dialog.dismiss();
             showSnackbar(getString(R.string.internet_error));
             return;
         }

@@ -129,7 +129,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                             bottomProgress = true;
                             bottomProgressBar.setVisibility(View.VISIBLE);
                             // isAPICalling stops repeated scroll events from queueing the same
-                            // page twice. It is cleared only when a response arrives.
+                            // page twice. It is cleared when the request answers or fails.
                             if (!isAPICalling) {
                                 isAPICalling = true;
                                 callApi(mLastSelectedDate);
@@ -158,8 +158,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                     spinnerReplied.setSelection(0);
                     spinnerStatus.setSelection(0);
                     // The spinners are reset before the text so that the TextWatcher, fired by
-                    // setText, sees both at position 0 and takes its reload branch instead of
-                    // onSearchClick.
+                    // setText, sees both at position 0 and, the search being left already, neither
+                    // reloads again nor calls onSearchClick.
                     editSearch.setText("");
                     utility.closeKeyboard(view);
                 }
@@ -184,10 +184,16 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This runs on every edit. Empty text with both spinners on their first entry
-                // reloads the day from page 1; anything else searches again straight away.
+                // leaves a search: its rows are dropped and the day reloads from page 1. Clear has
+                // left the search and reloaded already. Anything else searches again straight away.
                 if (s.length() == 0 && spinnerReplied.getSelectedItemPosition() == 0 && spinnerStatus.getSelectedItemPosition() == 0) {
-                    pageCount = 1;
-                    callApi(mLastSelectedDate);
+                    if (isSearched) {
+                        pageCount = 1;
+                        isSearched = false;
+                        reservationBookingsModels = new ArrayList<>();
+                        mCalenderRecyclerView.setAdapter(null);
+                        callApi(mLastSelectedDate);
+                    }
                 } else {
 
                     onSearchClick();
@@ -226,8 +232,10 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (reservationBookingsModels != null) {
                     reservationBookingsModels.clear();
                 }
-                // A new day always starts again from page 1 with an empty list and no adapter.
+                // A new day always starts again from page 1 with an empty list and no adapter,
+                // out of any search.
                 pageCount = 1;
+                isSearched = false;
                 if (mCalenderRecyclerView.getAdapter() != null) {
                     reservationBookingsModels = null;
                     reservationBookingsModels = new ArrayList<>();
@@ -332,6 +340,9 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
+                    isSwipeRefresh = false;
+                    bottomProgress = false;
+                    bottomProgressBar.setVisibility(View.GONE);
                     return;
                 }
                 if (reservationResponse.response == 1) {
@@ -401,6 +412,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 if (call.isCanceled()) return;
+                isAPICalling = false;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -473,6 +485,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onResume() {
         super.onResume();
         pageCount = 1;
+        isSearched = false;
         if (mCalenderRecyclerView.getAdapter() != null) {
             reservationBookingsModels = null;
             reservationBookingsModels = new ArrayList<>();
@@ -499,6 +512,9 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
      */
     private void getSearchedOrders(Date date) {
         if (!utility.isNetworkAvailable()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
         }

@@ -182,10 +182,11 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         mCalenderView.setEventHandler(new CalendarView.EventHandler() {
             @Override
             public void onDayLongPress(Date date) {
-                // Picking a day starts again at page 1. When a list is already shown, the list,
-                // adapter and filters are dropped first, so the new day's rows are not merged into
-                // the old ones.
+                // Picking a day starts again at page 1, out of any search. When a list is already
+                // shown, the list, adapter and filters are dropped first, so the new day's rows are
+                // not merged into the old ones.
                 pageCount = 1;
+                isSearched = false;
                 mDate = date;
                 if (recyclerView.getAdapter() != null) {
                     reservationBookingsModels = null;
@@ -257,7 +258,8 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                 recyclerView.setAdapter(null);
                 fetchmMonthlyList(mDate);
                 // The spinners are reset before the text, so the text watcher, if it fires, sees
-                // both at position 0 and reloads the plain list instead of searching.
+                // both at position 0 and, the search being left already, neither reloads again nor
+                // searches.
                 spinnerReplied.setSelection(0);
                 spinnerStatus.setSelection(0);
                 editSearch.setText("");
@@ -282,11 +284,18 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Emptying the box with no filter set goes back to the plain list from page 1. Any
-                // other edit searches again on each keystroke, with no progress dialog.
+                // Emptying the box with no filter set leaves a search: its rows are dropped and the
+                // plain list reloads from page 1. A reset that empties the box has left the search
+                // and reloaded already. Any other edit searches again on each keystroke, with no
+                // progress dialog.
                 if (s.length() == 0 && spinnerReplied.getSelectedItemPosition() == 0 && spinnerStatus.getSelectedItemPosition() == 0) {
-                    pageCount = 1;
-                    fetchmMonthlyList(mDate);
+                    if (isSearched) {
+                        pageCount = 1;
+                        isSearched = false;
+                        reservationBookingsModels = new ArrayList<>();
+                        recyclerView.setAdapter(null);
+                        fetchmMonthlyList(mDate);
+                    }
                 } else {
                     onSearchClick();
                 }
@@ -328,9 +337,10 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume reloads from page 1 and clears any filters. mDate is kept, so the last
-        // chosen day survives; the first time it is the day handed over from Daily.
+        // Each resume reloads from page 1 and clears any filters and search. mDate is kept, so
+        // the last chosen day survives; the first time it is the day handed over from Daily.
         pageCount = 1;
+        isSearched = false;
         if (recyclerView.getAdapter() != null) {
             reservationBookingsModels = null;
             reservationBookingsModels = new ArrayList<>();
@@ -355,8 +365,9 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         // Set before the fetch: a swipe refresh skips the progress dialog, forces page 1, and
-        // makes the response replace the list instead of appending.
+        // makes the response replace the list instead of appending. It leaves any search.
         isSwipeRefresh = true;
+        isSearched = false;
         spinnerReplied.setSelection(0);
         spinnerStatus.setSelection(0);
         editSearch.setText("");
@@ -427,6 +438,10 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
+                    swipeRefreshLayout.setRefreshing(false);
+                    isSwipeRefresh = false;
+                    bottomProgress = false;
+                    bottomProgressBar.setVisibility(View.GONE);
                     return;
                 } else if (reservationResponse.response == 1) {
                     // An empty or missing page leaves the rows already shown. The "no reservation"
@@ -472,18 +487,18 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                     // count must be a numeric string; parseInt throws otherwise. It is compared
                     // with pageCount as a number of pages.
                     totalPageCount = Integer.parseInt(reservationResponse.count);
-                }else if(reservationBookingsModels!=null){
+                }else if(reservationResponse.response== 401){
+                    utility.showAlertDialog(getActivity());
+                }
+                else if(reservationBookingsModels!=null){
                    if (reservationBookingsModels.size()<1)
                     setEmptyView(true, reservationResponse.message);
-                }
-                else if(reservationResponse.response== 401){
-                    utility.showAlertDialog(getActivity());
                 }
                 else {
                     setEmptyView(true, reservationResponse.message);
                 }
-                // Every path except a null body ends by clearing all three indicators and the
-                // refresh and paging flags.
+                // Every path ends, as a null body does above, by clearing all three indicators and
+                // the refresh and paging flags.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -496,6 +511,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 if (call.isCanceled()) return;
+                isAPICalling = false;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -542,6 +558,9 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void getSearchedOrders(Date date) {
         if (!utility.isNetworkAvailable()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
         }

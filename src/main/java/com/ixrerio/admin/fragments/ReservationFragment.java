@@ -88,7 +88,7 @@ public class ReservationFragment extends BaseFragment{
             mMonthlyTextView.setTextColor(getResources().getColor(R.color.white));
             mDailyTextView.setBackground(getResources().getDrawable(R.drawable.daily_selected_tab));
             mDailyTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-            mBaseActivity.replaceFragment(DailyFragment.newInstance(),R.id.main_view);
+            mBaseActivity.replaceFragment(dailyFragment = DailyFragment.newInstance(),R.id.main_view);
         }
     }
 }

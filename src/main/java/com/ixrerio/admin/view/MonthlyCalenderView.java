@@ -153,8 +153,7 @@ public class MonthlyCalenderView extends LinearLayout {
                 // The month only moves forward while the shown instant is not after now, so
                 // navigation reaches at most one month past the current one.
                 if (cu<=next) {
-                   // Resetting before the redraw makes the day-1 toggle start from false, so the
-                   // first 1st in the grid turns it on.
+                   // The redraw sets isOne again for each cell from the cell's own month.
                    isOne = false;
                     // Calendar.add clamps the day, so the 31st plus one month in a 30-day month
                     // lands on the 30th.
@@ -224,12 +223,14 @@ public class MonthlyCalenderView extends LinearLayout {
     }
 
     /**
-     * The argument is an absolute 0-based month applied to today, not an offset. A lenient
-     * Calendar rolls 12 into January and -1 into December of the adjacent year.
+     * The argument is an absolute 0-based month applied to the 1st of today's month, not an
+     * offset. A lenient Calendar rolls 12 into January and -1 into December of the adjacent year;
+     * from the 1st, a shorter month does not overflow into the next one.
      */
     public static Date getCurrentDatePlusMonth(int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
         Date newDate = calendar.getTime();
         return newDate;
@@ -296,20 +297,12 @@ public class MonthlyCalenderView extends LinearLayout {
                 greendot.setBackground(getResources().getDrawable(R.drawable.transparent_dot));
             }
 
-            // isOne flips at every cell showing day 1, so with cells drawn in order only the shown
-            // month's days keep their number and click handler, and leading and trailing days are
-            // blanked. A grid holds at most 6 + 31 = 37 leading and month cells, so the next
-            // month's 1st is always among the 42 and the flag ends a full pass false again.
+            // isOne is set from the cell's own month, whatever order the grid asks for cells in
+            // and however often, so only the shown month's days keep their number and click
+            // handler, and leading and trailing days are blanked.
             if (day > 0){
 
-                if (day==1){
-                    if (isOne){
-                        isOne = false;
-
-                    }else {
-                        isOne = true;
-                    }
-                }
+                isOne = month == currentDate.get(Calendar.MONTH);
 
                 if (isOne) {
                     textView.setText(""+day);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixrerio.admin.AppDriver;
 import com.ixrerio.admin.AppTest;
@@ -97,6 +100,12 @@ public class ReservationListingTest extends AppTest {
     public void theListingSearchesByKeywordTypeAndStatusAndClearRestores() {
         booking("604").addProperty("day", 0);
         ReservationListingActivity today = listing(R.id.layout_today_booking_request).get();
+        // Deleting the keyword lists the day again, as before the search.
+        search(today, "nora", 0, 0);
+        assertEquals(Arrays.asList("[Name]: Nora Quinn"), rows(today, R.id.txt_user_name));
+        today.editSearch.setText("");
+        AppDriver.waitFor(() -> !today.dialog.isShowing() && rows(today, R.id.txt_user_name).size() == 2);
+        assertEquals(Arrays.asList("[Name]: Cara Hill", "[Name]: Nora Quinn"), rows(today, R.id.txt_user_name));
         search(today, "60", 1, 2);
         assertEquals(Arrays.asList("[Name]: Cara Hill"), rows(today, R.id.txt_user_name));
         search(today, "nora", 1, 0);
@@ -104,6 +113,17 @@ public class ReservationListingTest extends AppTest {
         assertEquals(dashboard.getString(R.string.no_reservation), today.txtNoRecord.getText().toString());
         today.findViewById(R.id.txt_clear).performClick();
         AppDriver.waitFor(() -> !today.dialog.isShowing() && rows(today, R.id.txt_user_name).size() == 2);
+    }
+
+    @Test
+    public void aRefreshAnswered500AndAnOfflineSearchLeaveNoProgressShown() {
+        ReservationListingActivity today = listing(R.id.layout_today_booking_request).get();
+        JsonElement bookings = server.data.remove("reservations");
+        AppDriver.pullToRefresh(today.swipeRefreshLayout);
+        AppDriver.waitFor(() -> !today.swipeRefreshLayout.isRefreshing());
+        server.data.add("reservations", bookings);
+        shadowOf((ConnectivityManager) today.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search(today, "nora", 0, 0);
     }
 
     @Test

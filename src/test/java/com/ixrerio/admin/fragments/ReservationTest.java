@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixrerio.admin.AppDriver;
@@ -20,6 +26,7 @@ import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.utils.CustomSwipeToRefresh;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -124,6 +131,28 @@ public class ReservationTest extends AppTest {
         return ((Date) grid.getAdapter().getItem(position)).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
+    /** Until the returned bookings are put back, reservation calls answer 500 (none kept) or rows the app can't read. */
+    private JsonArray spoil(boolean unreadable) {
+        JsonArray bookings = server.data.getAsJsonArray("reservations"), kept = bookings.deepCopy();
+        for (JsonElement booking : bookings) {
+            booking.getAsJsonObject().add("special_request", new JsonObject());
+        }
+        if (!unreadable) {
+            server.data.remove("reservations");
+        }
+        return kept;
+    }
+
+    /** Scrolls down until a next page is asked for, then waits for its failure to hide the bottom bar. */
+    private static void failNextPage(BaseFragment fragment, Runnable scroll) {
+        ProgressBar bar = fragment.getView().findViewById(R.id.bottom_progress_bar);
+        AppDriver.waitFor(() -> {
+            scroll.run();
+            return bar.getVisibility() == View.VISIBLE;
+        });
+        AppDriver.waitFor(() -> bar.getVisibility() == View.GONE);
+    }
+
     private static void search(BaseFragment fragment, String keyword, int replied, int status) {
         ((Spinner) fragment.getView().findViewById(R.id.order_type_spinner)).setSelection(replied);
         ((Spinner) fragment.getView().findViewById(R.id.status_spinner)).setSelection(status);
@@ -149,7 +178,11 @@ public class ReservationTest extends AppTest {
     @Test
     public void theMonthlyTabListsTheMonthOfDailysDayPagedAndRefreshes() {
         YearMonth month = YearMonth.from(TODAY);
-        tapDay(reservations(), month.plusMonths(1).atDay(5));
+        DailyFragment first = reservations();
+        // The Daily tab opens a new daily view; Monthly opens at the day picked in that one.
+        dashboard.findViewById(R.id.tv_daily).performClick();
+        AppDriver.waitFor(() -> shown() != first && list(shown()).getAdapter() != null && !shown().dialog.isShowing());
+        tapDay(shown(), month.plusMonths(1).atDay(5));
         dashboard.findViewById(R.id.tv_monthly).performClick();
         AppDriver.waitFor(() -> shown() instanceof MonthlyFragment);
         MonthlyFragment monthly = shown();
@@ -176,8 +209,15 @@ public class ReservationTest extends AppTest {
         List<String> all = names(daily);
         search(daily, "ivy", 0, 0);
         assertEquals(Arrays.asList("[Name]: Ivy Nash"), names(daily));
+        // Deleting the keyword lists the day again, paged.
+        ((EditText) daily.getView().findViewById(R.id.edt_search)).setText("");
+        pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
+        assertEquals(all, names(daily));
         search(daily, "", 2, 2);
         assertEquals(3, rows(daily));
+        // A day picked after a search is listed whole, paged.
+        tapDay(daily, TOMORROW);
+        pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
         daily.getView().findViewById(R.id.txt_clear).performClick();
         pagesThrough(daily, 21, () -> daily.mNestedScrollView.scrollTo(0, 100000));
         assertEquals(all, names(daily));
@@ -187,6 +227,10 @@ public class ReservationTest extends AppTest {
         MonthlyFragment monthly = shown();
         pagesThrough(monthly, bookingsIn(YearMonth.from(TOMORROW)), () -> list(monthly).scrollBy(0, 100000));
         all = names(monthly);
+        search(monthly, "ivy", 0, 0);
+        ((EditText) monthly.getView().findViewById(R.id.edt_search)).setText("");
+        pagesThrough(monthly, bookingsIn(YearMonth.from(TOMORROW)), () -> list(monthly).scrollBy(0, 100000));
+        assertEquals(all, names(monthly));
         search(monthly, "ivy", 2, 0);
         assertEquals(0, rows(monthly));
         assertEquals(dashboard.getString(R.string.no_reservation), ((TextView) monthly.getView().findViewById(R.id.txt_no_record_found)).getText());
@@ -195,5 +239,52 @@ public class ReservationTest extends AppTest {
         monthly.getView().findViewById(R.id.txt_clear).performClick();
         pagesThrough(monthly, bookingsIn(YearMonth.from(TOMORROW)), () -> list(monthly).scrollBy(0, 100000));
         assertEquals(all, names(monthly));
+    }
+
+    @Test
+    public void failedPagesRefreshesAndOfflineSearchesLeaveTheListsUsable() {
+        DailyFragment daily = reservations();
+        tapDay(daily, TOMORROW);
+        Runnable scroll = () -> {
+            daily.mNestedScrollView.scrollTo(0, 0);
+            daily.mNestedScrollView.scrollTo(0, 100000);
+        };
+        // A page answered 500, then one the app can't read: scrolling later still gets the page.
+        for (boolean unreadable : new boolean[] {false, true}) {
+            JsonArray kept = spoil(unreadable);
+            failNextPage(daily, scroll);
+            server.data.add("reservations", kept);
+        }
+        pagesThrough(daily, 21, scroll);
+        ConnectivityManager network = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        search(daily, "ivy", 0, 0);
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        dashboard.findViewById(R.id.tv_monthly).performClick();
+        AppDriver.waitFor(() -> shown() instanceof MonthlyFragment && rows(shown()) > 0 && !shown().dialog.isShowing());
+        MonthlyFragment monthly = shown();
+        Runnable down = () -> {
+            list(monthly).scrollBy(0, -50);
+            list(monthly).scrollBy(0, 100000);
+        };
+        JsonArray kept = spoil(true);
+        failNextPage(monthly, down);
+        server.data.add("reservations", kept);
+        pagesThrough(monthly, bookingsIn(YearMonth.from(TOMORROW)), down);
+        CustomSwipeToRefresh swipe = monthly.getView().findViewById(R.id.swipe_refresh_layout);
+        kept = spoil(false);
+        AppDriver.pullToRefresh(swipe);
+        AppDriver.waitFor(() -> !swipe.isRefreshing());
+        server.data.add("reservations", kept);
+        shadowOf(network).setActiveNetworkInfo(null);
+        search(monthly, "ivy", 0, 0);
+        shadowOf(network).setActiveNetworkInfo(online);
+        // An expired session asks to sign in again, rows listed or not.
+        server.sessions.clear();
+        AppDriver.pullToRefresh(swipe);
+        AppDriver.waitFor(() -> !swipe.isRefreshing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }

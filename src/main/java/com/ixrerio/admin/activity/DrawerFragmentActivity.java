@@ -100,11 +100,10 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
         mUnreadNotificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The date is formatted in GMT, not device time. A device at UTC+5:30 tapping at
-                // 01:30 local time sends the previous day's date as "today".
+                // "Today" is the device's own calendar day.
                 Date date = new Date();
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-                formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+                formatter.setTimeZone(TimeZone.getDefault());
                 String dateString = formatter.format(date);
 
                 Intent orderListIntent = new Intent(getApplicationContext(), OrderListingActivity.class);
@@ -147,11 +146,11 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
                 mDrawerLayout.closeDrawers();
                 switch (item.getItemId()) {
                     case R.id.nav_deals:
-                        // The dashboard model is dereferenced without a null check, so it must be
-                        // loaded before any gated item is tapped. When every deal flag is false,
-                        // an empty placeholder is shown instead of Deals.
+                        // The dashboard model is null until Home's first load succeeds (offline, or
+                        // opened on Orders); until then every gated item shows the empty placeholder,
+                        // as it does when every deal flag is false.
                         final DashboardResponseModel dashboardResponseModel = UserData.getInstance().getDashboardResponseModel();
-                        if (!dashboardResponseModel.isCouponAllow && !dashboardResponseModel.isPromotionAllow && !dashboardResponseModel.isItemOffersAllow) {
+                        if (dashboardResponseModel == null || !dashboardResponseModel.isCouponAllow && !dashboardResponseModel.isPromotionAllow && !dashboardResponseModel.isItemOffersAllow) {
                             replaceFragment(EmptyFragment.newInstance(), R.id.layout_container);
                         }else {
                             replaceFragment(DealsFragment.newInstance(), R.id.layout_container);
@@ -183,7 +182,7 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
                         break;
                     case R.id.nav_orders:
                         DashboardResponseModel dashboardModel = UserData.getInstance().getDashboardResponseModel();
-                        if (!dashboardModel.isOrderAllow) {
+                        if (dashboardModel == null || !dashboardModel.isOrderAllow) {
                             replaceFragment(EmptyFragment.newInstance(), R.id.layout_container);
                         }else {
                             replaceFragment(OrdersFragment.newInstance(), R.id.layout_container);
@@ -191,7 +190,7 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
                         break;
                     case R.id.nav_reservations:
                         dashboardModel = UserData.getInstance().getDashboardResponseModel();
-                        if (!dashboardModel.isBookingAllow) {
+                        if (dashboardModel == null || !dashboardModel.isBookingAllow) {
                             replaceFragment(EmptyFragment.newInstance(), R.id.layout_container);
                         }else {
                             replaceFragment(ReservationFragment.newInstance(), R.id.layout_container);
@@ -199,7 +198,7 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
                         break;
                     case R.id.nav_reviews:
                         dashboardModel = UserData.getInstance().getDashboardResponseModel();
-                        if (!dashboardModel.isReviewAllow) {
+                        if (dashboardModel == null || !dashboardModel.isReviewAllow) {
                             replaceFragment(EmptyFragment.newInstance(), R.id.layout_container);
                         }else {
                             replaceFragment(ReviewsFragment.newInstance(), R.id.layout_container);
@@ -207,7 +206,7 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
                         break;
                     case R.id.nav_setting:
                         dashboardModel = UserData.getInstance().getDashboardResponseModel();
-                        if (!dashboardModel.isConfigurationAllow) {
+                        if (dashboardModel == null || !dashboardModel.isConfigurationAllow) {
                             replaceFragment(EmptyFragment.newInstance(), R.id.layout_container);
                         }else {
                             replaceFragment(SettingFragment.newInstance(), R.id.layout_container);
@@ -222,7 +221,7 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
                         dashboardModel = UserData.getInstance().getDashboardResponseModel();
 
                         // Store Info is gated by the same isConfigurationAllow flag as Settings.
-                        if (!dashboardModel.isConfigurationAllow) {
+                        if (dashboardModel == null || !dashboardModel.isConfigurationAllow) {
                             replaceFragment(EmptyFragment.newInstance(), R.id.layout_container);
                         }else {
                             replaceFragment(StoreInfoFragment.newInstance(), R.id.layout_container);

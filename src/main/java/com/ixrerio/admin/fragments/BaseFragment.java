@@ -83,13 +83,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns false when the child back stack holds exactly one entry, leaving back handling to
-     * the caller. Otherwise it pops one child entry and returns true, even when the stack is
-     * empty.
+     * Returns false when the child back stack holds one entry or none, leaving back handling to
+     * the caller. Otherwise it pops one child entry and returns true.
      */
     public boolean onBackPressed() {
         FragmentManager fm = getChildFragmentManager();
-        if (fm.getBackStackEntryCount() == 1){
+        if (fm.getBackStackEntryCount() <= 1){
             return false;
         } else {
             fm.popBackStack();

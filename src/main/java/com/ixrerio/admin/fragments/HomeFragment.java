@@ -93,17 +93,18 @@ public class HomeFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
         Date date = new Date();
-        // Today's date is formatted in GMT, not the device zone. Shortly after local midnight in a
-        // zone east of GMT, this still gives the previous day. The tiles below instead pass the
+        // Today's date is the device's own calendar day. The tiles below instead pass the
         // server's currentDate.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+        formatter.setTimeZone(TimeZone.getDefault());
         String dateString = formatter.format(date);
-        Intent intent = new Intent(getActivity(), OrderListingActivity.class);
+        // The card stays in the toolbar after Home is left for another section, so its activity,
+        // not this fragment (detached by then), opens the listing.
+        Intent intent = new Intent(baseActivity, OrderListingActivity.class);
         intent.putExtra("conditional_param", "1");
-        intent.putExtra("extra_param", getString(R.string.today_s_orders));
+        intent.putExtra("extra_param", baseActivity.getString(R.string.today_s_orders));
         intent.putExtra("current_date", dateString);
-        startActivity(intent);
+        baseActivity.startActivity(intent);
         finish();
       }
     });
@@ -189,16 +190,18 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void launchOrderListingScreen(String orderType, String pageTitle) {
+    // dashboardResponseModel stays null until the first non-empty dashboard body arrives. These
+    // launches depend on it having been set, so until then a tile opens nothing.
+    if (dashboardResponseModel == null) return;
     Intent intent = new Intent(getActivity(), OrderListingActivity.class);
     intent.putExtra("conditional_param", orderType);
     intent.putExtra("extra_param", pageTitle);
-    // dashboardResponseModel stays null until the first non-empty dashboard body arrives. These
-    // launches depend on it having been set.
     intent.putExtra("current_date", dashboardResponseModel.currentDate);
     startActivity(intent);
   }
 
   private void launchReservationListingScreen(String reservationType, String pageTitle) {
+    if (dashboardResponseModel == null) return;
     Intent intent = new Intent(getActivity(), ReservationListingActivity.class);
     intent.putExtra("conditional_param", reservationType);
     intent.putExtra("extra_param", pageTitle);
@@ -230,6 +233,8 @@ public class HomeFragment extends BaseFragment {
     dashboardResponseModelCall.enqueue(new Callback<DashboardResponseModel>() {
       @Override
       public void onResponse(Call<DashboardResponseModel> call, Response<DashboardResponseModel> response) {
+        // Home may have been left (another section, a turned phone) while the request was on its way.
+        if (!isAdded()) return;
 
         // Retrofit returns a null body for non-2xx HTTP responses, so this branch covers server
         // errors as well as empty replies.
@@ -281,8 +286,8 @@ public class HomeFragment extends BaseFragment {
             baseActivity.showSnackbar(getString(R.string.something_went_wrong));
           }
         }
-        // Runs for every response, including error bodies, so the dialog and spinner never stay
-        // up.
+        // Runs for every response that reaches Home, including error bodies, so the dialog and
+        // spinner never stay up.
         if (dialog.isShowing()) {
           dialog.dismiss();
         }
@@ -294,6 +299,7 @@ public class HomeFragment extends BaseFragment {
 
       @Override
       public void onFailure(Call<DashboardResponseModel> call, Throwable t) {
+        if (!isAdded()) return;
         if (dialog.isShowing()) {
           dialog.dismiss();
         }

@@ -250,6 +250,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         loginResultCall.enqueue(new Callback<LoginResult>() {
             @Override
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
+                // The form may have gone (a turned phone makes a new one) while the request was on
+                // its way.
+                if (!isAdded()) return;
                 // Guarded so a dialog that is already closed is not dismissed again.
                 if(dialog.isShowing()) {
                     dialog.dismiss();
@@ -302,6 +305,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFailure(Call<LoginResult> call, Throwable t) {
+                if (!isAdded()) return;
                 // Failed calls close the progress dialog the same way as responses, so it never
                 // stays on screen.
                 if(dialog.isShowing()) {

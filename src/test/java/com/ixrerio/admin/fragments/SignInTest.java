@@ -16,6 +16,7 @@ import com.ixrerio.admin.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sign-in and forgot password against the server stand-in. */
 public class SignInTest extends AppTest {
@@ -32,6 +33,16 @@ public class SignInTest extends AppTest {
         DashboardActivity dashboard = AppDriver.next(choose);
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof HomeFragment);
         assertEquals(dashboard.getString(R.string.home), dashboard.pageTitle);
+    }
+
+    @Test
+    public void turningThePhoneWhileSigningInKeepsTheForm() {
+        ActivityController<LoginActivity> form = Robolectric.buildActivity(LoginActivity.class).setup();
+        submitSignIn(form.get(), SOLO, SOLO_PASSWORD);
+        // The reply comes to the form that was turned away.
+        LoginActivity turned = AppDriver.turn(form).get();
+        AppDriver.settle();
+        assertFalse(turned.isFinishing());
     }
 
     @Test

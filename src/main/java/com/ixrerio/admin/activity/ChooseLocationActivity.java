@@ -161,6 +161,8 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<LocationResponseModel> call, Throwable t) {
+                // Cancelled by onDestroy: the screen is gone.
+                if (call.isCanceled()) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -170,6 +172,20 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
         });
     }
 
+    /**
+     * A request still on its way (a turned phone makes a new screen that asks again) is cancelled,
+     * and its dialog closed, with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (locationResponseModelCall != null) {
+            locationResponseModelCall.cancel();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void setListeners() {

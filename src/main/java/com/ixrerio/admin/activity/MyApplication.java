@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.ixrerio.admin.model.LoginResult;
@@ -52,15 +53,18 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
+                    // The crash is logged, as the system's handler would, before the restart.
+                    Log.e("MyApplication", "Uncaught exception in " + thread.getName(), ex);
                     Intent mStartActivity = new Intent(getApplicationContext(), SplashActivity.class);
                     // NEW_TASK is required to start an activity from the application context;
                     // CLEAR_TASK drops the crashed back stack so the app comes back at the splash
                     // screen.
                     mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(mStartActivity);
-                    // Ends the process once the restart is requested, so the throwable is not
-                    // passed to any earlier handler.
-                    System.exit(0);
+                    // Ends the process, with a failure status as the system's handler does, once the
+                    // restart is requested. The throwable is not passed to that handler, which would
+                    // close the crashed app's screens, the restarted splash screen among them.
+                    System.exit(10);
                 }
             });
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Lists stores for picking one location. A single selection is kept by remembering the last
- * checked RadioButton, not an item index.
+ * checked RadioButton, and the chosen index for rows bound again.
  */
 public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAdapter.MyViewHolder> {
     ArrayList<StoreResponseModel> storeResponseModels;
@@ -54,6 +54,10 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
         // Address and zipcode are joined by a comma with no space.
         holder.txtLocAddress.setText(storeResponseModels.get(position).address + "," + storeResponseModels.get(position).zipcode);
         holder.txtLocationPhone.setText(storeResponseModels.get(position).phone);
+        // A recycled holder keeps its button's state: only the chosen store's row is checked, and
+        // it is the button the next choice unchecks.
+        holder.radioButton.setChecked(position == selectedIndex);
+        if (position == selectedIndex) previousRadioButton = holder.radioButton;
     }
 
     @Override
@@ -63,8 +67,8 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
 
     /**
      * Unchecks the previously checked button, then checks the new one. The checked state lives on
-     * the RadioButton view itself, and onBindViewHolder never sets it. Passing null unchecks the
-     * previous button without checking another.
+     * the RadioButton view itself; onBindViewHolder sets it again from selectedIndex. Passing null
+     * unchecks the previous button without checking another.
      */
     public void setSelected(RecyclerView.ViewHolder viewholder) {
         this.view = (MyViewHolder) viewholder;

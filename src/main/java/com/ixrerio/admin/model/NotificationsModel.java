@@ -2,10 +2,12 @@ package com.ixrerio.admin.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Notification settings for one store. The two delays are strings, while alarm_time_id is an int.
  */
-public class NotificationsModel
+public class NotificationsModel implements Serializable
 {
 
     @SerializedName("store_id")

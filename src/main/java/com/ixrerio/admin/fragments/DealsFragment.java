@@ -51,8 +51,9 @@ public class DealsFragment extends BaseFragment implements View.OnClickListener 
         mSelectedAddText = (TextView) view.findViewById(R.id.tv_add);
         mBaseActivity = (BaseActivity) getActivity();
         // Coupons fills the container before the spinner reports its first selection, which then
-        // replaces it with the fragment for the first listed type.
-        mBaseActivity.replaceFragment(CouponsFragment.newInstance(), R.id.container);
+        // replaces it with the fragment for the first listed type. Each type's list lives in this
+        // fragment's own manager, so it goes with Deals, and is restored inside it after a turn.
+        getChildFragmentManager().beginTransaction().replace(R.id.container, CouponsFragment.newInstance()).commit();
         
         
     }
@@ -97,19 +98,19 @@ public class DealsFragment extends BaseFragment implements View.OnClickListener 
                     
                     mSelectedSpinnerAddText = spinnerType.getSelectedItem().toString();
                     
-                    mBaseActivity.replaceFragment(PromosFragment.newInstance(), R.id.container);
+                    getChildFragmentManager().beginTransaction().replace(R.id.container, PromosFragment.newInstance()).commit();
                 } else if (spinnerType.getSelectedItem().toString().equalsIgnoreCase("Extended Offer")) {
                     
                     mSelectedSpinnerAddText = spinnerType.getSelectedItem().toString();
                     
-                    mBaseActivity.replaceFragment(ExtendedOffersFragment.newInstance(), R.id.container);
+                    getChildFragmentManager().beginTransaction().replace(R.id.container, ExtendedOffersFragment.newInstance()).commit();
                 } else {
                     
                     // Coupons stores the R.string.add text rather than its label, so onClick must
                     // match that text.
                     mSelectedSpinnerAddText = getString(R.string.add);
                     
-                    mBaseActivity.replaceFragment(CouponsFragment.newInstance(), R.id.container);
+                    getChildFragmentManager().beginTransaction().replace(R.id.container, CouponsFragment.newInstance()).commit();
                 }
             }
             

@@ -49,7 +49,7 @@ public class ReservationFragment extends BaseFragment{
         // This reference is kept so the monthly tab can open at the date last selected in this
         // daily view.
         dailyFragment = DailyFragment.newInstance();
-        mBaseActivity.replaceFragment(dailyFragment,R.id.main_view);
+        getChildFragmentManager().beginTransaction().replace(R.id.main_view, dailyFragment).commit();
     }
 
     @Override
@@ -82,13 +82,13 @@ public class ReservationFragment extends BaseFragment{
             mMonthlyTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             mDailyTextView.setBackground(getResources().getDrawable(R.drawable.daily_unselected_tab));
             mDailyTextView.setTextColor(getResources().getColor(R.color.white));
-            mBaseActivity.replaceFragment(MonthlyFragment.newInstance(dailyFragment.mLastSelectedDate),R.id.main_view);
+            getChildFragmentManager().beginTransaction().replace(R.id.main_view, MonthlyFragment.newInstance(dailyFragment.mLastSelectedDate)).commit();
         }else{
             mMonthlyTextView.setBackground(getResources().getDrawable(R.drawable.monthly_unselected_tab));
             mMonthlyTextView.setTextColor(getResources().getColor(R.color.white));
             mDailyTextView.setBackground(getResources().getDrawable(R.drawable.daily_selected_tab));
             mDailyTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-            mBaseActivity.replaceFragment(dailyFragment = DailyFragment.newInstance(),R.id.main_view);
+            getChildFragmentManager().beginTransaction().replace(R.id.main_view, dailyFragment = DailyFragment.newInstance()).commit();
         }
     }
 }

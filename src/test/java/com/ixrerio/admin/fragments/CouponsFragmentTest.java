@@ -24,6 +24,8 @@ import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.activity.UsersListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import stub.server.StubServer;
 
 import java.time.Duration;
@@ -37,12 +39,18 @@ public class CouponsFragmentTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             // The spinner's first selection puts a second CouponsFragment in place of the first.
             AppDriver.waitFor(() -> {
-                Fragment list = dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
+                Fragment list = shownDeal(dashboard);
                 return list instanceof CouponsFragment && list.isResumed() && !((CouponsFragment) list).dialog.isShowing();
             });
             AppDriver.run(Duration.ofMillis(300));
         }
         return dashboard.findViewById(R.id.recycler_deals);
+    }
+
+    /** The list of the type that Deals shows, held in the Deals fragment's own manager. */
+    static Fragment shownDeal(DashboardActivity dashboard) {
+        Fragment deals = dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        return deals == null ? null : deals.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
     private static View row(RecyclerView list, int position, int id) {
@@ -72,6 +80,10 @@ public class CouponsFragmentTest extends AppTest {
         assertEquals("Extended Offer", kinds.getSelectedItem());
         dashboard.findViewById(R.id.tv_add).performClick();
         assertEquals(AddExtendedOfferActivity.class.getName(), started(dashboard));
+        // Turning the phone: each kind's list is restored inside Deals, which the new dashboard replaces with Home.
+        ActivityController<DashboardActivity> turned = Robolectric.buildActivity(DashboardActivity.class, dashboard.getIntent()).setup();
+        coupons(turned.get());
+        AppDriver.turn(turned);
     }
 
     @Test

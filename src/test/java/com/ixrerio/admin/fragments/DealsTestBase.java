@@ -47,8 +47,8 @@ abstract class DealsTestBase extends AppTest {
 
     /** Waits for the list's progress to end and its rows to be laid out. */
     protected void waitForRows() {
-        AppDriver.waitFor(() -> list.getAdapter() != null && !((BaseFragment) dashboard.getSupportFragmentManager()
-                .findFragmentById(R.id.container)).dialog.isShowing() && !list.isLayoutRequested());
+        AppDriver.waitFor(() -> list.getAdapter() != null && !((BaseFragment) CouponsFragmentTest.shownDeal(dashboard))
+                .dialog.isShowing() && !list.isLayoutRequested());
     }
 
     /** Pulls the list down and waits for the fresh rows. */
@@ -122,7 +122,7 @@ abstract class DealsTestBase extends AppTest {
             }
             return null;
         });
-        BaseFragment leaving = (BaseFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
+        BaseFragment leaving = (BaseFragment) CouponsFragmentTest.shownDeal(dashboard);
         AppDriver.pullToRefresh(dashboard.findViewById(R.id.swipe_refresh_layout));
         select(dashboard.findViewById(R.id.spinner), type);
         AppDriver.waitFor(() -> leaving.getActivity() == null);

@@ -119,7 +119,7 @@ public class ExtendedOffersTest extends DealsTestBase {
     public void anOfferIsTurnedOnAndDeletedAndShowsWhoUsedIt() {
         openDeals("Extended Offer");
         // A row bound again for an offer with no used count shows none, not the last offer's.
-        ((ExtendedOffersFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container)).extendedOffersList.get(0).itemUsedCount = "";
+        ((ExtendedOffersFragment) CouponsFragmentTest.shownDeal(dashboard)).extendedOffersList.get(0).itemUsedCount = "";
         assertEquals("", rowBoundAfter(1, 0, R.id.txt_used_count));
         rowView(0).findViewById(R.id.btn_update_status).performClick();
         AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);

@@ -190,7 +190,7 @@ public class PromosTest extends DealsTestBase {
     public void aPromoIsTurnedOnAndDeletedAndShowsWhoUsedIt() {
         openDeals("Promos");
         // A row bound again for an offer with no used count shows none, not the last offer's.
-        ((PromosFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container)).promoOfferModels.get(0).offerUsedCount = "";
+        ((PromosFragment) CouponsFragmentTest.shownDeal(dashboard)).promoOfferModels.get(0).offerUsedCount = "";
         assertEquals("", rowBoundAfter(2, 0, R.id.txt_used_count));
         rowView(0).findViewById(R.id.btn_update_status).performClick();
         AppDriver.answerDialog(AlertDialog.BUTTON_POSITIVE);

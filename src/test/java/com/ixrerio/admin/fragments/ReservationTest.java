@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.ixrerio.admin.activity.DashboardActivity;
 import com.ixrerio.admin.utils.CustomSwipeToRefresh;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +57,8 @@ public class ReservationTest extends AppTest {
 
     @SuppressWarnings("unchecked")
     private <T extends BaseFragment> T shown() {
-        return (T) dashboard.getSupportFragmentManager().findFragmentById(R.id.main_view);
+        Fragment reservations = dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        return reservations == null ? null : (T) reservations.getChildFragmentManager().findFragmentById(R.id.main_view);
     }
 
     private static RecyclerView list(BaseFragment fragment) {
@@ -199,6 +203,11 @@ public class ReservationTest extends AppTest {
         pagesThrough(monthly, bookingsIn(month), scroll);
         monthly.getView().findViewById(R.id.calendar_next_button).performClick();
         pagesThrough(monthly, bookingsIn(month.plusMonths(1)), scroll);
+        // Turning the phone: the tab is restored inside Reservations, which the new dashboard replaces with Home.
+        ActivityController<DashboardActivity> turned = Robolectric.buildActivity(DashboardActivity.class, dashboard.getIntent()).setup();
+        turned.get().navigationView.getMenu().performIdentifierAction(R.id.nav_reservations, 0);
+        AppDriver.run(java.time.Duration.ofMillis(300));
+        AppDriver.turn(turned);
     }
 
     @Test

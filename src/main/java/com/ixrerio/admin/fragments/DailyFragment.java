@@ -331,6 +331,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
         reservationResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 ReservationResponse reservationResponse = response.body();
                 // This is cleared before the null check, so scroll paging can retry after an empty
                 // body.
@@ -412,6 +414,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 if (call.isCanceled()) return;
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 isAPICalling = false;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -572,6 +576,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
         orderListResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 // Any response, including an error, empties the shown list before it is handled.
                 reservationBookingsModels = null;
                 reservationBookingsModels = new ArrayList<>();
@@ -607,6 +613,8 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 if (call.isCanceled()) return;
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

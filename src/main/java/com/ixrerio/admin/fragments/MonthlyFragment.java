@@ -431,6 +431,8 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         reservationResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 ReservationResponse reservationResponse = response.body();
                 isAPICalling = false;
                 if (reservationResponse == null) {
@@ -511,6 +513,8 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 if (call.isCanceled()) return;
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 isAPICalling = false;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -629,6 +633,8 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         orderListResponseCall.enqueue(new Callback<ReservationResponse>() {
             @Override
             public void onResponse(Call<ReservationResponse> call, Response<ReservationResponse> response) {
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 // Every search response, including a null body, first drops the current rows and
                 // adapter. The screen then shows only the search result or an empty view.
                 reservationBookingsModels = null;
@@ -663,6 +669,8 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void onFailure(Call<ReservationResponse> call, Throwable t) {
                 if (call.isCanceled()) return;
+                if (getContext() == null)
+                    return; // the screen was left while the call ran
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import stub.server.StubServer;
 
 /** A test of the app from its start, against a fresh server stand-in on a free loopback port. */
@@ -39,6 +42,23 @@ public abstract class AppTest {
         // Replies still on their way land in this test, not in the next one.
         AppDriver.settle();
         server.stop();
+    }
+
+    /**
+     * The call's replies wait until the returned latch is counted down (10 s at most), then answer as given: a
+     * reply that comes after the screen has changed.
+     */
+    protected CountDownLatch holdReplies(String call, StubServer.Handler answer) {
+        CountDownLatch release = new CountDownLatch(1);
+        server.on(call, request -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return answer.handle(request);
+        });
+        return release;
     }
 
     /** The launcher, followed to the screen it opens. */

@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Opens a type of Deals in the owner's store 1, where every deal is allowed, and reads its rows. */
 abstract class DealsTestBase extends AppTest {
@@ -113,15 +112,7 @@ abstract class DealsTestBase extends AppTest {
 
     /** Pulls to refresh, picks another type, and once the list has gone the server answers with no body; waits for the new list. */
     protected void refreshAndLeaveFor(String call, String type) {
-        CountDownLatch gone = new CountDownLatch(1);
-        server.on(call, r -> {
-            try {
-                gone.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return null;
-        });
+        CountDownLatch gone = holdReplies(call, r -> null);
         BaseFragment leaving = (BaseFragment) CouponsFragmentTest.shownDeal(dashboard);
         AppDriver.pullToRefresh(dashboard.findViewById(R.id.swipe_refresh_layout));
         select(dashboard.findViewById(R.id.spinner), type);

@@ -34,7 +34,6 @@ import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stub.server.StubServer;
 
@@ -82,15 +81,7 @@ public class HomeTest extends AppTest {
     public void homeLeftWhileItReloadsAndAHomeThatCouldNotLoadStaySafe() {
         DashboardActivity dashboard = dashboard();
         // Home's reload is answered only once Home has been left for Reviews.
-        CountDownLatch left = new CountDownLatch(1);
-        server.on("storeDashboard", request -> {
-            try {
-                left.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return StubServer.result(0, "Try again later.");
-        });
+        CountDownLatch left = holdReplies("storeDashboard", request -> StubServer.result(0, "Try again later."));
         Fragment home = dashboard.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         AppDriver.pullToRefresh(dashboard.findViewById(R.id.swipe_refresh_layout));
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_reviews, 0);

@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Drawer -> Reservations: the daily calendar and list, the monthly list, and their search. */
 public class ReservationTest extends AppTest {
@@ -207,13 +206,7 @@ public class ReservationTest extends AppTest {
         pagesThrough(monthly, bookingsIn(month.plusMonths(1)), scroll);
         // Turning the phone: the tab is restored inside Reservations, which the new dashboard replaces with Home,
         // and the day's list the turned screen asked for (here failing) is let go when it comes.
-        CountDownLatch turnedAway = new CountDownLatch(1);
-        server.on("reservationList", request -> {
-            try {
-                turnedAway.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        CountDownLatch turnedAway = holdReplies("reservationList", request -> {
             throw new IllegalStateException("answered after the turn");
         });
         ActivityController<DashboardActivity> turned = Robolectric.buildActivity(DashboardActivity.class, dashboard.getIntent()).setup();

@@ -67,15 +67,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initialize() {
         mGson = new Gson();
         utility = new Utility(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        activityViewStub = (ViewStub) findViewById(R.id.activity_content_root_stub);
-        footerImageForLogin = (ImageView) findViewById(R.id.footerImageForLogin);
-        txtToolBarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        mToolbarTitleLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_title_layout);
-        toolbarTitleImageView = (ImageView) toolbar.findViewById(R.id.toolbar_title_image_view);
-        mUnreadNotificationLayout = (CardView) toolbar.findViewById(R.id.toolbar_notification_alert1);
+        activityViewStub = findViewById(R.id.activity_content_root_stub);
+        footerImageForLogin = findViewById(R.id.footerImageForLogin);
+        txtToolBarTitle = toolbar.findViewById(R.id.toolbar_title);
+        mToolbarTitleLayout = toolbar.findViewById(R.id.toolbar_title_layout);
+        toolbarTitleImageView = toolbar.findViewById(R.id.toolbar_title_image_view);
+        mUnreadNotificationLayout = toolbar.findViewById(R.id.toolbar_notification_alert1);
         // The progress dialog cannot be cancelled by back or an outside tap, so each screen has to
         // dismiss it itself when a request ends.
         dialog = new SpotsDialog(this, R.style.Custom);
@@ -103,11 +103,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void replaceFragment(Fragment fm, @IdRes int containerViewId) {
+    public void replaceFragment(Fragment fragment, @IdRes int containerViewId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The fragment is tagged with its class name so it can be found again by tag.
-        fragmentTransaction.replace(containerViewId, fm, fm.getClass().getName());
+        fragmentTransaction.replace(containerViewId, fragment, fragment.getClass().getName());
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commit();
     }
@@ -117,10 +117,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Same as replaceFragment, but the transaction goes on the back stack, so Back restores the
      * previous fragment.
      */
-    public void replaceFragmentAddBackStack(Fragment fm, @IdRes int containerViewId) {
+    public void replaceFragmentAddBackStack(Fragment fragment, @IdRes int containerViewId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(containerViewId, fm, fm.getClass().getName());
+        fragmentTransaction.replace(containerViewId, fragment, fragment.getClass().getName());
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();

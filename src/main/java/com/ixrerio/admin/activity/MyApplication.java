@@ -55,12 +55,12 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                 public void uncaughtException(Thread thread, Throwable ex) {
                     // The crash is logged, as the system's handler would, before the restart.
                     Log.e("MyApplication", "Uncaught exception in " + thread.getName(), ex);
-                    Intent mStartActivity = new Intent(getApplicationContext(), SplashActivity.class);
+                    Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
                     // NEW_TASK is required to start an activity from the application context;
                     // CLEAR_TASK drops the crashed back stack so the app comes back at the splash
                     // screen.
-                    mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(mStartActivity);
+                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(splashIntent);
                     // Ends the process, with a failure status as the system's handler does, once the
                     // restart is requested. The throwable is not passed to that handler, which would
                     // close the crashed app's screens, the restarted splash screen among them.

@@ -25,8 +25,7 @@ import retrofit2.Response;
 public class ForgotPasswordFragment extends BaseFragment implements View.OnClickListener {
 
     public static ForgotPasswordFragment newInstance() {
-        ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-        return fragment;
+        return new ForgotPasswordFragment();
     }
 
     View view;
@@ -61,10 +60,10 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     public void initData(View view) {
         super.initData(view);
         baseActivity = (BaseActivity) getActivity();
-        edtEmail = (EditText) view.findViewById(R.id.email_edit);
-        btnSubmit = (Button) view.findViewById(R.id.btn_submit);
-        txtTopBarTitle = (TextView) view.findViewById(R.id.toolbar_title);
-        btnBack = (ImageButton) view.findViewById(R.id.btn_back);
+        edtEmail = view.findViewById(R.id.email_edit);
+        btnSubmit = view.findViewById(R.id.btn_submit);
+        txtTopBarTitle = view.findViewById(R.id.toolbar_title);
+        btnBack = view.findViewById(R.id.btn_back);
     }
 
     @Override
@@ -126,18 +125,18 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 if (dialog.isShowing())
                     dialog.dismiss();
-                BaseResult loginResult = response.body();
+                BaseResult baseResult = response.body();
                 // A missing body is reported as a generic error and leaves the screen open.
-                if (loginResult == null) {
+                if (baseResult == null) {
                     baseActivity.showSnackbar(getString(R.string.something_went_wrong));
                     return;
                 }
                 // On rejection the server's message is shown and the user stays on the form to
                 // retry. Success shows the message and closes the screen.
-                if (!(loginResult.response == 1)) {
+                if (!(baseResult.response == 1)) {
                     baseActivity.showSnackbar(response.body().message);
 
-                } else if (loginResult.response == 1) {
+                } else if (baseResult.response == 1) {
                     baseActivity.showSnackbar(response.body().message);
                     finish();
                 }

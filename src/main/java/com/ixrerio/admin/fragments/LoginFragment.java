@@ -1,5 +1,6 @@
 package com.ixrerio.admin.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -28,6 +29,7 @@ import com.ixrerio.admin.model.UserData;
 import com.ixrerio.admin.network.ApiClient;
 import com.ixrerio.admin.network.ApiInterface;
 import com.ixrerio.admin.utils.AsteriskPasswordTransformation;
+import com.ixrerio.admin.utils.Constant;
 import com.ixrerio.admin.utils.Utility;
 
 import retrofit2.Call;
@@ -49,7 +51,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
     private ImageView btnBack;
     BaseActivity baseActivity;
-    LoginActivity dashboardActivity;
+    LoginActivity loginActivity;
     TextView txtForgotPassword;
     CheckBox checkboxRememberMe;
 
@@ -66,9 +68,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     }
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-
-        return fragment;
+        return new LoginFragment();
     }
 
 
@@ -88,7 +88,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         baseActivity = (BaseActivity) getActivity();
         mUtility = new Utility(getContext());
         // The host must be a LoginActivity or this cast throws ClassCastException.
-        dashboardActivity = (LoginActivity) getActivity();
+        loginActivity = (LoginActivity) getActivity();
         edt_store_url = view.findViewById(R.id.store_url);
         edtEmail = view.findViewById(R.id.email_edit);
         edtPassword = view.findViewById(R.id.password_edit);
@@ -99,15 +99,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         btnBack.setVisibility(View.INVISIBLE);
 
         btnLogin = view.findViewById(R.id.btn_login);
-        Typeface btnLoginFace = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Semibold_0.ttf");
-        btnLogin.setTypeface(btnLoginFace);
+        btnLogin.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Semibold_0.ttf"));
 
         txtForgotPassword =  view.findViewById(R.id.txt_forgot_password);
 
 
         checkboxRememberMe =  view.findViewById(R.id.checkbox_remember_me);
-        Typeface checkboxRememberMeFace = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular_0.ttf");
-        checkboxRememberMe.setTypeface(checkboxRememberMeFace);
+        checkboxRememberMe.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular_0.ttf"));
         checkboxRememberMe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
@@ -157,9 +155,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-
-        switch (id){
+        switch (view.getId()){
             case R.id.btn_login:
                 utility.closeKeyboard(view);
                 if (validateForm() ) {
@@ -221,11 +217,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         request.password = edtPassword.getText().toString().trim();
         request.storeurl = edt_store_url.getText().toString().trim();
 
-        SharedPreferences prefs = getContext().getSharedPreferences("food_order_firebase", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("food_order_firebase", Context.MODE_PRIVATE);
 
         // If no push token has been stored yet, the request carries a null device token.
-        String regId = prefs.getString("PUSH_NOTIFICATION_ID", null);
-        request.deviceToken = regId;
+        request.deviceToken = prefs.getString(Constant.PUSH_NOTIFICATION_ID, null);
         request.deviceType = "ANDROID";
         Utility.printLogs("PUSH_NOTIFICATION_ID", request.toString());
         Call<LoginResult> loginResultCall = apiService.login(request);
@@ -294,7 +289,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
 
                     // The store is chosen first; that screen opens the dashboard, not from the floating widget.
-                    getActivity().startActivity(new Intent(getActivity(), ChooseLocationActivity.class).putExtra("IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET", false));
+                    getActivity().startActivity(new Intent(getActivity(), ChooseLocationActivity.class).putExtra(Constant.IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET, false));
                     // Finishing the activity removes login from the back stack, so Back from the
                     // dashboard does not return here.
                     getActivity().finish();

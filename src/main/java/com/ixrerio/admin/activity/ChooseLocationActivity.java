@@ -18,6 +18,7 @@ import com.ixrerio.admin.model.StoreResponseModel;
 import com.ixrerio.admin.model.UserData;
 import com.ixrerio.admin.network.ApiClient;
 import com.ixrerio.admin.network.ApiInterface;
+import com.ixrerio.admin.utils.Constant;
 import com.ixrerio.admin.utils.DividerItemDecoration;
 import com.ixrerio.admin.utils.Utility;
 
@@ -63,11 +64,11 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
         activityViewStub.setLayoutResource(R.layout.fragment_chosse_location);
         rootView = activityViewStub.inflate();
         utility = new Utility(this);
-        title = (TextView) rootView.findViewById(R.id.toolbar_title);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.location_recycler_view);
-        txtNoData = (TextView) rootView.findViewById(R.id.txt_no_record_found);
-        btnRetry = (Button) rootView.findViewById(R.id.btnRetry);
-        btnSelectLocation = (Button) rootView.findViewById(R.id.btn_select_location);
+        title = rootView.findViewById(R.id.toolbar_title);
+        mRecyclerView = rootView.findViewById(R.id.location_recycler_view);
+        txtNoData = rootView.findViewById(R.id.txt_no_record_found);
+        btnRetry = rootView.findViewById(R.id.btnRetry);
+        btnSelectLocation = rootView.findViewById(R.id.btn_select_location);
 
     }
 
@@ -77,8 +78,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
             actionBar.setHomeButtonEnabled(false); // disable the button
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         title.setText(R.string.choos_a_location);
@@ -140,7 +140,7 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
                             // so Back does not return to it.
                             UserData.getInstance().setStoreResponseModel(locationResponseModel.storeResponseModels.get(0));
                             startActivity(new Intent(ChooseLocationActivity.this, DashboardActivity.class)
-                                    .putExtra("IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET", false));
+                                    .putExtra(Constant.IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET, false));
                             finish();
                         }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAdapter.MyViewHolder> {
     ArrayList<StoreResponseModel> storeResponseModels;
     Context mContext;
-    MyViewHolder view;
+    MyViewHolder selectedViewHolder;
     private RadioButton previousRadioButton;
     RecyclerGesture recyclerGesture;
     private int selectedIndex = -1;
@@ -71,20 +71,20 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
      * unchecks the previous button without checking another.
      */
     public void setSelected(RecyclerView.ViewHolder viewholder) {
-        this.view = (MyViewHolder) viewholder;
+        this.selectedViewHolder = (MyViewHolder) viewholder;
 
         if (previousRadioButton != null)
             previousRadioButton.setChecked(false);
 
-        if (view != null) {
-            view.radioButton.setChecked(true);
-            previousRadioButton = view.radioButton;
+        if (selectedViewHolder != null) {
+            selectedViewHolder.radioButton.setChecked(true);
+            previousRadioButton = selectedViewHolder.radioButton;
         }
 
     }
 
     public MyViewHolder getSelectedViewHolder() {
-        return view;
+        return selectedViewHolder;
     }
 
 
@@ -112,12 +112,12 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
 
         public MyViewHolder(View view) {
             super(view);
-            txtLocName = (TextView) view.findViewById(R.id.txtLocationName);
-            radioButton = (RadioButton) view.findViewById(R.id.radio_button);
-            linearLayout = (LinearLayout) view.findViewById(R.id.main_layout);
-            txtLocAddress = (TextView) view.findViewById(R.id.txtLocationAddress);
-            txtLocationTiming = (TextView) view.findViewById(R.id.txtLocationTiming);
-            txtLocationPhone = (TextView) view.findViewById(R.id.txtLocationPhone);
+            txtLocName = view.findViewById(R.id.txtLocationName);
+            radioButton = view.findViewById(R.id.radio_button);
+            linearLayout = view.findViewById(R.id.main_layout);
+            txtLocAddress = view.findViewById(R.id.txtLocationAddress);
+            txtLocationTiming = view.findViewById(R.id.txtLocationTiming);
+            txtLocationPhone = view.findViewById(R.id.txtLocationPhone);
 
         }
     }

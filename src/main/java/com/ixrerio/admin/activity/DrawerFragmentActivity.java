@@ -40,6 +40,7 @@ import com.ixrerio.admin.model.DashboardResponseModel;
 import com.ixrerio.admin.model.LogoutRequest;
 import com.ixrerio.admin.model.NavigationDrawerItem;
 import com.ixrerio.admin.model.UserData;
+import com.ixrerio.admin.utils.Constant;
 import com.ixrerio.admin.utils.Utility;
 
 import java.text.SimpleDateFormat;
@@ -77,25 +78,24 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
         utility = new Utility(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
-        txtToolBarTitleChild = (FontTextViewSemiBold) toolbar.findViewById(R.id.toolbar_title);
-        toolbarTitleImageView = (ImageView) toolbar.findViewById(R.id.toolbar_title_image_view);
-        mUnreadNotificationLayout = (CardView) findViewById(R.id.toolbar_notification_alert);
-        activityViewStub = (ViewStub) findViewById(R.id.activity_main_content_stub);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navView);
+        txtToolBarTitleChild = toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitleImageView = toolbar.findViewById(R.id.toolbar_title_image_view);
+        mUnreadNotificationLayout = findViewById(R.id.toolbar_notification_alert);
+        activityViewStub = findViewById(R.id.activity_main_content_stub);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navView);
         // BaseActivity's own toolbar views were in the layout replaced above: point them at this one's.
         actionBar = getSupportActionBar();
         setData();
         txtToolBarTitle = txtToolBarTitleChild;
-        mToolbarTitleLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_title_layout);
+        mToolbarTitleLayout = toolbar.findViewById(R.id.toolbar_title_layout);
         super.mUnreadNotificationLayout = mUnreadNotificationLayout;
 
         navDrawerItems = new ArrayList<NavigationDrawerItem>();
-        getLayoutInflater();
 
         mUnreadNotificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
 
         // The menu indexes below depend on the menu order: index 2 must be Orders and index 0 must
         // be Home.
-        if(getIntent().getBooleanExtra("IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET", false)) {
+        if(getIntent().getBooleanExtra(Constant.IS_DASHBOARD_OPEN_FROM_FLOATING_WIDGET, false)) {
             replaceFragment(OrdersFragment.newInstance(), R.id.layout_container);
             setPageTitle(getString(R.string.orders));
             navigationView.getMenu().getItem(2).setChecked(true);
@@ -354,7 +354,7 @@ public abstract class DrawerFragmentActivity extends BaseActivity implements Ada
         }
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("food_order_firebase", Context.MODE_PRIVATE);
         // The push token may be null when none is stored. It is sent as-is.
-        String regId = sharedPreferences.getString("PUSH_NOTIFICATION_ID", null);
+        String regId = sharedPreferences.getString(Constant.PUSH_NOTIFICATION_ID, null);
         dialog.show();
         LogoutRequest logoutRequest = new LogoutRequest();
         logoutRequest.deviceToken = regId;

@@ -5,7 +5,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +68,8 @@ public class LogOutDialog extends DialogFragment {
     }
 
     private void initializeViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        viewPager = view.findViewById(R.id.view_pager);
+        indicator = view.findViewById(R.id.indicator);
         // The argument must be present, or this line throws. The list goes to the adapter as is.
         images = getArguments().getStringArrayList("conditional_param");
         imagesViewPagerAdapter = new ImagesViewPagerAdapter(images, getContext());
@@ -79,18 +78,18 @@ public class LogOutDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RelativeLayout parent = new RelativeLayout(getActivity());
-        mPoint = Utility.getScreenPoint((AppCompatActivity) getActivity());
+        mPoint = Utility.getScreenPoint(getActivity());
         width = mPoint.x;
         height = mPoint.y;
         // The height is 90% of the screen and the width fills it. Example: 1920 px gives a 1728 px
         // window.
         int selectedHeight = (int) (height * 0.9f);
         parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, selectedHeight));
-        Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(parent);
-        builder.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, selectedHeight);
-        return builder;
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(parent);
+        dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, selectedHeight);
+        return dialog;
     }
     private Point mPoint;
 }

@@ -57,8 +57,7 @@ public class HomeFragment extends BaseFragment {
   private View view;
 
   public static HomeFragment newInstance() {
-    HomeFragment fragment = new HomeFragment();
-    return fragment;
+    return new HomeFragment();
   }
 
   @Override
@@ -75,21 +74,21 @@ public class HomeFragment extends BaseFragment {
   @Override
   public void initData(View view) {
     super.initData(view);
-    linearLayoutTodayOrder = (LinearLayout) view.findViewById(R.id.layout_today_order);
-    layoutPendingReservation = (LinearLayout) view.findViewById(R.id.layout_today_pending_request);
+    linearLayoutTodayOrder = view.findViewById(R.id.layout_today_order);
+    layoutPendingReservation = view.findViewById(R.id.layout_today_pending_request);
 
-    layoutPendingOrder = (LinearLayout) view.findViewById(R.id.layout_pending_order);
-    layoutPreOrder = (LinearLayout) view.findViewById(R.id.layout_pre_order);
-    layoutReservation = (LinearLayout) view.findViewById(R.id.layout_today_booking_request);
+    layoutPendingOrder = view.findViewById(R.id.layout_pending_order);
+    layoutPreOrder = view.findViewById(R.id.layout_pre_order);
+    layoutReservation = view.findViewById(R.id.layout_today_booking_request);
 
-    txtTodayOder = (TextView) view.findViewById(R.id.txt_today_order);
-    txtPendingOrder = (TextView) view.findViewById(R.id.txt_pending_order);
-    txtBookingRequest = (TextView) view.findViewById(R.id.txt_today_booking_request);
-    txtPendingBookingRequest = (TextView) view.findViewById(R.id.txt_today_pending_request);
-    txtPreOrder = (TextView) view.findViewById(R.id.txt_pre_prders);
-    swipeRefreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
+    txtTodayOder = view.findViewById(R.id.txt_today_order);
+    txtPendingOrder = view.findViewById(R.id.txt_pending_order);
+    txtBookingRequest = view.findViewById(R.id.txt_today_booking_request);
+    txtPendingBookingRequest = view.findViewById(R.id.txt_today_pending_request);
+    txtPreOrder = view.findViewById(R.id.txt_pre_prders);
+    swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
     baseActivity = (BaseActivity) getActivity();
-    ((BaseActivity) baseActivity).mUnreadNotificationLayout.setOnClickListener(new View.OnClickListener() {
+    baseActivity.mUnreadNotificationLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Date date = new Date();

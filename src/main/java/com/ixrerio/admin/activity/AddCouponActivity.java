@@ -82,7 +82,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     LinearLayout llTimeRestriction, llStartTime, llEndTime;
     TextView txtStartTime, txtEndTime;
     SimpleDateFormat simpleDateFormat;
-    SimpleDateFormat sm1;
+    SimpleDateFormat serverDateFormat;
 
     Uri mImageUri;
     private String path = "";
@@ -112,9 +112,10 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
         activityViewStub.setLayoutResource(R.layout.activity_add_coupon);
         // simpleDateFormat is the on-screen date format; the date pickers parse and write with it.
-        // sm1 is the other side of the conversion applied when loading and saving dates.
+        // serverDateFormat is the other side of the conversion applied when loading and saving
+        // dates.
         simpleDateFormat = new SimpleDateFormat(getString(R.string.mm_dd_yyyy));
-        sm1 = new SimpleDateFormat("dd/MM/yyyy");
+        serverDateFormat = new SimpleDateFormat("dd/MM/yyyy");
     }
 
     @Override
@@ -141,8 +142,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
         timeRestrictionCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     llTimeRestriction.setVisibility(View.VISIBLE);
                 } else {
                     llTimeRestriction.setVisibility(View.GONE);
@@ -159,61 +160,61 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         mDiscount.setFilters(FilterArray);
         // Holds the last value this watcher wrote, so the next change can be compared with it. It
         // starts at "0" so the first keystroke is treated as growth from zero.
-        final String temp_str[] = {"0"};
+        final String lastDiscountText[] = {"0"};
         mDiscount.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Digits enter from the right, like a till. Typing grows the value tenfold and
                 // backspace shrinks it tenfold, and the text is always rewritten with two
                 // decimals. Typing 5, 3, 0 gives "0.05", then "0.53", then "5.30".
                 if (!charSequence.toString().isEmpty()) {
-                    double a = Double.parseDouble(charSequence.toString()) * 1000;
-                    double b = Double.parseDouble(temp_str[0]) * 1000;
-                    int i_a = (int) a;
-                    int i_b = (int) b;
-                    // The setText below fires this callback again with exactly temp_str[0]. This
-                    // check stops that second call, and without it the watcher would recurse.
-                    if (!(i_a == i_b && charSequence.toString().equals(temp_str[0]))) {
+                    double newScaled = Double.parseDouble(charSequence.toString()) * 1000;
+                    double lastScaled = Double.parseDouble(lastDiscountText[0]) * 1000;
+                    int newThousandths = (int) newScaled;
+                    int lastThousandths = (int) lastScaled;
+                    // The setText below fires this callback again with exactly lastDiscountText[0].
+                    // This check stops that second call, and without it the watcher would recurse.
+                    if (!(newThousandths == lastThousandths && charSequence.toString().equals(lastDiscountText[0]))) {
 
-                        double d_temp;
+                        double newDiscount;
                         // A smaller value than last time means a backspace. For example "0.5"
                         // after "0.53" gives 500 < 530, so the value is divided by 10 to give
                         // "0.05".
-                        if (i_a < i_b) {
-                            d_temp = Double.parseDouble(charSequence.toString()) / 10;
-                        } else if (charSequence.toString().equals(temp_str[0])) {
-                            d_temp = Double.parseDouble(charSequence.toString()) * 10;
-                        } else if (!charSequence.toString().equals(temp_str[0])
-                                && Double.parseDouble(charSequence.toString()) < Double.parseDouble(temp_str[0])) {
-                            d_temp = Double.parseDouble(charSequence.toString()) / 10;
-                        } else if (charSequence.length() < temp_str[0].length()) {
-                            d_temp = Double.parseDouble(charSequence.toString()) / 10;
+                        if (newThousandths < lastThousandths) {
+                            newDiscount = Double.parseDouble(charSequence.toString()) / 10;
+                        } else if (charSequence.toString().equals(lastDiscountText[0])) {
+                            newDiscount = Double.parseDouble(charSequence.toString()) * 10;
+                        } else if (!charSequence.toString().equals(lastDiscountText[0])
+                                && Double.parseDouble(charSequence.toString()) < Double.parseDouble(lastDiscountText[0])) {
+                            newDiscount = Double.parseDouble(charSequence.toString()) / 10;
+                        } else if (charSequence.length() < lastDiscountText[0].length()) {
+                            newDiscount = Double.parseDouble(charSequence.toString()) / 10;
                         } else {
                             // When the last value was zero, the first digit lands in the
                             // hundredths. Typing "5" into an empty field gives 5 / 100 = "0.05".
-                            if (Double.parseDouble(temp_str[0].toString()) > 0) {
-                                d_temp = Double.parseDouble(charSequence.toString()) * 10;
+                            if (Double.parseDouble(lastDiscountText[0]) > 0) {
+                                newDiscount = Double.parseDouble(charSequence.toString()) * 10;
                             } else {
                                 // Typing after "0.00" gives something like "0.005", which lies in
                                 // 0.001..0.009. Multiplying by 10 gives "0.05".
                                 if ((0.001 <= Double.parseDouble(mDiscount.getText().toString()) && Double.parseDouble(mDiscount.getText().toString()) <= 0.009)) {
-                                    d_temp = Double.parseDouble(charSequence.toString()) * 10;
+                                    newDiscount = Double.parseDouble(charSequence.toString()) * 10;
                                 } else {
-                                    d_temp = Double.parseDouble(charSequence.toString()) / 100;
+                                    newDiscount = Double.parseDouble(charSequence.toString()) / 100;
                                 }
                             }
 
                         }
                         // Must be stored before setText, or the re-entrant call would not match it
                         // and would reformat again.
-                        temp_str[0] = String.format(Locale.US, "%.2f", d_temp);
-                        Log.e("coupon test ", String.format(Locale.US, "%.2f", d_temp));
-                        mDiscount.setText(String.format(Locale.US, "%.2f", d_temp));
+                        lastDiscountText[0] = String.format(Locale.US, "%.2f", newDiscount);
+                        Log.e("coupon test ", String.format(Locale.US, "%.2f", newDiscount));
+                        mDiscount.setText(String.format(Locale.US, "%.2f", newDiscount));
                         // Keeps the cursor at the end so the next digit is appended on the right.
                         mDiscount.setSelection(mDiscount.length());
                     }
@@ -246,38 +247,38 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         // The stub is inflated here, so every findViewById below depends on initializeViews having
         // set its layout first.
         rootView = activityViewStub.inflate();
-        spinnerType = (Spinner) rootView.findViewById(R.id.spinner_type);
-        spinnerStatus = (Spinner) rootView.findViewById(R.id.spinner_status);
-        mTitle = (EditText) rootView.findViewById(R.id.edt_title);
+        spinnerType = rootView.findViewById(R.id.spinner_type);
+        spinnerStatus = rootView.findViewById(R.id.spinner_status);
+        mTitle = rootView.findViewById(R.id.edt_title);
 
-        mCouponCode = (EditText) rootView.findViewById(R.id.edt_coupon_code);
-        mDiscount = (EditText) rootView.findViewById(R.id.edt_discount_amount);
-        mNumberOfItems = (EditText) rootView.findViewById(R.id.edt_number_of_use);
-        mPromotionMessage = (EditText) rootView.findViewById(R.id.edt_promotional_message);
-        mStartDate = (TextView) rootView.findViewById(R.id.tv_start_date);
-        mEndDate = (TextView) rootView.findViewById(R.id.tv_end_date);
-        mUploadImage = (TextView) rootView.findViewById(R.id.txt_add_photos);
-        mImageView = (ImageView) rootView.findViewById(R.id.uploadimage);
-        mClearImageView = (ImageView) rootView.findViewById(R.id.clear);
+        mCouponCode = rootView.findViewById(R.id.edt_coupon_code);
+        mDiscount = rootView.findViewById(R.id.edt_discount_amount);
+        mNumberOfItems = rootView.findViewById(R.id.edt_number_of_use);
+        mPromotionMessage = rootView.findViewById(R.id.edt_promotional_message);
+        mStartDate = rootView.findViewById(R.id.tv_start_date);
+        mEndDate = rootView.findViewById(R.id.tv_end_date);
+        mUploadImage = rootView.findViewById(R.id.txt_add_photos);
+        mImageView = rootView.findViewById(R.id.uploadimage);
+        mClearImageView = rootView.findViewById(R.id.clear);
 
-        sunCheck = (CheckBox) rootView.findViewById(R.id.check_sun);
-        monCheck = (CheckBox) rootView.findViewById(R.id.check_mon);
-        tueCheck = (CheckBox) rootView.findViewById(R.id.check_tue);
-        wedCheck = (CheckBox) rootView.findViewById(R.id.check_wed);
-        thurCheck = (CheckBox) rootView.findViewById(R.id.check_thus);
-        friCheck = (CheckBox) rootView.findViewById(R.id.check_fri);
-        satCheck = (CheckBox) rootView.findViewById(R.id.check_sat);
-        timeRestrictionCheck = (CheckBox) rootView.findViewById(R.id.check_time_restriction);
-        llTimeRestriction = (LinearLayout) rootView.findViewById(R.id.ll_time_restriction);
+        sunCheck = rootView.findViewById(R.id.check_sun);
+        monCheck = rootView.findViewById(R.id.check_mon);
+        tueCheck = rootView.findViewById(R.id.check_tue);
+        wedCheck = rootView.findViewById(R.id.check_wed);
+        thurCheck = rootView.findViewById(R.id.check_thus);
+        friCheck = rootView.findViewById(R.id.check_fri);
+        satCheck = rootView.findViewById(R.id.check_sat);
+        timeRestrictionCheck = rootView.findViewById(R.id.check_time_restriction);
+        llTimeRestriction = rootView.findViewById(R.id.ll_time_restriction);
         if(timeRestrictionCheck.isChecked()){
             llTimeRestriction.setVisibility(View.VISIBLE);
         } else {
             llTimeRestriction.setVisibility(View.GONE);
         }
-        llStartTime = (LinearLayout) rootView.findViewById(R.id.ll_start_time_restriction);
-        llEndTime = (LinearLayout) rootView.findViewById(R.id.ll_end_time_restriction);
-        txtStartTime = (TextView) rootView.findViewById(R.id.tv_start_time_restriction);
-        txtEndTime = (TextView) rootView.findViewById(R.id.tv_end_time_restriction);
+        llStartTime = rootView.findViewById(R.id.ll_start_time_restriction);
+        llEndTime = rootView.findViewById(R.id.ll_end_time_restriction);
+        txtStartTime = rootView.findViewById(R.id.tv_start_time_restriction);
+        txtEndTime = rootView.findViewById(R.id.tv_end_time_restriction);
 
 
         final ArrayList<String> typeList = new ArrayList<>();
@@ -309,8 +310,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             mDiscount.setText(couponsModel.discount);
             mNumberOfItems.setText(couponsModel.numberCanUse);
             mPromotionMessage.setText(couponsModel.couponDetail);
-            mStartDate.setText(utility.parseAndChangeDate(simpleDateFormat, sm1, couponsModel.startDate));
-            mEndDate.setText(utility.parseAndChangeDate(simpleDateFormat, sm1, couponsModel.endDate));
+            mStartDate.setText(utility.parseAndChangeDate(simpleDateFormat, serverDateFormat, couponsModel.startDate));
+            mEndDate.setText(utility.parseAndChangeDate(simpleDateFormat, serverDateFormat, couponsModel.endDate));
 
             // discountType "1" is Price and "2" is Percentage. They match spinner positions 0 and
             // 1, the same +1 mapping used when saving.
@@ -403,11 +404,11 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Shows a 24-hour picker that starts at mcurrentTime and writes the choice into txtView.
+     * Shows a 24-hour picker that starts at initialTime and writes the choice into txtView.
      */
-    private void showTimePickerDialog(final TextView txtView, Calendar mcurrentTime) {
-        int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
-        int minute = mcurrentTime.get(Calendar.MINUTE);
+    private void showTimePickerDialog(final TextView txtView, Calendar initialTime) {
+        int hour = initialTime.get(Calendar.HOUR_OF_DAY);
+        int minute = initialTime.get(Calendar.MINUTE);
         TimePickerDialog mTimePicker;
         mTimePicker = new TimePickerDialog(AddCouponActivity.this, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -466,13 +467,13 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             // parsing.
             addCouponRequest.discount = Double.parseDouble(discountAmout);
             // Spinner position 0 (Price) becomes 1, and position 1 (Percentage) becomes 2.
-            addCouponRequest.discountType = Integer.parseInt(spinnerType.getSelectedItemPosition()+1 + "");
+            addCouponRequest.discountType = spinnerType.getSelectedItemPosition()+1;
             addCouponRequest.numberCanUse = Integer.parseInt(numberOfUses);
             addCouponRequest.promotionalMessage = promotionMessage;
             // The reverse of the date conversion done in bindData, turning the on-screen date back
             // into the other format.
-            addCouponRequest.startDate = utility.parseAndChangeDate(sm1, simpleDateFormat, startDate);
-            addCouponRequest.endDate = utility.parseAndChangeDate(sm1, simpleDateFormat, enddate);
+            addCouponRequest.startDate = utility.parseAndChangeDate(serverDateFormat, simpleDateFormat, startDate);
+            addCouponRequest.endDate = utility.parseAndChangeDate(serverDateFormat, simpleDateFormat, enddate);
             addCouponRequest.image = getBase64();
 
             // With no day ticked, days is sent as an empty string.
@@ -507,16 +508,16 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             addCouponRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
             dialog.show();
 
-            Call<BaseResult> reservationResponseCall;
+            Call<BaseResult> couponCall;
             // With no couponsModel this is a new coupon. Otherwise the existing id is attached and
             // an update is sent.
             if (couponsModel == null) {
-                reservationResponseCall = apiService.addCoupon(addCouponRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+                couponCall = apiService.addCoupon(addCouponRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
             } else {
                 addCouponRequest.id = couponsModel.id;
-                reservationResponseCall = apiService.updateCoupon(addCouponRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+                couponCall = apiService.updateCoupon(addCouponRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
             }
-            reservationResponseCall.enqueue(new Callback<BaseResult>() {
+            couponCall.enqueue(new Callback<BaseResult>() {
                 @Override
                 public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                     BaseResult baseResult = response.body();
@@ -573,7 +574,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         myAlertDialog.setPositiveButton("Gallery",
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         openGalleryActivity();
                     }
                 });
@@ -581,7 +582,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         myAlertDialog.setNegativeButton("Camera",
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         openCamera();
                     }
                 });
@@ -691,10 +692,8 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             try {
-                String s = f.getAbsoluteFile().toString();
-
                 // From here path holds the full file path instead of the bare timestamp.
-                path = s;
+                path = f.getAbsoluteFile().toString();
                 mImageView.setImageBitmap(BitmapFactory.decodeFile(path));
                 mClearImageView.setVisibility(View.VISIBLE);
                 mImageView.setVisibility(View.VISIBLE);
@@ -706,7 +705,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
 
 
     private String getBase64() {
-        String str = "";
+        String encodedImage = "";
         // An empty path means no image was picked, or it was cleared. An image loaded only from
         // couponsModel.image also leaves path empty, so this returns an empty string. A cancelled
         // camera leaves its timestamp in path, with no picture shown when none was picked before.
@@ -718,10 +717,10 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
                 // Base64 encoding.
                 bm.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                 byte[] b = baos.toByteArray();
-                str = "data:image/jpeg;base64," + Base64.encodeToString(b, Base64.DEFAULT);
-            } else str = "";
+                encodedImage = "data:image/jpeg;base64," + Base64.encodeToString(b, Base64.DEFAULT);
+            } else encodedImage = "";
         }
-        return str;
+        return encodedImage;
     }
 
 

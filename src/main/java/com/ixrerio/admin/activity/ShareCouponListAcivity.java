@@ -47,8 +47,8 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
      * pageCount is the 1-based number of the next page to request.
      */
     int pageCount = 1, totalItemCount, visibleItemCount, pastVisiblesItems, totalPageCount;
-    List<Users> reservationBookingsModels;
-    ShareCouponListAdapter reservationListAdapter;
+    List<Users> usersList;
+    ShareCouponListAdapter shareCouponListAdapter;
     private Button saveButton;
     private View rootView;
     private LinearLayoutManager mLayoutManager;
@@ -78,7 +78,7 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
         recyclerView = rootView.findViewById(R.id.recycler_deals);
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
-        reservationBookingsModels = new ArrayList<>();
+        usersList = new ArrayList<>();
         txtNoRecord = rootView.findViewById(R.id.txt_no_record_found);
         saveButton = rootView.findViewById(R.id.btn_save);
         btnRetry = rootView.findViewById(R.id.btnRetry);
@@ -167,8 +167,8 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
         // before leaving are lost.
         pageCount = 1;
         if (recyclerView.getAdapter() != null) {
-            reservationBookingsModels = null;
-            reservationBookingsModels = new ArrayList<>();
+            usersList = null;
+            usersList = new ArrayList<>();
             recyclerView.setAdapter(null);
         }
         //Call API to get the user list
@@ -206,22 +206,21 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
             setEmptyView(true, getString(R.string.internet_error));
             return;
         }
-        ShareCouponListRequest ordersRequest = new ShareCouponListRequest();
+        ShareCouponListRequest usersRequest = new ShareCouponListRequest();
         // All query values are sent as strings. Each page holds up to 20 users.
-        ordersRequest.pageNumber = "" + pageCount;
-        ordersRequest.start_date = "0";
-        ordersRequest.end_date = "4102444800";
-        ordersRequest.limit = "20";
-        ordersRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
+        usersRequest.pageNumber = "" + pageCount;
+        usersRequest.start_date = "0";
+        usersRequest.end_date = "4102444800";
+        usersRequest.limit = "20";
+        usersRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
 
-        Call<ShareCouponListResponse> orderListResponseCall = apiService.getShareCouponList(ordersRequest.storeId, ordersRequest.pageNumber, ordersRequest.start_date, ordersRequest.end_date, ordersRequest.limit, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+        Call<ShareCouponListResponse> usersCall = apiService.getShareCouponList(usersRequest.storeId, usersRequest.pageNumber, usersRequest.start_date, usersRequest.end_date, usersRequest.limit, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
 
         // A refresh resets paging to page 1 and clears the select-all checkbox, since the rows it
         // applied to are being replaced. The item is the one saved in onCreateOptionsMenu.
         if (isSwipeRefresh) {
             pageCount = 1;
-            CheckBox actionCheckbox = (CheckBox) item.getActionView();
-            actionCheckbox.setChecked(false);
+            ((CheckBox) item.getActionView()).setChecked(false);
             isCheckAll = false;
         } else if (bottomProgress) {
             bottomProgressBar.setVisibility(View.VISIBLE);
@@ -230,12 +229,12 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
             dialog.show();
         }
 
-        orderListResponseCall.enqueue(new Callback<ShareCouponListResponse>() {
+        usersCall.enqueue(new Callback<ShareCouponListResponse>() {
             @Override
             public void onResponse(Call<ShareCouponListResponse> call, Response<ShareCouponListResponse> response) {
-                ShareCouponListResponse reservationResponse = response.body();
+                ShareCouponListResponse usersResponse = response.body();
                 isAPICalling = false;
-                if (reservationResponse == null) {
+                if (usersResponse == null) {
                     setEmptyView(true, getString(R.string.something_went_wrong));
                     if (dialog.isShowing())
                         dialog.dismiss();
@@ -245,26 +244,26 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
                     bottomProgressBar.setVisibility(View.GONE);
                     return;
                 }
-                if (reservationResponse.response == 1) {
+                if (usersResponse.response == 1) {
 
-                    if (reservationResponse.mUsersList != null && reservationResponse.mUsersList.size() > 0) {
+                    if (usersResponse.mUsersList != null && usersResponse.mUsersList.size() > 0) {
 
                         // On a pull-to-refresh the old rows and adapter are dropped, so the page
                         // just loaded replaces the list and a new adapter is built below.
                         if (isSwipeRefresh) {
-                            reservationBookingsModels = null;
-                            reservationBookingsModels = new ArrayList<>();
+                            usersList = null;
+                            usersList = new ArrayList<>();
                             recyclerView.setAdapter(null);
                         }
                         // The first page takes over the response list as-is. Later pages append
                         // only users the list does not already contain, as judged by Users.equals,
                         // so overlapping pages add no duplicate rows.
-                        if (reservationBookingsModels.size() == 0) {
-                            reservationBookingsModels = reservationResponse.mUsersList;
+                        if (usersList.size() == 0) {
+                            usersList = usersResponse.mUsersList;
                         } else {
-                            for (Users ordersResponseModel : reservationResponse.mUsersList) {
-                                if (!(reservationBookingsModels.contains(ordersResponseModel))) {
-                                    reservationBookingsModels.add(ordersResponseModel);
+                            for (Users user : usersResponse.mUsersList) {
+                                if (!(usersList.contains(user))) {
+                                    usersList.add(user);
                                 }
                             }
                         }
@@ -273,15 +272,15 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
                         // onResume, or after a refresh. Otherwise the existing adapter is told the
                         // shared list changed.
                         if (recyclerView.getAdapter() == null) {
-                            reservationListAdapter = new ShareCouponListAdapter(ShareCouponListAcivity.this, reservationBookingsModels);
-                            recyclerView.setAdapter(reservationListAdapter);
+                            shareCouponListAdapter = new ShareCouponListAdapter(ShareCouponListAcivity.this, usersList);
+                            recyclerView.setAdapter(shareCouponListAdapter);
                         } else
-                            reservationListAdapter.notifyDataSetChanged();
+                            shareCouponListAdapter.notifyDataSetChanged();
 
                         setEmptyView(false, "");
                     } else {
-                        if (reservationBookingsModels != null) {
-                            if (reservationBookingsModels.size() < 1) {
+                        if (usersList != null) {
+                            if (usersList.size() < 1) {
                                 setEmptyView(true, getString(R.string.no_orders));
                             }
                         } else {
@@ -293,19 +292,19 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
                     pageCount++;
                     // The server's count is kept as the number of pages and compared with
                     // pageCount on scroll. A non-numeric value throws NumberFormatException here.
-                    totalPageCount = Integer.parseInt(reservationResponse.count);
+                    totalPageCount = Integer.parseInt(usersResponse.count);
                 } else {
                     // An error message takes over the screen only when no rows are shown yet. Rows
                     // that are already loaded stay visible.
-                    if (reservationBookingsModels != null) {
-                        if (reservationBookingsModels.size() < 1) {
-                            setEmptyView(true, reservationResponse.message);
+                    if (usersList != null) {
+                        if (usersList.size() < 1) {
+                            setEmptyView(true, usersResponse.message);
                         }
                     } else {
-                        if (reservationResponse.response == 401) {
+                        if (usersResponse.response == 401) {
                             utility.showAlertDialog(ShareCouponListAcivity.this);
                         } else {
-                            setEmptyView(true, reservationResponse.message);
+                            setEmptyView(true, usersResponse.message);
                         }
                     }
                 }
@@ -349,8 +348,7 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -384,15 +382,15 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
      * Applies the select-all state to every loaded user. Pages not loaded yet are unaffected.
      */
     private void checkAll() {
-        for (Users users : reservationBookingsModels) {
+        for (Users users : usersList) {
             if (isCheckAll)
                 users.isChecked = true;
             else
                 users.isChecked = false;
 
         }
-        if (reservationListAdapter != null)
-            reservationListAdapter.notifyDataSetChanged();
+        if (shareCouponListAdapter != null)
+            shareCouponListAdapter.notifyDataSetChanged();
 
     }
 
@@ -402,11 +400,11 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
      */
     public void callShareAPI() {
         boolean isCall = false;
-        CouponShareRequest updateCouponStatusRequest = new CouponShareRequest();
-        updateCouponStatusRequest.couponId = couponsModel.id;
-        for (Users users : reservationBookingsModels) {
+        CouponShareRequest shareRequest = new CouponShareRequest();
+        shareRequest.couponId = couponsModel.id;
+        for (Users users : usersList) {
             if (users.isChecked) {
-                updateCouponStatusRequest.userIdList.add(Integer.valueOf(users.id));
+                shareRequest.userIdList.add(users.id);
                 isCall = true;
             }
         }
@@ -414,20 +412,20 @@ public class ShareCouponListAcivity extends BaseActivity implements SwipeRefresh
             dialog.show();
 
 
-            updateCouponStatusRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
-            Call<BaseResult> reservationResponseCall = apiService.shareCoupon(updateCouponStatusRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
-            reservationResponseCall.enqueue(new Callback<BaseResult>() {
+            shareRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
+            Call<BaseResult> shareCall = apiService.shareCoupon(shareRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+            shareCall.enqueue(new Callback<BaseResult>() {
                 @Override
                 public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                    BaseResult reservationResponse = response.body();
+                    BaseResult result = response.body();
 
                     if (dialog.isShowing())
                         dialog.dismiss();
-                    if (reservationResponse == null) {
+                    if (result == null) {
                         showSnackbar(getString(R.string.something_went_wrong));
                         return;
                     }
-                    showSnackbar(reservationResponse.message);
+                    showSnackbar(result.message);
 
                 }
 

@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class ShareCouponListAdapter extends RecyclerView.Adapter<ShareCouponListAdapter.MyViewHolder> {
     Context context;
-    List<Users> bookingsModels;
+    List<Users> usersList;
     SimpleDateFormat simpleDateFormat, simpleDateFormatShow;
 
-    public ShareCouponListAdapter(Context context, List<Users> ordersResponseModels) {
+    public ShareCouponListAdapter(Context context, List<Users> usersList) {
         this.context = context;
-        this.bookingsModels = ordersResponseModels;
+        this.usersList = usersList;
         simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         simpleDateFormatShow = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
     }
@@ -39,7 +39,7 @@ public class ShareCouponListAdapter extends RecyclerView.Adapter<ShareCouponList
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Users users = bookingsModels.get(position);
+        final Users users = usersList.get(position);
         holder.txtUserName.setText("Customer Name : " + users.name);
         holder.txtEmail.setText("Email : " + users.email);
         // date and time are joined with a space so the result matches the "dd/MM/yyyy HH:mm:ss"
@@ -73,7 +73,7 @@ public class ShareCouponListAdapter extends RecyclerView.Adapter<ShareCouponList
 
     @Override
     public int getItemCount() {
-        return bookingsModels.size();
+        return usersList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -82,10 +82,10 @@ public class ShareCouponListAdapter extends RecyclerView.Adapter<ShareCouponList
 
         public MyViewHolder(View view) {
             super(view);
-            txtUserName = (TextView) view.findViewById(R.id.txt_user_name);
-            txtEmail = (TextView) view.findViewById(R.id.txt_email);
-            txtCreated = (TextView) view.findViewById(R.id.txt_created);
-            mCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
+            txtUserName = view.findViewById(R.id.txt_user_name);
+            txtEmail = view.findViewById(R.id.txt_email);
+            txtCreated = view.findViewById(R.id.txt_created);
+            mCheckBox = view.findViewById(R.id.checkbox);
 
         }
     }

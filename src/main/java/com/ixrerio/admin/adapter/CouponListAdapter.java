@@ -35,10 +35,10 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
 
     private final List<CouponsModel> couponsModels;
 
-    public CouponListAdapter(BaseActivity context,CouponsFragment cFragment, List<CouponsModel> ordersResponseModels) {
+    public CouponListAdapter(BaseActivity context,CouponsFragment couponsFragment, List<CouponsModel> couponsModels) {
         this.baseActivity = context;
-        this.couponsModels = ordersResponseModels;
-        this.mCouponsFragment = cFragment;
+        this.couponsModels = couponsModels;
+        this.mCouponsFragment = couponsFragment;
 
         // Dates arrive as day/month/year and are shown as month-day-year, so day and month swap
         // places and the separator becomes a dash.
@@ -47,7 +47,7 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.My
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_coupon, parent, false);
         return new MyViewHolder(itemView);

@@ -49,7 +49,7 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
     CustomSwipeToRefresh swipeRefreshLayout;
     TextView txtNoRecord;
     Button btnRetry;
-    private CouponListAdapter reservationListAdapter;
+    private CouponListAdapter couponListAdapter;
     boolean isSearched;
     /**
      * Next page to request. It starts at 1 and advances only after a response with code 1.
@@ -74,8 +74,7 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public static CouponsFragment newInstance() {
-        CouponsFragment fragment = new CouponsFragment();
-        return fragment;
+        return new CouponsFragment();
     }
 
     @Override
@@ -93,11 +92,11 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
         super.initData(view);
         baseActivity = (BaseActivity) getActivity();
         statusHashMap = new HashMap<String, String>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_deals);
-        swipeRefreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
-        txtNoRecord = (TextView) view.findViewById(R.id.txt_no_record_found);
-        btnRetry = (Button) view.findViewById(R.id.btnRetry);
-        bottomProgressBar = (ProgressBar) view.findViewById(R.id.bottom_progress_bar);
+        recyclerView = view.findViewById(R.id.recycler_deals);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        txtNoRecord = view.findViewById(R.id.txt_no_record_found);
+        btnRetry = view.findViewById(R.id.btnRetry);
+        bottomProgressBar = view.findViewById(R.id.bottom_progress_bar);
 
         HashSet<Date> events = new HashSet<>();
         events.add(new Date());
@@ -196,14 +195,14 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
     private void callApi() {
         // Only pageNumber changes between calls. The page size is 20 and the other filters are
         // fixed.
-        CouponRequest deleteReviewRequest = new CouponRequest();
-        deleteReviewRequest.isActive = "";
-        deleteReviewRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
-        deleteReviewRequest.pageNumber = "" + pageCount;
-        deleteReviewRequest.start_date = "0";
-        deleteReviewRequest.end_date = "4102444800";
-        deleteReviewRequest.limit = "20";
-        Call<DealsResponseModel> reservationResponseCall = apiService.getCouponList(deleteReviewRequest.start_date, deleteReviewRequest.end_date, deleteReviewRequest.limit, deleteReviewRequest.storeId, deleteReviewRequest.pageNumber, deleteReviewRequest.isActive, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+        CouponRequest couponRequest = new CouponRequest();
+        couponRequest.isActive = "";
+        couponRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
+        couponRequest.pageNumber = "" + pageCount;
+        couponRequest.start_date = "0";
+        couponRequest.end_date = "4102444800";
+        couponRequest.limit = "20";
+        Call<DealsResponseModel> couponListCall = apiService.getCouponList(couponRequest.start_date, couponRequest.end_date, couponRequest.limit, couponRequest.storeId, couponRequest.pageNumber, couponRequest.isActive, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
         // Each request uses exactly one indicator: the swipe spinner already showing on refresh,
         // the footer bar for scroll paging, otherwise the blocking dialog.
         if (isSwipeRefresh) {
@@ -213,14 +212,14 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
         } else {
             dialog.show();
         }
-        reservationResponseCall.enqueue(new Callback<DealsResponseModel>() {
+        couponListCall.enqueue(new Callback<DealsResponseModel>() {
             @Override
             public void onResponse(Call<DealsResponseModel> call, Response<DealsResponseModel> response) {
-                DealsResponseModel reservationResponse = response.body();
+                DealsResponseModel couponsResponse = response.body();
                 // Cleared on any HTTP response so scrolling can request the next page. Retrofit
                 // gives a null body for a non-2xx status or an empty response.
                 isAPICalling = false;
-                if (reservationResponse == null) {
+                if (couponsResponse == null) {
                     setEmptyView(true, getString(R.string.something_went_wrong));
                     if (dialog.isShowing()) {
                         dialog.dismiss();
@@ -231,8 +230,8 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
                     bottomProgressBar.setVisibility(View.GONE);
                     return;
                 }
-                if (reservationResponse.response == 1) {
-                    if (reservationResponse.couponsModels != null && reservationResponse.couponsModels.size() > 0) {
+                if (couponsResponse.response == 1) {
+                    if (couponsResponse.couponsModels != null && couponsResponse.couponsModels.size() > 0) {
                         // The list and adapter are cleared only here, once new rows have arrived.
                         // A refresh that fails or comes back empty keeps the old rows.
                         if (isSwipeRefresh) {
@@ -244,9 +243,9 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
                         // coupons the list does not already contain by equals, so a coupon
                         // repeated across pages appears once.
                         if (couponsModelList.size() == 0) {
-                            couponsModelList = reservationResponse.couponsModels;
+                            couponsModelList = couponsResponse.couponsModels;
                         } else {
-                            for (CouponsModel couponsModel : reservationResponse.couponsModels) {
+                            for (CouponsModel couponsModel : couponsResponse.couponsModels) {
                                 if (!couponsModelList.contains(couponsModel)) {
                                     couponsModelList.add(couponsModel);
                                 }
@@ -256,11 +255,11 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
                         // after a refresh or after a resume. Otherwise the existing adapter is
                         // notified.
                         if (recyclerView.getAdapter() == null) {
-                            reservationListAdapter = new CouponListAdapter((BaseActivity) getActivity(), CouponsFragment.this, couponsModelList);
-                            recyclerView.setAdapter(reservationListAdapter);
-                            reservationListAdapter.notifyDataSetChanged();
+                            couponListAdapter = new CouponListAdapter((BaseActivity) getActivity(), CouponsFragment.this, couponsModelList);
+                            recyclerView.setAdapter(couponListAdapter);
+                            couponListAdapter.notifyDataSetChanged();
                         } else {
-                            reservationListAdapter.notifyDataSetChanged();
+                            couponListAdapter.notifyDataSetChanged();
                         }
                         setEmptyView(false, "");
                     } else if (couponsModelList != null) {
@@ -278,23 +277,23 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
                     pageCount = pageCount + 1;
                     // count is used as the total page count. If it is not a decimal integer,
                     // Integer.parseInt throws NumberFormatException.
-                    totalPageCount = Integer.parseInt(reservationResponse.count);
+                    totalPageCount = Integer.parseInt(couponsResponse.count);
                 } else {
                     // On a server error with rows already loaded, the rows stay and nothing is
                     // shown. With no rows, 401 goes to showAlertDialog and any other code shows
                     // the server message.
                     if (couponsModelList != null) {
                         if (couponsModelList.size() < 1) {
-                            if (reservationResponse.response == 401) {
+                            if (couponsResponse.response == 401) {
                                 utility.showAlertDialog(getActivity());
                             } else {
-                                setEmptyView(true, reservationResponse.message);
+                                setEmptyView(true, couponsResponse.message);
                             }
                         }
-                    } else if (reservationResponse.response == 401) {
+                    } else if (couponsResponse.response == 401) {
                         utility.showAlertDialog(getActivity());
                     } else {
-                        setEmptyView(true, reservationResponse.message);
+                        setEmptyView(true, couponsResponse.message);
                     }
                 }
                 // Every outcome resets all three indicators and both flags, so the next request
@@ -365,25 +364,25 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
         utility.showDialogWithOkCancelButton(getContext(), "Delete", msg, new DialogClickInterface() {
             @Override
             public void onPositiveClick() {
-                CouponDeleteRequest deleteReviewRequest = new CouponDeleteRequest();
-                deleteReviewRequest.couponId = couponId;
-                deleteReviewRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
-                Call<BaseResult> reservationResponseCall = apiService.getCouponDelete(deleteReviewRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
-                reservationResponseCall.enqueue(new Callback<BaseResult>() {
+                CouponDeleteRequest deleteRequest = new CouponDeleteRequest();
+                deleteRequest.couponId = couponId;
+                deleteRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
+                Call<BaseResult> deleteCall = apiService.getCouponDelete(deleteRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+                deleteCall.enqueue(new Callback<BaseResult>() {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                        BaseResult reservationResponse = response.body();
+                        BaseResult result = response.body();
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        if (reservationResponse != null && reservationResponse.response == 1) {
-                            ((BaseActivity) getActivity()).showSnackbar(reservationResponse.message);
+                        if (result != null && result.response == 1) {
+                            ((BaseActivity) getActivity()).showSnackbar(result.message);
                             couponsModelList.remove(position);
-                            reservationListAdapter.notifyItemRemoved(position);
+                            couponListAdapter.notifyItemRemoved(position);
                             // Rows from position onward move up by one, so their bindings are
                             // refreshed as well.
-                            reservationListAdapter.notifyItemRangeChanged(position, couponsModelList.size());
-                            reservationListAdapter.notifyDataSetChanged();
+                            couponListAdapter.notifyItemRangeChanged(position, couponsModelList.size());
+                            couponListAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -431,16 +430,16 @@ public class CouponsFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
                 updateCouponStatusRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
-                Call<BaseResult> reservationResponseCall = apiService.getUpdateCouponStatus(updateCouponStatusRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
-                reservationResponseCall.enqueue(new Callback<BaseResult>() {
+                Call<BaseResult> statusCall = apiService.getUpdateCouponStatus(updateCouponStatusRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+                statusCall.enqueue(new Callback<BaseResult>() {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
-                        BaseResult reservationResponse = response.body();
+                        BaseResult result = response.body();
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        if (reservationResponse != null && reservationResponse.response == 1) {
-                            ((BaseActivity) getActivity()).showSnackbar(reservationResponse.message);
+                        if (result != null && result.response == 1) {
+                            ((BaseActivity) getActivity()).showSnackbar(result.message);
                             if (couponsModel.isActive) {
                                 couponsModel.isActive = false;
                                 // ic_clear marks an inactive coupon and ic_done_black_24dp an

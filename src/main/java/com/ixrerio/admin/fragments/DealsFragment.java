@@ -29,8 +29,7 @@ public class DealsFragment extends BaseFragment implements View.OnClickListener 
     private String mSelectedSpinnerAddText;
     
     public static DealsFragment newInstance() {
-        DealsFragment fragment = new DealsFragment();
-        return fragment;
+        return new DealsFragment();
     }
     
     @Override
@@ -47,8 +46,8 @@ public class DealsFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void initData(View view) {
         super.initData(view);
-        spinnerType = (Spinner) view.findViewById(R.id.spinner);
-        mSelectedAddText = (TextView) view.findViewById(R.id.tv_add);
+        spinnerType = view.findViewById(R.id.spinner);
+        mSelectedAddText = view.findViewById(R.id.tv_add);
         mBaseActivity = (BaseActivity) getActivity();
         // Coupons fills the container before the spinner reports its first selection, which then
         // replaces it with the fragment for the first listed type. Each type's list lives in this
@@ -66,20 +65,19 @@ public class DealsFragment extends BaseFragment implements View.OnClickListener 
         // The order of the adds sets the spinner order, so the first allowed type is the one shown
         // first. If no type is allowed, the list stays empty and no selection ever sets the add
         // label.
-        ArrayList<String> statusList = new ArrayList<>();
+        ArrayList<String> dealTypes = new ArrayList<>();
         
         if (dashboardResponseModel.isCouponAllow)
-            statusList.add("Coupons");
+            dealTypes.add("Coupons");
         
         if (dashboardResponseModel.isPromotionAllow)
-            statusList.add("Promos");
+            dealTypes.add("Promos");
         
         if (dashboardResponseModel.isItemOffersAllow)
-            statusList.add("Extended Offer");
+            dealTypes.add("Extended Offer");
         
-        ArrayAdapter adapter1 = new ArrayAdapter<>(
-                getActivity(), R.layout.spinner_textview, R.id.text1, statusList);
-        spinnerType.setAdapter(adapter1);
+        spinnerType.setAdapter(new ArrayAdapter<>(
+                getActivity(), R.layout.spinner_textview, R.id.text1, dealTypes));
     }
     
     @Override

@@ -24,12 +24,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            txtuserName = (TextView) view.findViewById(R.id.txt_user_name);
-            txtuserEmail = (TextView) view.findViewById(R.id.txt_user_email);
-            txtUsedCount = (TextView) view.findViewById(R.id.txt_count);
-            txtItemName = (TextView) view.findViewById(R.id.txt_item_name);
-            txtOfferDescription = (TextView) view.findViewById(R.id.txt_offer_description);
-            txtDate = (TextView) view.findViewById(R.id.txt_date);
+            txtuserName = view.findViewById(R.id.txt_user_name);
+            txtuserEmail = view.findViewById(R.id.txt_user_email);
+            txtUsedCount = view.findViewById(R.id.txt_count);
+            txtItemName = view.findViewById(R.id.txt_item_name);
+            txtOfferDescription = view.findViewById(R.id.txt_offer_description);
+            txtDate = view.findViewById(R.id.txt_date);
         }
     }
 

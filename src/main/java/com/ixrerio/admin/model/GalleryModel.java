@@ -22,9 +22,9 @@ public class GalleryModel {
     @Override
     public boolean equals(Object o) {
         if (o instanceof GalleryModel) {
-            GalleryModel selectedMenuNewObj = (GalleryModel) o;
-            if (selectedMenuNewObj.id != null && id != null) {
-                return id.equalsIgnoreCase(selectedMenuNewObj.id);
+            GalleryModel other = (GalleryModel) o;
+            if (other.id != null && id != null) {
+                return id.equalsIgnoreCase(other.id);
             }
         }
 

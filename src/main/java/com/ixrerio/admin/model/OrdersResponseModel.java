@@ -80,8 +80,8 @@ public class OrdersResponseModel implements Serializable
         if (!(obj instanceof OrdersResponseModel)) {
             return false;
         }
-        OrdersResponseModel selectedMenuNewObj = (OrdersResponseModel) obj;
+        OrdersResponseModel other = (OrdersResponseModel) obj;
         // Ids that differ only in letter case match.
-        return order_id.equalsIgnoreCase(selectedMenuNewObj.order_id);
+        return order_id.equalsIgnoreCase(other.order_id);
     }
 }

@@ -55,7 +55,7 @@ public class ReservationBookingsModel implements Serializable{
         if (!(obj instanceof ReservationBookingsModel)) {
             return false;
         }
-        ReservationBookingsModel selectedMenuNewObj = (ReservationBookingsModel) obj;
-        return bookingId.equalsIgnoreCase(selectedMenuNewObj.bookingId);
+        ReservationBookingsModel other = (ReservationBookingsModel) obj;
+        return bookingId.equalsIgnoreCase(other.bookingId);
     }
 }

@@ -121,7 +121,7 @@ public interface ApiInterface {
     Call<OrderListResponse> getSearchedOrders(@Query("order_statusid") int order_statusid, @Query("order_type") String orderType, @Query("store_id") int storeId, @Query("keyword") String keyword, @Query("start_date") String start_date, @Query("end_date") String end_date, @Query("page_number") String page_number, @Query("limit") String limit,  @Query("preorder") boolean preorder, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @PUT("delayOrderTime")
-    Call<BaseResult> updateDelayOrderTime(@Body OrderDelayTimeRequestModel orderDetailRequest, @Header("userid") String userid, @Header("authtoken") String authToken);
+    Call<BaseResult> updateDelayOrderTime(@Body OrderDelayTimeRequestModel orderDelayTimeRequestModel, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @GET("categoryList")
     Call<CategoryListResponse> getCategoryList(@Query("store_id") int storeId,@Header("userid") String userid,@Header("authtoken") String authToken);
@@ -157,7 +157,7 @@ public interface ApiInterface {
 
 
     @POST("couponShare")
-    Call<BaseResult> shareCoupon(@Body CouponShareRequest shareCouponListResponse, @Header("userid") String userid, @Header("authtoken") String authToken);
+    Call<BaseResult> shareCoupon(@Body CouponShareRequest couponShareRequest, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     /**
      * isActive is a String, so a null value drops the filter entirely.
@@ -191,7 +191,7 @@ public interface ApiInterface {
     Call<DealsResponseModel> getPromoOffersList(@Query("store_id") int storeId,  @Query("page_number") String pageNumber, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @POST("addPromo")
-    Call<BaseResult> addPromo(@Body PromoOfferModel updatePromo, @Header("userid") String userid, @Header("authtoken") String authToken);
+    Call<BaseResult> addPromo(@Body PromoOfferModel promoOfferModel, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @PUT("updatePromoStatus")
     Call<BaseResult> updatePromoStatus(@Body UpdatePromoStatusRequest updatePromoStatusRequest, @Header("userid") String userid, @Header("authtoken") String authToken);
@@ -200,7 +200,7 @@ public interface ApiInterface {
     Call<BaseResult> editPromo(@Body PromoOfferModel updatePromo, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @HTTP(method = "DELETE", path = "removePromo", hasBody = true)
-    Call<BaseResult> deletePromo(@Body PromoDeleteRequest couponDeleteRequest, @Header("userid") String userid, @Header("authtoken") String authToken);
+    Call<BaseResult> deletePromo(@Body PromoDeleteRequest promoDeleteRequest, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     /**
      * review_rating and keyword are strings; a null value omits the filter.
@@ -213,7 +213,7 @@ public interface ApiInterface {
     Call<AllReviewsResponseModel> getReviewsList(@Query("store_id") int storeId, @Query("page_number") String pageNumber, @Query("start_date") String startDate, @Query("end_date") String endDate, @Query("limit") String limit, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @HTTP(method = "DELETE", path = "removeStoreReview", hasBody = true)
-    Call<BaseResult> deleteReview(@Body DeleteReviewRequest couponDeleteRequest, @Header("userid") String userid, @Header("authtoken") String authToken);
+    Call<BaseResult> deleteReview(@Body DeleteReviewRequest deleteReviewRequest, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @GET("imageGallery")
     Call<GalleryResponseModel> getGalleryImages(@Query("start_date") String start_date, @Query("end_date") String end_date, @Query("limit") String limit, @Query("store_id") int store_id, @Query("page_number") String page_number, @Header("userid") String userid, @Header
@@ -235,7 +235,7 @@ public interface ApiInterface {
     Call<BaseResult> updateImageStatus(@Body RemoveImageRequest request, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @GET("extendedOffersList")
-    Call<DealsResponseModel> getExtendedOffersList(@Query("start_date") String start_date, @Query("end_date") String end_date, @Query("limit") String limit, @Query("store_id") int getStoreId, @Query("page_number") String page_number, @Query("isActive") String isActive, @Header("userid") String userid, @Header("authtoken") String authToken);
+    Call<DealsResponseModel> getExtendedOffersList(@Query("start_date") String start_date, @Query("end_date") String end_date, @Query("limit") String limit, @Query("store_id") int storeId, @Query("page_number") String page_number, @Query("isActive") String isActive, @Header("userid") String userid, @Header("authtoken") String authToken);
 
     @POST("addExtendedOffer")
     Call<BaseResult> addExtendedOffer(@Body ExtendedOffersModel extendedOffersModel, @Header("userid") String userid, @Header("authtoken") String authToken);

@@ -14,21 +14,18 @@ public class FontTextViewSemiBold extends TextView {
 
     public FontTextViewSemiBold(Context context) {
         super(context);
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf");
-        setTypeface(tf);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf"));
 
     }
 
     public FontTextViewSemiBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf");
-        setTypeface(tf);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf"));
     }
 
     public FontTextViewSemiBold(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf");
-        setTypeface(tf);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "OpenSans-Semibold_0.ttf"));
     }
 
     @Override

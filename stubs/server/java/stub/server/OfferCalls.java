@@ -23,9 +23,9 @@ final class OfferCalls {
     }
 
     static void register(StubServer stub) {
-        stub.on("promosList", r -> {
-            int store = r.qInt("store_id", 0);
-            if (stub.store(r, store) == null) {
+        stub.on("promosList", request -> {
+            int store = request.qInt("store_id", 0);
+            if (stub.store(request, store) == null) {
                 return StubServer.result(0, "Unknown store.");
             }
             JsonArray promos = rows(stub, "promos", store, null), dropdown = new JsonArray();
@@ -50,22 +50,22 @@ final class OfferCalls {
                     dropdown.add(option);
                 }
             }
-            JsonObject result = StubServer.page(r, promos, 10, "promoOffers");
+            JsonObject result = StubServer.page(request, promos, 10, "promoOffers");
             result.add("itemsdropdown", dropdown);
             return result;
         });
-        stub.on("addPromo", r -> savePromo(stub, r, false));
-        stub.on("editPromo", r -> savePromo(stub, r, true));
-        stub.on("updatePromoStatus", r -> status(stub, r, "promos", "offer_id"));
-        stub.on("removePromo", r -> remove(stub, r, "promos", "offer_id"));
-        stub.on("itemsList", r -> {
-            int store = r.qInt("store_id", 0);
-            return stub.store(r, store) == null ? StubServer.result(0, "Unknown store.")
-                    : StubServer.page(r, rows(stub, "items", store, null), 20, "Items");
+        stub.on("addPromo", request -> savePromo(stub, request, false));
+        stub.on("editPromo", request -> savePromo(stub, request, true));
+        stub.on("updatePromoStatus", request -> status(stub, request, "promos", "offer_id"));
+        stub.on("removePromo", request -> remove(stub, request, "promos", "offer_id"));
+        stub.on("itemsList", request -> {
+            int store = request.qInt("store_id", 0);
+            return stub.store(request, store) == null ? StubServer.result(0, "Unknown store.")
+                    : StubServer.page(request, rows(stub, "items", store, null), 20, "Items");
         });
-        stub.on("categoryList", r -> {
-            int store = r.qInt("store_id", 0);
-            if (stub.store(r, store) == null) {
+        stub.on("categoryList", request -> {
+            int store = request.qInt("store_id", 0);
+            if (stub.store(request, store) == null) {
                 return StubServer.result(0, "Unknown store.");
             }
             JsonArray categories = new JsonArray();
@@ -80,13 +80,13 @@ final class OfferCalls {
             result.add("Category", categories);
             return result;
         });
-        stub.on("extendedOffersList", r -> {
-            int store = r.qInt("store_id", 0);
-            if (stub.store(r, store) == null) {
+        stub.on("extendedOffersList", request -> {
+            int store = request.qInt("store_id", 0);
+            if (stub.store(request, store) == null) {
                 return StubServer.result(0, "Unknown store.");
             }
-            String active = r.q("isActive") == null ? "" : r.q("isActive");
-            long from = seconds(r, "start_date", 0), to = seconds(r, "end_date", 4102444800L);
+            String active = request.q("isActive") == null ? "" : request.q("isActive");
+            long from = seconds(request, "start_date", 0), to = seconds(request, "end_date", 4102444800L);
             JsonArray offers = new JsonArray();
             for (JsonElement element : rows(stub, "extended_offers", store, null)) {
                 JsonObject offer = element.getAsJsonObject();
@@ -103,12 +103,12 @@ final class OfferCalls {
                 offer.addProperty("item_used_count", String.valueOf(offer.getAsJsonArray("userlist").size()));
                 offers.add(offer);
             }
-            return StubServer.page(r, offers, 20, "itemOffers");
+            return StubServer.page(request, offers, 20, "itemOffers");
         });
-        stub.on("addExtendedOffer", r -> saveExtended(stub, r, false));
-        stub.on("editExtendedOffer", r -> saveExtended(stub, r, true));
-        stub.on("updateExtendedOfferStatus", r -> status(stub, r, "extended_offers", "itemoffer_id"));
-        stub.on("removeExtendedOffer", r -> remove(stub, r, "extended_offers", "itemoffer_id"));
+        stub.on("addExtendedOffer", request -> saveExtended(stub, request, false));
+        stub.on("editExtendedOffer", request -> saveExtended(stub, request, true));
+        stub.on("updateExtendedOfferStatus", request -> status(stub, request, "extended_offers", "itemoffer_id"));
+        stub.on("removeExtendedOffer", request -> remove(stub, request, "extended_offers", "itemoffer_id"));
     }
 
     /** The section's rows of the store (offers newest first, items in menu order); with a category, only its items. */
@@ -145,20 +145,20 @@ final class OfferCalls {
     }
 
     /** A query value in seconds since 1970, as milliseconds. */
-    private static long seconds(StubServer.Request r, String name, long otherwise) {
-        String value = r.q(name);
+    private static long seconds(StubServer.Request request, String name, long otherwise) {
+        String value = request.q(name);
         return (value == null || value.isEmpty() ? otherwise : Long.parseLong(value)) * 1000;
     }
 
-    private static int number(StubServer.Request r, String field) {
-        String value = r.b(field);
+    private static int number(StubServer.Request request, String field) {
+        String value = request.b(field);
         return value == null ? 0 : (int) Double.parseDouble(value);
     }
 
     /** The store's row of the section whose id is the body's idField, or null. */
-    private static JsonObject own(StubServer stub, StubServer.Request r, String section, String idField) {
-        JsonObject row = StubServer.find(stub.data.getAsJsonArray(section), "id", number(r, idField));
-        return row != null && row.get("store_id").getAsInt() == number(r, "store_id") ? row : null;
+    private static JsonObject own(StubServer stub, StubServer.Request request, String section, String idField) {
+        JsonObject row = StubServer.find(stub.data.getAsJsonArray(section), "id", number(request, idField));
+        return row != null && row.get("store_id").getAsInt() == number(request, "store_id") ? row : null;
     }
 
     /** The dates' problem, or null when both are dates and the end is not before the start. */
@@ -167,13 +167,13 @@ final class OfferCalls {
                 : date(end).before(date(start)) ? "The end date must not be before the start date." : null;
     }
 
-    private static JsonObject savePromo(StubServer stub, StubServer.Request r, boolean edit) {
-        int store = number(r, "store_id");
-        if (stub.store(r, store) == null) {
+    private static JsonObject savePromo(StubServer stub, StubServer.Request request, boolean edit) {
+        int store = number(request, "store_id");
+        if (stub.store(request, store) == null) {
             return StubServer.result(0, "Unknown store.");
         }
-        JsonObject promo = edit ? own(stub, r, "promos", "offer_id") : new JsonObject();
-        JsonArray details = r.body.has("OfferDetail") ? r.body.getAsJsonArray("OfferDetail") : new JsonArray(), kept = new JsonArray();
+        JsonObject promo = edit ? own(stub, request, "promos", "offer_id") : new JsonObject();
+        JsonArray details = request.body.has("OfferDetail") ? request.body.getAsJsonArray("OfferDetail") : new JsonArray(), kept = new JsonArray();
         for (JsonElement element : details) {
             JsonObject detail = element.getAsJsonObject(), keep = new JsonObject();
             if (item(stub, store, detail.get("item_id").getAsInt()) == null) {
@@ -184,21 +184,21 @@ final class OfferCalls {
             }
             kept.add(keep);
         }
-        String problem = promo == null ? "Unknown offer." : item(stub, store, number(r, "item_id")) == null ? "Choose an item of the store's menu."
-                : number(r, "unit") < 1 ? "Units must be 1 or more." : kept.size() == 0 ? "Choose the offered items."
-                : r.b("description") == null || r.b("description").trim().isEmpty() ? "Enter a description."
-                : dates(r.b("offer_start_date"), r.b("offer_end_date"));
-        String image = stub.keepSentPicture(r);
+        String problem = promo == null ? "Unknown offer." : item(stub, store, number(request, "item_id")) == null ? "Choose an item of the store's menu."
+                : number(request, "unit") < 1 ? "Units must be 1 or more." : kept.size() == 0 ? "Choose the offered items."
+                : request.b("description") == null || request.b("description").trim().isEmpty() ? "Enter a description."
+                : dates(request.b("offer_start_date"), request.b("offer_end_date"));
+        String image = stub.keepSentPicture(request);
         if (problem != null || image == null) {
             return StubServer.result(0, problem != null ? problem : StubServer.NOT_A_PICTURE);
         }
         for (String field : new String[]{"item_id", "size_id", "unit", "offer_start_date", "offer_end_date", "offer_start_time",
                 "offer_end_time", "is_active", "is_time", "is_fixed_price", "offerprice", "description"}) {
-            promo.add(field, r.body.get(field));
+            promo.add(field, request.body.get(field));
         }
         promo.add("OfferDetail", kept);
         if (!image.isEmpty()) {
-            promo.addProperty("offerImage", StubServer.url(r, image));
+            promo.addProperty("offerImage", StubServer.url(request, image));
         }
         if (!edit) {
             promo.addProperty("id", stub.nextId("promos"));
@@ -209,21 +209,21 @@ final class OfferCalls {
         return StubServer.result(1, edit ? "The promo offer has been updated." : "The promo offer has been added.");
     }
 
-    private static JsonObject saveExtended(StubServer stub, StubServer.Request r, boolean edit) {
-        int store = number(r, "store_id");
-        if (stub.store(r, store) == null) {
+    private static JsonObject saveExtended(StubServer stub, StubServer.Request request, boolean edit) {
+        int store = number(request, "store_id");
+        if (stub.store(request, store) == null) {
             return StubServer.result(0, "Unknown store.");
         }
-        JsonObject offer = edit ? own(stub, r, "extended_offers", "itemoffer_id") : new JsonObject();
-        JsonObject item = item(stub, store, number(r, "item_id"));
+        JsonObject offer = edit ? own(stub, request, "extended_offers", "itemoffer_id") : new JsonObject();
+        JsonObject item = item(stub, store, number(request, "item_id"));
         String problem = offer == null ? "Unknown offer."
-                : item == null || item.get("category_id").getAsInt() != number(r, "category_id") ? "Choose an item of the chosen category."
-                : number(r, "unit_counter") < 1 ? "Units must be 1 or more." : dates(r.b("start_date"), r.b("end_date"));
+                : item == null || item.get("category_id").getAsInt() != number(request, "category_id") ? "Choose an item of the chosen category."
+                : number(request, "unit_counter") < 1 ? "Units must be 1 or more." : dates(request.b("start_date"), request.b("end_date"));
         if (problem != null) {
             return StubServer.result(0, problem);
         }
         for (String field : new String[]{"category_id", "item_id", "start_date", "end_date", "is_active", "unit_counter"}) {
-            offer.add(field, r.body.get(field));
+            offer.add(field, request.body.get(field));
         }
         if (!edit) {
             offer.addProperty("id", stub.nextId("extended_offers"));
@@ -234,17 +234,17 @@ final class OfferCalls {
         return StubServer.result(1, edit ? "The extended offer has been updated." : "The extended offer has been added.");
     }
 
-    private static JsonObject status(StubServer stub, StubServer.Request r, String section, String idField) {
-        JsonObject row = stub.store(r, number(r, "store_id")) == null ? null : own(stub, r, section, idField);
-        if (row == null || r.b("status") == null) {
+    private static JsonObject status(StubServer stub, StubServer.Request request, String section, String idField) {
+        JsonObject row = stub.store(request, number(request, "store_id")) == null ? null : own(stub, request, section, idField);
+        if (row == null || request.b("status") == null) {
             return StubServer.result(0, "Unknown offer.");
         }
-        row.addProperty("is_active", Boolean.parseBoolean(r.b("status")));
+        row.addProperty("is_active", Boolean.parseBoolean(request.b("status")));
         return StubServer.result(1, row.get("is_active").getAsBoolean() ? "The offer is now active." : "The offer is now inactive.");
     }
 
-    private static JsonObject remove(StubServer stub, StubServer.Request r, String section, String idField) {
-        JsonObject row = stub.store(r, number(r, "store_id")) == null ? null : own(stub, r, section, idField);
+    private static JsonObject remove(StubServer stub, StubServer.Request request, String section, String idField) {
+        JsonObject row = stub.store(request, number(request, "store_id")) == null ? null : own(stub, request, section, idField);
         if (row == null) {
             return StubServer.result(0, "Unknown offer.");
         }

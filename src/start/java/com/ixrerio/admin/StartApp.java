@@ -46,8 +46,7 @@ public class StartApp {
             ((EditText) screen.findViewById(R.id.email_edit)).setText(signIn.split(":")[0]);
             ((EditText) screen.findViewById(R.id.password_edit)).setText(signIn.split(":")[1]);
             screen.findViewById(R.id.btn_login).performClick();
-            Activity login = screen;
-            AppDriver.waitFor(login::isFinishing);
+            AppDriver.waitFor(screen::isFinishing);
             screen = follow(screen);
         }
         AppDriver.run(java.time.Duration.ofSeconds(1));

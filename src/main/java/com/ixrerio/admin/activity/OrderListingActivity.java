@@ -91,7 +91,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
         activityViewStub.setLayoutResource(R.layout.fragment_orders);
         rootView = activityViewStub.inflate();
         recyclerView = rootView.findViewById(R.id.recycler_deals);
-        swipeRefreshLayout = (CustomSwipeToRefresh) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         spinnerOrderType = rootView.findViewById(R.id.order_type_spinner);
         spinnerStatus = rootView.findViewById(R.id.status_spinner);
         ordersResponseModels = new ArrayList<>();

@@ -46,16 +46,16 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
         ImageView unread_dot;
         public MyViewHolder(View view) {
             super(view);
-            txtUserName = (TextView) view.findViewById(R.id.txt_user_name);
-            txtId = (TextView) view.findViewById(R.id.txt_order_id);
-            unread_dot = (ImageView) view.findViewById(R.id.unread_dot);
-            txtDate = (TextView) view.findViewById(R.id.txt_order_date);
-            txtTime = (TextView) view.findViewById(R.id.txt_order_time);
-            txtTimeText = (TextView) view.findViewById(R.id.txt_order_time_text);
-            txtOrderType = (TextView) view.findViewById(R.id.txt_order_type);
-            txtPrice = (TextView) view.findViewById(R.id.txt_order_price);
-            txtStatus = (TextView) view.findViewById(R.id.txt_order_status);
-            topLayout = (LinearLayout) view.findViewById(R.id.top_layout_order_list);
+            txtUserName = view.findViewById(R.id.txt_user_name);
+            txtId = view.findViewById(R.id.txt_order_id);
+            unread_dot = view.findViewById(R.id.unread_dot);
+            txtDate = view.findViewById(R.id.txt_order_date);
+            txtTime = view.findViewById(R.id.txt_order_time);
+            txtTimeText = view.findViewById(R.id.txt_order_time_text);
+            txtOrderType = view.findViewById(R.id.txt_order_type);
+            txtPrice = view.findViewById(R.id.txt_order_price);
+            txtStatus = view.findViewById(R.id.txt_order_status);
+            topLayout = view.findViewById(R.id.top_layout_order_list);
         }
     }
 

@@ -43,20 +43,20 @@ public class OrdersMenuAdapter extends RecyclerView.Adapter<OrdersMenuAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            txt_item_Count = (TextView) view.findViewById(R.id.txt_item_Count);
-            txtPreferenceLbl = (TextView) view.findViewById(R.id.txt_preference_lbl);
-            txtPreferenceLayout = (LinearLayout) view.findViewById(R.id.txt_preference_layout);
-            txtItemName = (TextView) view.findViewById(R.id.txt_item_name);
-            txtPreference = (TextView) view.findViewById(R.id.txt_preference);
-            txt_comments = (TextView) view.findViewById(R.id.txt_comments);
-            itemCommentsValue = (TextView) view.findViewById(R.id.itemCommentsValue);
-            itemCommentsLbl = (TextView) view.findViewById(R.id.itemCommentsLbl);
-            txt_promotionItem = (TextView) view.findViewById(R.id.txt_promotion);
-            commentsLayout = (LinearLayout) view.findViewById(R.id.commentsLayout);
-            itemCommentsLayout = (LinearLayout) view.findViewById(R.id.itemCommentsLayout);
-            promotionItemsLayout = (LinearLayout) view.findViewById(R.id.promotionItemLayout);
-            commentDivider = (View) view.findViewById(R.id.commentDivider);
-            rowDivider = (View) view.findViewById(R.id.rowDivider);
+            txt_item_Count = view.findViewById(R.id.txt_item_Count);
+            txtPreferenceLbl = view.findViewById(R.id.txt_preference_lbl);
+            txtPreferenceLayout = view.findViewById(R.id.txt_preference_layout);
+            txtItemName = view.findViewById(R.id.txt_item_name);
+            txtPreference = view.findViewById(R.id.txt_preference);
+            txt_comments = view.findViewById(R.id.txt_comments);
+            itemCommentsValue = view.findViewById(R.id.itemCommentsValue);
+            itemCommentsLbl = view.findViewById(R.id.itemCommentsLbl);
+            txt_promotionItem = view.findViewById(R.id.txt_promotion);
+            commentsLayout = view.findViewById(R.id.commentsLayout);
+            itemCommentsLayout = view.findViewById(R.id.itemCommentsLayout);
+            promotionItemsLayout = view.findViewById(R.id.promotionItemLayout);
+            commentDivider = view.findViewById(R.id.commentDivider);
+            rowDivider = view.findViewById(R.id.rowDivider);
         }
     }
 

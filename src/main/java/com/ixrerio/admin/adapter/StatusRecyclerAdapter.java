@@ -30,8 +30,8 @@ public class StatusRecyclerAdapter extends RecyclerView.Adapter<StatusRecyclerAd
 
         public MyViewHolder(View view) {
             super(view);
-            txtLable = (TextView) view.findViewById(R.id.lable);
-            item = (RelativeLayout) view.findViewById(R.id.item);
+            txtLable = view.findViewById(R.id.lable);
+            item = view.findViewById(R.id.item);
         }
     }
 

@@ -29,8 +29,8 @@ public class TimeRecyclerAdapter extends RecyclerView.Adapter<TimeRecyclerAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            txtLable = (TextView) view.findViewById(R.id.lable);
-            item = (RelativeLayout) view.findViewById(R.id.item);
+            txtLable = view.findViewById(R.id.lable);
+            item = view.findViewById(R.id.item);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +86,7 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RelativeLayout parent = new RelativeLayout(getActivity());
-        mPoint = Utility.getScreenPoint((AppCompatActivity) getActivity());
+        mPoint = Utility.getScreenPoint(getActivity());
         width = mPoint.x;
         height = mPoint.y;
         // Example: a 1920 px tall screen gives 1728.
@@ -118,9 +117,9 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
 
     private void initializeViews(View view) {
         utility = new Utility(getContext());
-        spinnerTime = (Spinner) view.findViewById(R.id.spinner_time);
-        recyclerTime = (RecyclerView) view.findViewById(R.id.recycler_time);
-        eTDate = (EditText) view.findViewById(R.id.date);
+        spinnerTime = view.findViewById(R.id.spinner_time);
+        recyclerTime = view.findViewById(R.id.recycler_time);
+        eTDate = view.findViewById(R.id.date);
         dialog = new SpotsDialog(getContext(), R.style.Custom);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

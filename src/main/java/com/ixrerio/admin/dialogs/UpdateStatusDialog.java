@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +69,7 @@ public class UpdateStatusDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         RelativeLayout root = new RelativeLayout(getActivity());
-        mPoint = Utility.getScreenPoint((AppCompatActivity) getActivity());
+        mPoint = Utility.getScreenPoint(getActivity());
         width = mPoint.x;
         height = mPoint.y;
         // 90% of the screen height, used as the root's layout height. For example, a 1080x1920

@@ -138,16 +138,16 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
         // are not set. Id, name and status below are still bound.
         try {
             Date date = simpleDateFormatServer.parse(ordersResponseModel.date);
-            Date date2 = simpleDateFormatPlaced.parse(ordersResponseModel.order_placed);
+            Date placedDate = simpleDateFormatPlaced.parse(ordersResponseModel.order_placed);
             // A null order_type becomes a single space so the equalsIgnoreCase calls below cannot
             // throw. This changes the model itself (the filter does the same). If an earlier parse
             // fails, the field stays null.
             if(ordersResponseModel.order_type == null){
                 ordersResponseModel.order_type = " ";
             }
-            Date nextDate = simpleDateFormat.parse(ordersResponseModel.time);
+            Date orderTime = simpleDateFormat.parse(ordersResponseModel.time);
 
-            String newDate = simpleDateFormatShow.format(nextDate);
+            String shownTime = simpleDateFormatShow.format(orderTime);
 
             // When bypass_date_time is "1", the shown time is the order time plus a store delay in
             // minutes. For example, 14:30:00 with pickUpDelay "20" shows 14:50. A non-numeric
@@ -155,7 +155,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
             if("1".equalsIgnoreCase(ordersResponseModel.bypass_date_time)){
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(nextDate);
+                calendar.setTime(orderTime);
                 // Pickup and take-away share pickUpDelay. Types other than these and delivery get
                 // no delay.
                 if(ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.pickup))
@@ -165,22 +165,22 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
                     calendar.add(Calendar.MINUTE, Integer.parseInt(UserData.getInstance().getStoreResponseModel().deliveryDelay));
                 }
 
-                newDate = simpleDateFormatShow.format(calendar.getTime());
+                shownTime = simpleDateFormatShow.format(calendar.getTime());
             }
             // Only pickup, take-away and delivery rows write txtTime, and only delivery relabels
             // txtTimeText.
             if(ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.pickup))
                || ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.take_away))) {
-                holder.txtTime.setText(simpleDateFormatDateShow.format(date) + " " + newDate);
+                holder.txtTime.setText(simpleDateFormatDateShow.format(date) + " " + shownTime);
             }else if(ordersResponseModel.order_type.equalsIgnoreCase(context.getString(R.string.delivery))){
                 holder.txtTimeText.setText(context.getString(R.string.delivery_time));
-                holder.txtTime.setText(simpleDateFormatDateShow.format(date) + " " + newDate);
+                holder.txtTime.setText(simpleDateFormatDateShow.format(date) + " " + shownTime);
             }
             // placed_time is parsed with the same time pattern as time.
             Date placed_time = simpleDateFormat.parse(ordersResponseModel.placed_time);
 
             String placed = simpleDateFormatShow.format(placed_time);
-            holder.txtDate.setText(simpleDateFormatDateShow.format(date2)  + " " + placed);
+            holder.txtDate.setText(simpleDateFormatDateShow.format(placedDate)  + " " + placed);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -237,10 +237,10 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
                 // The pattern is trimmed and upper-cased. Names are upper-cased before the match,
                 // while order_id is matched as it is.
                 String filterPattern = constraint.toString().trim().toUpperCase();
-                ArrayList<OrdersResponseModel> myFavoritesModelsList = new ArrayList<>();
-                for (final OrdersResponseModel myFav : ordersResponseModels) {
+                ArrayList<OrdersResponseModel> filteredOrders = new ArrayList<>();
+                for (final OrdersResponseModel order : ordersResponseModels) {
                     // As in binding, a null order_type becomes a single space, so contains cannot throw.
-                    if (myFav.order_type == null) myFav.order_type = " ";
+                    if (order.order_type == null) order.order_type = " ";
                     // This is reached only when the constraint is all whitespace, because trimming
                     // empties it. Matching then uses only type and status.
                     if(filterPattern.equalsIgnoreCase("")){
@@ -250,15 +250,15 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
 
                             // With both fields empty, every order is kept.
                             if( orderType != null &&orderType.equalsIgnoreCase("") && orderStatus != null && orderStatus.equalsIgnoreCase("")){
-                                myFavoritesModelsList.add(myFav);
+                                filteredOrders.add(order);
                             }else if(orderType != null &&orderType.equalsIgnoreCase("")){
-                                if( myFav.OrderStatus.contains(orderStatus)){
-                                    myFavoritesModelsList.add(myFav);
+                                if( order.OrderStatus.contains(orderStatus)){
+                                    filteredOrders.add(order);
                                 }
                                 //filter with order status
                             }else if( orderStatus != null && orderStatus.equalsIgnoreCase("")){
-                                if(myFav.order_type.contains(orderType)){
-                                    myFavoritesModelsList.add(myFav);
+                                if(order.order_type.contains(orderType)){
+                                    filteredOrders.add(order);
                                 }
                                 // filter with order type
                             }
@@ -266,9 +266,9 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
                        else {
                             // Both fields set: the order must contain both values as substrings,
                             // so partial matches count.
-                            if( myFav.OrderStatus.contains(orderStatus)
-                                    && myFav.order_type.contains(orderType)){
-                                myFavoritesModelsList.add(myFav);
+                            if( order.OrderStatus.contains(orderStatus)
+                                    && order.order_type.contains(orderType)){
+                                filteredOrders.add(order);
                             }
                             // filter with order type and order status
                         }
@@ -278,41 +278,41 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.My
                             if( orderType != null &&orderType.equalsIgnoreCase("") && orderStatus != null && orderStatus.equalsIgnoreCase("")){
                                 // Text matches when it appears in order_id or in the upper-cased
                                 // name_on_bell.
-                                if(myFav.order_id.contains(filterPattern)
-                                        || myFav.name_on_bell.toUpperCase().contains(filterPattern)){
-                                    myFavoritesModelsList.add(myFav);
+                                if(order.order_id.contains(filterPattern)
+                                        || order.name_on_bell.toUpperCase().contains(filterPattern)){
+                                    filteredOrders.add(order);
                                 }
                             }else if(orderType != null &&orderType.equalsIgnoreCase("")){
-                                if((myFav.order_id.contains(filterPattern)
-                                        || myFav.name_on_bell.toUpperCase().contains(filterPattern))&&
-                                        myFav.OrderStatus.contains(orderStatus)){
-                                    myFavoritesModelsList.add(myFav);
+                                if((order.order_id.contains(filterPattern)
+                                        || order.name_on_bell.toUpperCase().contains(filterPattern))&&
+                                        order.OrderStatus.contains(orderStatus)){
+                                    filteredOrders.add(order);
                                 }
                                 //filter with order status
                             }else if( orderStatus != null && orderStatus.equalsIgnoreCase("")){
-                                if((myFav.order_id.contains(filterPattern)
-                                        || myFav.name_on_bell.toUpperCase().contains(filterPattern)) &&
-                                        myFav.order_type.contains(orderType)){
-                                    myFavoritesModelsList.add(myFav);
+                                if((order.order_id.contains(filterPattern)
+                                        || order.name_on_bell.toUpperCase().contains(filterPattern)) &&
+                                        order.order_type.contains(orderType)){
+                                    filteredOrders.add(order);
                                 }
                                 // filter with order type
                             }
                         }
                         else {
-                            if((myFav.order_id.contains(filterPattern)
-                                    || myFav.name_on_bell.toUpperCase().contains(filterPattern)) &&
-                                    myFav.OrderStatus.contains(orderStatus)
-                                    && myFav.order_type.contains(orderType)){
+                            if((order.order_id.contains(filterPattern)
+                                    || order.name_on_bell.toUpperCase().contains(filterPattern)) &&
+                                    order.OrderStatus.contains(orderStatus)
+                                    && order.order_type.contains(orderType)){
 
-                                myFavoritesModelsList.add(myFav);
+                                filteredOrders.add(order);
                             }
                             // filter with order type and order status
                         }
 
                     }
                 }
-                results.values = myFavoritesModelsList;
-                results.count = myFavoritesModelsList.size();
+                results.values = filteredOrders;
+                results.count = filteredOrders.size();
 
                 // The reset happens on the filter's worker thread. A later filter call with text
                 // ignores type and status unless they are set again first.

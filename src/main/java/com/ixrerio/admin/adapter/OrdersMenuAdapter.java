@@ -68,19 +68,19 @@ public class OrdersMenuAdapter extends RecyclerView.Adapter<OrdersMenuAdapter.My
 
     public void onBindViewHolder(OrdersMenuAdapter.MyViewHolder holder, int position) {
         // Quantity is drawn with an "x" suffix, e.g. quantity 2 shows "2x".
-        final OrdersDetailModel.MenuItem items = ordersMenuResponseModels.get(position);
-        holder.txt_item_Count.setText(items.quantity + "x");
-        holder.txtItemName.setText(items.size_name + " " +items.item_name);
+        final OrdersDetailModel.MenuItem item = ordersMenuResponseModels.get(position);
+        holder.txt_item_Count.setText(item.quantity + "x");
+        holder.txtItemName.setText(item.size_name + " " +item.item_name);
 
         // Visibility is set to VISIBLE only when text was built, and to GONE only here, so an
         // empty list hides all three preference views.
-        if (items.subpreferences != null && items.subpreferences.size() > 0) {
+        if (item.subpreferences != null && item.subpreferences.size() > 0) {
             String text = "";
             int i = 1;
             // One sub-preference gets no separator. The quantity prefix is orange and the name
             // stays plain, e.g. "2x Cheese".
-            if (items.subpreferences != null && items.subpreferences.size() == 1) {
-                for (OrdersDetailModel.SubPreferences preference : items.subpreferences) {
+            if (item.subpreferences != null && item.subpreferences.size() == 1) {
+                for (OrdersDetailModel.SubPreferences preference : item.subpreferences) {
                     text += "<font color='#FF4600'>" + preference.quantity + "x " + "</font>" + preference.subpreference_name;
 
                     i++;
@@ -88,9 +88,9 @@ public class OrdersMenuAdapter extends RecyclerView.Adapter<OrdersMenuAdapter.My
                 // Removes any literal "null" that string concatenation produced from a null
                 // quantity or name.
                 holder.txtPreference.setText(Html.fromHtml(text.replace("null","")), TextView.BufferType.SPANNABLE);
-            } else if (items.subpreferences != null && items.subpreferences.size() > 1) {
-                for (OrdersDetailModel.SubPreferences preference : items.subpreferences) {
-                    if (i == items.subpreferences.size()) {
+            } else if (item.subpreferences != null && item.subpreferences.size() > 1) {
+                for (OrdersDetailModel.SubPreferences preference : item.subpreferences) {
+                    if (i == item.subpreferences.size()) {
                         text += "<font color='#FF4600'>" + preference.quantity + "x " + "</font>" + preference.subpreference_name;
                     } else {
                         text += "<font color='#FF4600'>" + preference.quantity + "x " + "</font>" + preference.subpreference_name + "," + "<br>";
@@ -141,8 +141,8 @@ public class OrdersMenuAdapter extends RecyclerView.Adapter<OrdersMenuAdapter.My
 
         }
         // The per-item comment is shown independently of the order-level blocks above.
-        if (!"".equalsIgnoreCase(items.comment)) {
-            holder.itemCommentsValue.setText(items.comment);
+        if (!"".equalsIgnoreCase(item.comment)) {
+            holder.itemCommentsValue.setText(item.comment);
             holder.itemCommentsLayout.setVisibility(View.VISIBLE);
         } else {
             holder.itemCommentsLayout.setVisibility(View.GONE);

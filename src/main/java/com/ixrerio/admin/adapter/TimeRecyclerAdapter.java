@@ -21,7 +21,7 @@ public class TimeRecyclerAdapter extends RecyclerView.Adapter<TimeRecyclerAdapte
 
     private ArrayList<String> timeList;
     private Context context;
-    private String selectedStatus;
+    private String selectedTime;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtLable;
@@ -52,10 +52,10 @@ public class TimeRecyclerAdapter extends RecyclerView.Adapter<TimeRecyclerAdapte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final String time = timeList.get(position);
         holder.txtLable.setText(time);
-        if (selectedStatus != null) {
+        if (selectedTime != null) {
             // Matching is by string equality, so duplicate labels in timeList would all highlight
             // together.
-            if (time.equals(selectedStatus)) {
+            if (time.equals(selectedTime)) {
                 holder.item.setBackground(ContextCompat.getDrawable(context, R.drawable.curved_border_order_delay_time_orange));
                 holder.txtLable.setTextColor(ContextCompat.getColor(context, R.color.ff4600));
             } else {
@@ -66,7 +66,7 @@ public class TimeRecyclerAdapter extends RecyclerView.Adapter<TimeRecyclerAdapte
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedStatus = time;
+                selectedTime = time;
                 // A full rebind is needed so the old choice loses its orange styling.
                 notifyDataSetChanged();
             }
@@ -78,7 +78,7 @@ public class TimeRecyclerAdapter extends RecyclerView.Adapter<TimeRecyclerAdapte
         return timeList.size();
     }
 
-    public String getSelectedStatus() {
-        return selectedStatus;
+    public String getSelectedTime() {
+        return selectedTime;
     }
 }

@@ -180,7 +180,7 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
             public void onClick(View view) {
                 // Update proceeds when either a preset or a date is present. A toast is shown only
                 // when both are missing.
-                if (timeRecyclerAdapter.getSelectedStatus() == null && selectedDate == null)
+                if (timeRecyclerAdapter.getSelectedTime() == null && selectedDate == null)
                     Toast.makeText(getContext(), R.string.err_select_date, Toast.LENGTH_SHORT).show();
                 else
                     updateDelayTime();
@@ -235,7 +235,7 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
                 order.customTimeStamp = (dateString + " " + times);
                 order.isCustomTimeUse = true;
             } else {
-                String selectedTime = timeRecyclerAdapter.getSelectedStatus();
+                String selectedTime = timeRecyclerAdapter.getSelectedTime();
                 order.delayTime = selectedTime;
             }
             // The user detail in UserData must already be loaded, because both auth values are

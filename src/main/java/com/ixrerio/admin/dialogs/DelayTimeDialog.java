@@ -130,17 +130,17 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
         // The order time is reformatted from "HH:mm:ss" to "hh:mm a" (in an English locale
         // "12:30:00" becomes "12:30 PM") and then matched, ignoring case, against the spinner
         // entries. With no match, the spinner keeps its default item.
-        SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat outputformat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat shownTimeFormat = new SimpleDateFormat("hh:mm a");
         try {
             eTDate.setText(ordersDetailModel.date);
             // selectedDate stays null until a date is picked, so a preset chosen in the grid is sent.
             simpleDateFormat.parse(ordersDetailModel.date);
-            Date date = df.parse(ordersDetailModel.time);
-            String resultString = outputformat.format(date);
-            String[] dealerTypes = getResources().getStringArray(R.array.spinner_time_list);
-            for (int i = 0; i < dealerTypes.length; i++) {
-                if (dealerTypes[i].equalsIgnoreCase(resultString)) {
+            Date orderTime = serverTimeFormat.parse(ordersDetailModel.time);
+            String shownTime = shownTimeFormat.format(orderTime);
+            String[] spinnerTimes = getResources().getStringArray(R.array.spinner_time_list);
+            for (int i = 0; i < spinnerTimes.length; i++) {
+                if (spinnerTimes[i].equalsIgnoreCase(shownTime)) {
                     spinnerTime.setSelection(i);
                     break;
                 }
@@ -207,8 +207,7 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
         // grid preset.
         Date selected_date = date.getTime();
         selectedDate = selected_date;
-        String currentTime = utility.changeDisplayDate(simpleDateFormat, selected_date);
-        eTDate.setText(currentTime);
+        eTDate.setText(utility.changeDisplayDate(simpleDateFormat, selected_date));
     }
 
     private void updateDelayTime() {
@@ -229,20 +228,19 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
             }
             if (isCustomTimeUse) {
                 String dateString = utility.changeDisplayDate(simpleDateFormat, selectedDate);
-                String times = (String) spinnerTime.getSelectedItem();
+                String time = (String) spinnerTime.getSelectedItem();
                 // The date is formatted with the R.string.yyyy_mm_dd pattern, followed by one
                 // space and the spinner label.
-                order.customTimeStamp = (dateString + " " + times);
+                order.customTimeStamp = (dateString + " " + time);
                 order.isCustomTimeUse = true;
             } else {
-                String selectedTime = timeRecyclerAdapter.getSelectedTime();
-                order.delayTime = selectedTime;
+                order.delayTime = timeRecyclerAdapter.getSelectedTime();
             }
             // The user detail in UserData must already be loaded, because both auth values are
             // read from it.
-            Call<BaseResult> updateStatusCall = apiService.updateDelayOrderTime(order, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+            Call<BaseResult> updateDelayCall = apiService.updateDelayOrderTime(order, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
             dialog.show();
-            updateStatusCall.enqueue(new Callback<BaseResult>() {
+            updateDelayCall.enqueue(new Callback<BaseResult>() {
                 @Override
                 public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                     BaseResult baseResult = response.body();

@@ -74,8 +74,8 @@ public class UpdateStatusDialog extends DialogFragment {
         height = mPoint.y;
         // 90% of the screen height, used as the root's layout height. For example, a 1080x1920
         // screen gives 1728.
-        int dialogWindowWidth = (int) (height * 0.90f);
-        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogWindowWidth));
+        int dialogWindowHeight = (int) (height * 0.90f);
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogWindowHeight));
 
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -69,8 +69,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     private View view;
 
     public static OrdersFragment newInstance() {
-        OrdersFragment fragment = new OrdersFragment();
-        return fragment;
+        return new OrdersFragment();
     }
 
     @Override
@@ -129,12 +128,12 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // This runs on every text change. With empty text and both spinners on their
                 // placeholder entry, it goes back to the unfiltered list from page 1. Otherwise it
@@ -289,17 +288,17 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         statusHashMap.put("Order not processed", "9");
 
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_textview, R.id.text1, statusList);
-        spinnerStatus.setAdapter(adapter);
+        ArrayAdapter statusAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_textview, R.id.text1, statusList);
+        spinnerStatus.setAdapter(statusAdapter);
 
 
-        ArrayList<String> orderType = new ArrayList<>();
-        orderType.add(getString(R.string.select_order_type));
-        orderType.add(getString(R.string.pickup));
-        orderType.add(getString(R.string.delivery));
+        ArrayList<String> orderTypeList = new ArrayList<>();
+        orderTypeList.add(getString(R.string.select_order_type));
+        orderTypeList.add(getString(R.string.pickup));
+        orderTypeList.add(getString(R.string.delivery));
 
-        ArrayAdapter adapter1 = new ArrayAdapter<String>(getContext(), R.layout.spinner_textview, R.id.text1, orderType);
-        spinnerOrderType.setAdapter(adapter1);
+        ArrayAdapter orderTypeAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_textview, R.id.text1, orderTypeList);
+        spinnerOrderType.setAdapter(orderTypeAdapter);
     }
 
     @Override
@@ -340,7 +339,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
      * The empty message and the list are never shown together. The swipe layout is hidden while
      * the message is visible.
      */
-    private void setEmptyView(boolean isVisible, String txt) {
+    private void setEmptyView(boolean isVisible, String message) {
         if (isVisible) {
             view.findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
             swipeRefreshLayout.setVisibility(View.GONE);
@@ -349,7 +348,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             view.findViewById(R.id.layout_empty).setVisibility(View.GONE);
         }
 
-        txtNoRecord.setText(txt);
+        txtNoRecord.setText(message);
     }
 
     private void getSearchedOrders() {
@@ -362,13 +361,13 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             return;
         }
 
-        // status stays null if no key matches the selected label. It is parsed only when the
+        // statusId stays null if no key matches the selected label. It is parsed only when the
         // position is not 0, but each label at positions 1 to 9 must match a key, or parseInt
         // receives null and throws.
-        String status = null;
+        String statusId = null;
         for (String key : statusHashMap.keySet()) {
             if (key.equalsIgnoreCase((String) spinnerStatus.getSelectedItem())) {
-                status = statusHashMap.get(key);
+                statusId = statusHashMap.get(key);
                 break;
             }
         }
@@ -380,7 +379,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         searchOrderRequest.keyword = editSearch.getText().toString().trim();
 
         if (spinnerStatus.getSelectedItemPosition() != 0) {
-            searchOrderRequest.orderStatusId =  Integer.parseInt(status);
+            searchOrderRequest.orderStatusId =  Integer.parseInt(statusId);
         } else {
             searchOrderRequest.orderStatusId = 0;
         }

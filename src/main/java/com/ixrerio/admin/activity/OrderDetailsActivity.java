@@ -294,30 +294,30 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
             // in minutes. For example, "14:30:00" with pickUpDelay "20" shows "02:50 PM". Order
             // types other than pickup, take away and delivery get no delay.
             if ("1".equalsIgnoreCase(orderDetailsResponseModel.ordersDetailModel.bypass_date_time)) {
-              Calendar c = Calendar.getInstance();
-              c.setTime(dTime);
+              Calendar calendar = Calendar.getInstance();
+              calendar.setTime(dTime);
               // The order type comes from the list model passed in the intent, not from the
               // fetched details.
               if (ordersResponseModel.order_type.equalsIgnoreCase(getString(R.string.pickup)) || ordersResponseModel.order_type.equalsIgnoreCase(getString(R.string.take_away))) {
                 // The delay strings come from the store model restored at start-up. A non-numeric
                 // value throws NumberFormatException, which the ParseException catch does not
                 // handle.
-                c.add(Calendar.MINUTE, Integer.parseInt(UserData.getInstance().getStoreResponseModel().pickUpDelay));
+                calendar.add(Calendar.MINUTE, Integer.parseInt(UserData.getInstance().getStoreResponseModel().pickUpDelay));
               } else if (ordersResponseModel.order_type.equalsIgnoreCase(getString(R.string.delivery))) {
-                c.add(Calendar.MINUTE, Integer.parseInt(UserData.getInstance().getStoreResponseModel().deliveryDelay));
+                calendar.add(Calendar.MINUTE, Integer.parseInt(UserData.getInstance().getStoreResponseModel().deliveryDelay));
               }
-              time = simpleDateFormatShow.format(c.getTime());
+              time = simpleDateFormatShow.format(calendar.getTime());
             } else
               time = simpleDateFormatShow.format(dTime);
             // The date goes through formateddate as MM-dd-yyyy. A result containing "Today" is
             // replaced by the weekday form ("E MM-dd-yyyy"), and any other result is shown as
             // returned.
-            String str = simpleStringFormat.format(dDate);
-            str = formateddate(str);
-            if (str.contains("Today"))
+            String shownDate = simpleStringFormat.format(dDate);
+            shownDate = formateddate(shownDate);
+            if (shownDate.contains("Today"))
               date_string = "";
             else
-              date_string = str;
+              date_string = shownDate;
 
             // txtOrderTime is only set for pickup, take away and delivery orders.
             if (ordersResponseModel.order_type.equalsIgnoreCase(getString(R.string.pickup)) || ordersResponseModel.order_type.equalsIgnoreCase(getString(R.string.take_away))) {

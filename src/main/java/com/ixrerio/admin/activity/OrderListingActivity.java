@@ -337,12 +337,11 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-                String dateStr = currentDate;
-                Date ddgmf = formatter.parse(dateStr);
+                Date currentDay = formatter.parse(currentDate);
 
-                System.out.println("Today is " + ddgmf.getTime());
-                ordersRequest.start_date = String.valueOf(ddgmf.getTime());
-                ordersRequest.end_date = String.valueOf(ddgmf.getTime());
+                System.out.println("Today is " + currentDay.getTime());
+                ordersRequest.start_date = String.valueOf(currentDay.getTime());
+                ordersRequest.end_date = String.valueOf(currentDay.getTime());
                 ordersRequest.limit = "20";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -500,9 +499,7 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -511,9 +508,9 @@ public class OrderListingActivity extends BaseActivity implements SwipeRefreshLa
     private void getSearchedOrders() {
         if (utility.isNetworkAvailable()) {
             String statusId = null;
-            for (String str : statusHashMap.keySet()) {
-                if (str.equalsIgnoreCase((String) spinnerStatus.getSelectedItem())) {
-                    statusId = statusHashMap.get(str);
+            for (String statusName : statusHashMap.keySet()) {
+                if (statusName.equalsIgnoreCase((String) spinnerStatus.getSelectedItem())) {
+                    statusId = statusHashMap.get(statusName);
                     break;
                 }
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +86,7 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RelativeLayout parent = new RelativeLayout(getActivity());
-        mPoint = Utility.getScreenPoint((AppCompatActivity) getActivity());
+        mPoint = Utility.getScreenPoint(getActivity());
         width = mPoint.x;
         height = mPoint.y;
         // Example: a 1920 px tall screen gives 1728.
@@ -118,9 +117,9 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
 
     private void initializeViews(View view) {
         utility = new Utility(getContext());
-        spinnerTime = (Spinner) view.findViewById(R.id.spinner_time);
-        recyclerTime = (RecyclerView) view.findViewById(R.id.recycler_time);
-        eTDate = (EditText) view.findViewById(R.id.date);
+        spinnerTime = view.findViewById(R.id.spinner_time);
+        recyclerTime = view.findViewById(R.id.recycler_time);
+        eTDate = view.findViewById(R.id.date);
         dialog = new SpotsDialog(getContext(), R.style.Custom);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -131,17 +130,17 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
         // The order time is reformatted from "HH:mm:ss" to "hh:mm a" (in an English locale
         // "12:30:00" becomes "12:30 PM") and then matched, ignoring case, against the spinner
         // entries. With no match, the spinner keeps its default item.
-        SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat outputformat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat shownTimeFormat = new SimpleDateFormat("hh:mm a");
         try {
             eTDate.setText(ordersDetailModel.date);
             // selectedDate stays null until a date is picked, so a preset chosen in the grid is sent.
             simpleDateFormat.parse(ordersDetailModel.date);
-            Date date = df.parse(ordersDetailModel.time);
-            String resultString = outputformat.format(date);
-            String[] dealerTypes = getResources().getStringArray(R.array.spinner_time_list);
-            for (int i = 0; i < dealerTypes.length; i++) {
-                if (dealerTypes[i].equalsIgnoreCase(resultString)) {
+            Date orderTime = serverTimeFormat.parse(ordersDetailModel.time);
+            String shownTime = shownTimeFormat.format(orderTime);
+            String[] spinnerTimes = getResources().getStringArray(R.array.spinner_time_list);
+            for (int i = 0; i < spinnerTimes.length; i++) {
+                if (spinnerTimes[i].equalsIgnoreCase(shownTime)) {
                     spinnerTime.setSelection(i);
                     break;
                 }
@@ -181,7 +180,7 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
             public void onClick(View view) {
                 // Update proceeds when either a preset or a date is present. A toast is shown only
                 // when both are missing.
-                if (timeRecyclerAdapter.getSelectedStatus() == null && selectedDate == null)
+                if (timeRecyclerAdapter.getSelectedTime() == null && selectedDate == null)
                     Toast.makeText(getContext(), R.string.err_select_date, Toast.LENGTH_SHORT).show();
                 else
                     updateDelayTime();
@@ -208,8 +207,7 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
         // grid preset.
         Date selected_date = date.getTime();
         selectedDate = selected_date;
-        String currentTime = utility.changeDisplayDate(simpleDateFormat, selected_date);
-        eTDate.setText(currentTime);
+        eTDate.setText(utility.changeDisplayDate(simpleDateFormat, selected_date));
     }
 
     private void updateDelayTime() {
@@ -230,20 +228,19 @@ public class DelayTimeDialog extends DialogFragment implements TimeSetListener {
             }
             if (isCustomTimeUse) {
                 String dateString = utility.changeDisplayDate(simpleDateFormat, selectedDate);
-                String times = (String) spinnerTime.getSelectedItem();
+                String time = (String) spinnerTime.getSelectedItem();
                 // The date is formatted with the R.string.yyyy_mm_dd pattern, followed by one
                 // space and the spinner label.
-                order.customTimeStamp = (dateString + " " + times);
+                order.customTimeStamp = (dateString + " " + time);
                 order.isCustomTimeUse = true;
             } else {
-                String selectedTime = timeRecyclerAdapter.getSelectedStatus();
-                order.delayTime = selectedTime;
+                order.delayTime = timeRecyclerAdapter.getSelectedTime();
             }
             // The user detail in UserData must already be loaded, because both auth values are
             // read from it.
-            Call<BaseResult> updateStatusCall = apiService.updateDelayOrderTime(order, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+            Call<BaseResult> updateDelayCall = apiService.updateDelayOrderTime(order, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
             dialog.show();
-            updateStatusCall.enqueue(new Callback<BaseResult>() {
+            updateDelayCall.enqueue(new Callback<BaseResult>() {
                 @Override
                 public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                     BaseResult baseResult = response.body();

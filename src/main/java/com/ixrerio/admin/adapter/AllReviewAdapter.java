@@ -47,7 +47,7 @@ public class AllReviewAdapter  extends RecyclerView.Adapter<AllReviewAdapter.MyV
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_all_reviews, parent, false);
         return new MyViewHolder(itemView);
@@ -164,14 +164,14 @@ public class AllReviewAdapter  extends RecyclerView.Adapter<AllReviewAdapter.MyV
 
         public MyViewHolder(View view) {
             super(view);
-            txtId=(TextView)view.findViewById(R.id.txt_item_id);
-            txtName=(TextView)view.findViewById(R.id.txt_reviewer_name);
-            txtComments=(TextView)view.findViewById(R.id.txt_review);
-            txtDate=(TextView)view.findViewById(R.id.txt_review_date);
-            txtItemName=(TextView)view.findViewById(R.id.txt_item_name);
-            reviewImage=(ImageView)view.findViewById(R.id.review_image);
-            progress_bar=(ProgressBar)view.findViewById(R.id.progress_bar);
-            btnDeleteReview=(ImageView)view.findViewById(R.id.btn_delete_review);
+            txtId=view.findViewById(R.id.txt_item_id);
+            txtName=view.findViewById(R.id.txt_reviewer_name);
+            txtComments=view.findViewById(R.id.txt_review);
+            txtDate=view.findViewById(R.id.txt_review_date);
+            txtItemName=view.findViewById(R.id.txt_item_name);
+            reviewImage=view.findViewById(R.id.review_image);
+            progress_bar=view.findViewById(R.id.progress_bar);
+            btnDeleteReview=view.findViewById(R.id.btn_delete_review);
 
 
         }

@@ -68,8 +68,8 @@ public class ReviewImagesDialog extends DialogFragment {
     }
 
     private void initializeViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        viewPager = view.findViewById(R.id.view_pager);
+        indicator = view.findViewById(R.id.indicator);
         // "conditional_param" must be supplied, or this line throws. The list is handed to the
         // adapter without a check.
         images = getArguments().getStringArrayList("conditional_param");
@@ -85,11 +85,11 @@ public class ReviewImagesDialog extends DialogFragment {
         // The dialog takes 90% of the screen height at full width. Example: 2000 px becomes 1800.
         int selectedHeight = (int) (height * 0.9f);
         parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, selectedHeight));
-        Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(parent);
-        builder.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, selectedHeight);
-        return builder;
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(parent);
+        dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, selectedHeight);
+        return dialog;
     }
     private Point mPoint;
 }

@@ -1,6 +1,7 @@
 package com.ixrerio.admin.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -68,8 +69,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public static ReviewsFragment newInstance() {
-        ReviewsFragment fragment = new ReviewsFragment();
-        return fragment;
+        return new ReviewsFragment();
     }
 
     @Override
@@ -152,12 +152,12 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Runs on every keystroke. An empty box with no rating chosen goes back to page 1
                 // of the full listing, and any other text runs a search.
                 if (charSequence.length() == 0 && spinnerRating.getSelectedItemPosition() == 0) {
@@ -187,8 +187,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
             ratingsList.add(String.valueOf(i));
         }
 
-        ArrayAdapter<Object> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_textview, R.id.text1, ratingsList);
-        spinnerRating.setAdapter(adapter);
+        spinnerRating.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spinner_textview, R.id.text1, ratingsList));
 
         mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -339,15 +338,15 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * The images go to the dialog as a string list in its arguments bundle. Style 0 is
-     * DialogFragment.STYLE_NORMAL, with the app dialog theme.
+     * The images go to the dialog as a string list in its arguments bundle. The dialog has the
+     * normal style with the app dialog theme.
      */
     public void showImagesDialog(ArrayList<String> reviewImages) {
         ReviewImagesDialog reviewImagesDialog = new ReviewImagesDialog();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("conditional_param", reviewImages);
         reviewImagesDialog.setArguments(bundle);
-        reviewImagesDialog.setStyle(0, R.style.AppDialogTheme);
+        reviewImagesDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppDialogTheme);
         reviewImagesDialog.show(getFragmentManager(), reviewImagesDialog.getClass().getName());
     }
 

@@ -39,10 +39,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.gallery_image);
-            btnDelete = (ImageView) view.findViewById(R.id.btn_delete_image);
-            btnUpdate = (ImageButton) view.findViewById(R.id.btn_update_image);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            imageView = view.findViewById(R.id.gallery_image);
+            btnDelete = view.findViewById(R.id.btn_delete_image);
+            btnUpdate = view.findViewById(R.id.btn_update_image);
+            progressBar = view.findViewById(R.id.progress_bar);
         }
     }
 
@@ -111,8 +111,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         // Cancels any load still pending on this recycled ImageView, so an image requested for an
         // earlier row cannot land in this one.
         Glide.clear(holder.imageView);
-        ImageLoader imageLoader = new ImageLoader();
-        imageLoader.showImage(image, holder.imageView ,holder.progressBar);
+        new ImageLoader().showImage(image, holder.imageView ,holder.progressBar);
     }
 
    /**

@@ -92,8 +92,7 @@ public class GalleryFragment extends BaseFragment {
     TextView txtPageCount, txtNoRecord;
 
     public static GalleryFragment newInstance() {
-        GalleryFragment fragment = new GalleryFragment();
-        return fragment;
+        return new GalleryFragment();
     }
 
     @Override
@@ -112,13 +111,13 @@ public class GalleryFragment extends BaseFragment {
     public void initData(View view) {
         super.initData(view);
         PermissionManager.init(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_deals);
+        recyclerView = view.findViewById(R.id.recycler_deals);
         galleryModels = new ArrayList<>();
-        txtPageCount = (TextView) view.findViewById(R.id.txt_page_count);
+        txtPageCount = view.findViewById(R.id.txt_page_count);
         imagesPathList = new ArrayList<>();
-        bottomProgressBar = (ProgressBar) view.findViewById(R.id.bottom_progress_bar);
-        txtNoRecord = (TextView) view.findViewById(R.id.txt_no_record_found);
-        btnRetry = (Button) view.findViewById(R.id.btnRetry);
+        bottomProgressBar = view.findViewById(R.id.bottom_progress_bar);
+        txtNoRecord = view.findViewById(R.id.txt_no_record_found);
+        btnRetry = view.findViewById(R.id.btnRetry);
     }
 
     @Override
@@ -234,11 +233,11 @@ public class GalleryFragment extends BaseFragment {
                             // this pass drops those local copies and keeps the server entries just
                             // appended. Removing through the iterator avoids a
                             // ConcurrentModificationException.
-                            Iterator<GalleryModel> i = galleryModels.iterator();
-                            while (i.hasNext()) {
-                                GalleryModel obj = i.next(); // Obtain next element.
-                                if (obj.id == null || obj.id.equalsIgnoreCase("")) {
-                                    i.remove();             // Remove it through the iterator.
+                            Iterator<GalleryModel> iterator = galleryModels.iterator();
+                            while (iterator.hasNext()) {
+                                GalleryModel galleryModel = iterator.next(); // Obtain next element.
+                                if (galleryModel.id == null || galleryModel.id.equalsIgnoreCase("")) {
+                                    iterator.remove();             // Remove it through the iterator.
                                 }
                             }
                             galleryAdapter.notifyDataSetChanged();
@@ -277,14 +276,14 @@ public class GalleryFragment extends BaseFragment {
 
         myAlertDialog.setPositiveButton("Gallery",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         openGalleryActivity();
                     }
                 });
 
         myAlertDialog.setNegativeButton("Camera",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         openCamera();
                     }
                 });
@@ -465,8 +464,7 @@ public class GalleryFragment extends BaseFragment {
 
         if (PermissionManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // The picker returns its selection as the "all_path" string array extra.
-            Intent i = new Intent("foodOrder.admin.ACTION_MULTIPLE_PICK");
-            startActivityForResult(i, 200);
+            startActivityForResult(new Intent("foodOrder.admin.ACTION_MULTIPLE_PICK"), 200);
         } else if (PermissionManager.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
             PermissionManager.askForPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback, GALLERY_PERMISSION_ID);
@@ -524,16 +522,16 @@ public class GalleryFragment extends BaseFragment {
                 File f = new File(Environment.getExternalStorageDirectory()
                         .toString());
 
-                File[] filess = f.listFiles();
+                File[] files = f.listFiles();
 
                 // listFiles returns null when the directory cannot be read, so there is nothing to
                 // match.
-                if (filess == null) {
+                if (files == null) {
                     return;
                 }
-                for (File temp : f.listFiles()) {
-                    if (temp.getName().equals(path + ".jpg")) {
-                        f = temp;
+                for (File file : f.listFiles()) {
+                    if (file.getName().equals(path + ".jpg")) {
+                        f = file;
                         break;
                     }
                 }

@@ -25,10 +25,10 @@ public class DelayTimeAdapter extends RecyclerView.Adapter<DelayTimeAdapter.Dela
     private final String userSelectedDelayTime;
     private  onTimeClicked listener;
 
-    public DelayTimeAdapter(Context mContext, ArrayList<Integer> list, String userSelectedPickUpDelaySelectedTime, onTimeClicked listener) {
+    public DelayTimeAdapter(Context mContext, ArrayList<Integer> list, String userSelectedDelayTime, onTimeClicked listener) {
         this.mContext = mContext;
         this.list = list;
-        this.userSelectedDelayTime = userSelectedPickUpDelaySelectedTime;
+        this.userSelectedDelayTime = userSelectedDelayTime;
         this.listener = listener;
     }
 
@@ -40,26 +40,25 @@ public class DelayTimeAdapter extends RecyclerView.Adapter<DelayTimeAdapter.Dela
 
     @Override
     public void onBindViewHolder(DelayTimeViewHolder holder, int position) {
-        final Integer timeListModel = list.get(position);
+        final Integer delayTime = list.get(position);
 
             // userSelectedDelayTime must be a numeric string, or every bind throws
             // NumberFormatException. A null list element would throw when unboxed for the
             // comparison.
-            if (Integer.parseInt(userSelectedDelayTime) == timeListModel) {
+            if (Integer.parseInt(userSelectedDelayTime) == delayTime) {
                 holder.mainLayout.setBackgroundResource(R.drawable.curved_border_setting_delay_options);
             } else {
                 holder.mainLayout.setBackgroundResource(R.drawable.curved_border_order_delay_time_light_gray);
             }
 
         // A value of 15 is shown as "15 mins".
-        holder.time.setText(timeListModel + " mins");
+        holder.time.setText(delayTime + " mins");
 
-        final int item =position;
         holder.time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reports the minutes at the bound position, not the position index.
-                listener.clickedItem(list.get(item));
+                listener.clickedItem(list.get(position));
             }
         });
     }
@@ -79,8 +78,8 @@ public class DelayTimeAdapter extends RecyclerView.Adapter<DelayTimeAdapter.Dela
 
         public DelayTimeViewHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(R.id.setting_time);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
+            time = itemView.findViewById(R.id.setting_time);
+            mainLayout = itemView.findViewById(R.id.mainLayout);
         }
     }
 }

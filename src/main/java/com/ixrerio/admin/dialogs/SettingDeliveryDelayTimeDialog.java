@@ -43,18 +43,18 @@ public class SettingDeliveryDelayTimeDialog extends DialogFragment implements De
      * Stores the list by reference, so the sorting and reordering in onCreateView change the
      * caller's own list.
      */
-    public static SettingDeliveryDelayTimeDialog newInstance(Context context, SettingFragment settingFragment, GetDeliveryDelayTime getDelayTime, ArrayList<Integer> deliveryDelayTimeList,String userSelectedDeliveryDelaySelectedTime1) {
+    public static SettingDeliveryDelayTimeDialog newInstance(Context context, SettingFragment settingFragment, GetDeliveryDelayTime getDelayTime, ArrayList<Integer> deliveryDelayTimeList,String userSelectedDeliveryDelaySelectedTime) {
         SettingDeliveryDelayTimeDialog settingDeliveryDelayTimeDialog = new SettingDeliveryDelayTimeDialog();
         settingDeliveryDelayTimeDialog.getDelayTime = getDelayTime;
         settingDeliveryDelayTimeDialog.mContext = context;
         settingDeliveryDelayTimeDialog.settingFragment = settingFragment;
-        settingDeliveryDelayTimeDialog.userSelectedDeliveryDelaySelectedTime = userSelectedDeliveryDelaySelectedTime1;
+        settingDeliveryDelayTimeDialog.userSelectedDeliveryDelaySelectedTime = userSelectedDeliveryDelaySelectedTime;
         settingDeliveryDelayTimeDialog.deliveryDelayTimeList = deliveryDelayTimeList;
         // The list and the selection go in the arguments too, which a dialog the framework
         // recreates (after a rotation, say) still has; the callback is then the parent fragment.
         Bundle arguments = new Bundle();
         arguments.putIntegerArrayList("delay_times", deliveryDelayTimeList);
-        arguments.putString("selected_time", userSelectedDeliveryDelaySelectedTime1);
+        arguments.putString("selected_time", userSelectedDeliveryDelaySelectedTime);
         settingDeliveryDelayTimeDialog.setArguments(arguments);
         return settingDeliveryDelayTimeDialog;
     }
@@ -98,8 +98,7 @@ public class SettingDeliveryDelayTimeDialog extends DialogFragment implements De
     private void setRecyclerView()
     {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        DelayTimeAdapter mAdapter = new DelayTimeAdapter(getContext(), deliveryDelayTimeList,userSelectedDeliveryDelaySelectedTime, this);
-        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(new DelayTimeAdapter(getContext(), deliveryDelayTimeList,userSelectedDeliveryDelaySelectedTime, this));
     }
 
     public interface GetDeliveryDelayTime {

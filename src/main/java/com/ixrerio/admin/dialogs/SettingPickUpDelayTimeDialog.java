@@ -43,18 +43,18 @@ public class SettingPickUpDelayTimeDialog extends DialogFragment implements Dela
      * Stores the list by reference, so the sorting and reordering in onCreateView change the
      * caller's own list.
      */
-    public static SettingPickUpDelayTimeDialog newInstance(Context context, SettingFragment settingFragment, GetPickUpDelayTime getDelayTime,ArrayList<Integer> delayTimeList,String userSelectedPickUpDelaySelectedTime1) {
+    public static SettingPickUpDelayTimeDialog newInstance(Context context, SettingFragment settingFragment, GetPickUpDelayTime getDelayTime,ArrayList<Integer> delayTimeList,String userSelectedPickUpDelaySelectedTime) {
         SettingPickUpDelayTimeDialog settingPickUpDelayTimeDialog = new SettingPickUpDelayTimeDialog();
         settingPickUpDelayTimeDialog.getDelayTime = getDelayTime;
         settingPickUpDelayTimeDialog.mContext = context;
         settingPickUpDelayTimeDialog.settingFragment = settingFragment;
         settingPickUpDelayTimeDialog.delayTimeList = delayTimeList;
-        settingPickUpDelayTimeDialog.userSelectedPickUpDelaySelectedTime = userSelectedPickUpDelaySelectedTime1;
+        settingPickUpDelayTimeDialog.userSelectedPickUpDelaySelectedTime = userSelectedPickUpDelaySelectedTime;
         // The list and the selection go in the arguments too, which a dialog the framework
         // recreates (after a rotation, say) still has; the callback is then the parent fragment.
         Bundle arguments = new Bundle();
         arguments.putIntegerArrayList("delay_times", delayTimeList);
-        arguments.putString("selected_time", userSelectedPickUpDelaySelectedTime1);
+        arguments.putString("selected_time", userSelectedPickUpDelaySelectedTime);
         settingPickUpDelayTimeDialog.setArguments(arguments);
         return settingPickUpDelayTimeDialog;
     }
@@ -99,8 +99,7 @@ public class SettingPickUpDelayTimeDialog extends DialogFragment implements Dela
     private void setRecyclerView()
     {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        DelayTimeAdapter mAdapter = new DelayTimeAdapter(getContext(), delayTimeList,userSelectedPickUpDelaySelectedTime, this);
-        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(new DelayTimeAdapter(getContext(), delayTimeList,userSelectedPickUpDelaySelectedTime, this));
     }
 
     public interface GetPickUpDelayTime {

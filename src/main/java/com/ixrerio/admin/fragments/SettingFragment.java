@@ -61,7 +61,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
     Switch addAlarmSwitch;
     Switch orderSwitch, fullScreenNotificationSwitch, onlineOrderingAllowedSwitch;
     private SharedPreferences sharedPreferences;
-    private GetAlarmResponse baseResult;
+    private GetAlarmResponse alarmResponse;
     private SettingResponseModel settingResponseModel;
     RelativeLayout spinnerLayout;
     LinearLayout layoutSelectTone;
@@ -200,19 +200,18 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
         setupOrderSwitch();
 
         List<String> notificationSounds = Arrays.asList(getResources().getStringArray(R.array.notification_tones));
-        ArrayAdapter typeAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_textview, R.id.text1, notificationSounds);
-        spinnerNotificationSound.setAdapter(typeAdapter);
+        spinnerNotificationSound.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spinner_textview, R.id.text1, notificationSounds));
 
         // Null when no tone was saved or the sound switch was off at the last Save. The spinner
         // then stays on its first entry.
-        String selectededNotificationSound = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("NOTIFICATION_SOUND_NAME", null);
+        String selectedNotificationSound = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("NOTIFICATION_SOUND_NAME", null);
 
         // for preselected sound upon restarting the setting menu.
-        if (selectededNotificationSound != null) {
-            String[] notificatioSounds = getResources().getStringArray(R.array.notification_tones);
-            for (int i = 0; i < notificatioSounds.length; i++) {
+        if (selectedNotificationSound != null) {
+            String[] notificationTones = getResources().getStringArray(R.array.notification_tones);
+            for (int i = 0; i < notificationTones.length; i++) {
                 // Matching ignores case. If no entry matches, the first entry stays selected.
-                if (notificatioSounds[i].equalsIgnoreCase(selectededNotificationSound)) {
+                if (notificationTones[i].equalsIgnoreCase(selectedNotificationSound)) {
                     spinnerNotificationSound.setSelection(i);
                     break;
                 }
@@ -278,15 +277,15 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
             }
         });
 
-        // Reads both baseResult and settingResponseModel, so both responses must have arrived. The
+        // Reads both alarmResponse and settingResponseModel, so both responses must have arrived. The
         // alarm spinner is shown only when the saved alarm_time_id matches an entry in the alarm
         // list. Otherwise it stays hidden.
         addAlarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    for (int i = 0; i < baseResult.alarmModels.size(); i++) {
-                        if (settingResponseModel.notifications.alarm_time_id == baseResult.alarmModels.get(i).id) {
+                    for (int i = 0; i < alarmResponse.alarmModels.size(); i++) {
+                        if (settingResponseModel.notifications.alarm_time_id == alarmResponse.alarmModels.get(i).id) {
                             spinnerLayout.setVisibility(View.VISIBLE);
                             spinnerSetAlarm.setSelection(i);
                             break;
@@ -351,20 +350,19 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
                 }
                 // Kept in a field because the alarm switch listener and updateNotification read
                 // the alarm list later.
-                baseResult = response.body();
-                if (baseResult == null) {
+                alarmResponse = response.body();
+                if (alarmResponse == null) {
                     baseActivity.showSnackbar(getString(R.string.something_went_wrong));
-                } else if (baseResult.response == 1 && baseResult.alarmModels != null && baseResult.alarmModels.size() > 0) {
+                } else if (alarmResponse.response == 1 && alarmResponse.alarmModels != null && alarmResponse.alarmModels.size() > 0) {
                     // Spinner labels come from AlarmModel.toString().
-                    ArrayAdapter typeAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_textview, R.id.text1, baseResult.alarmModels);
-                    spinnerSetAlarm.setAdapter(typeAdapter);
+                    spinnerSetAlarm.setAdapter(new ArrayAdapter<>(getContext(), R.layout.spinner_textview, R.id.text1, alarmResponse.alarmModels));
                     // Settings load only after the alarm adapter is set. setChecked on the alarm
                     // switch then fires a listener that selects from this list. The progress
                     // dialog stays up until the settings' own reply, since that listener reads them.
                     getSettingDetails();
                     return;
                 } else {
-                    baseActivity.showSnackbar(baseResult.message);
+                    baseActivity.showSnackbar(alarmResponse.message);
                 }
 
                 if (dialog.isShowing()) {
@@ -517,7 +515,6 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
                 if (getContext() == null) {
                     return;
                 }
-                BaseResult result = response.body();
                 BaseResult baseResult = response.body();
                 if (baseResult == null) {
                     baseActivity.showSnackbar(getString(R.string.something_went_wrong));
@@ -590,7 +587,6 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
                 if (getContext() == null) {
                     return;
                 }
-                BaseResult result = response.body();
                 BaseResult baseResult = response.body();
                 if (baseResult == null) {
                     baseActivity.showSnackbar(getString(R.string.something_went_wrong));
@@ -632,7 +628,7 @@ public class SettingFragment extends BaseFragment implements SettingPickUpDelayT
                 if (isSwitchOn) {
                     //Check if the application has draw over other apps permission or not?
                     //This permission is by default available for API<23. But for API > 23 you have to ask for the permission in runtime.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getContext())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
                         //If the draw over permission is not available open the settings screen to grant the permission.
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
                         // Nothing is written to preferences on this path. onActivityResult starts

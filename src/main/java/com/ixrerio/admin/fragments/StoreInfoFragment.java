@@ -31,8 +31,7 @@ public class StoreInfoFragment extends BaseFragment {
     private View view;
 
     public static StoreInfoFragment newInstance() {
-        StoreInfoFragment fragment = new StoreInfoFragment();
-        return fragment;
+        return new StoreInfoFragment();
     }
 
     @Override
@@ -52,15 +51,15 @@ public class StoreInfoFragment extends BaseFragment {
         // The host must be a BaseActivity, because every snackbar in this fragment is shown
         // through it.
         baseActivity = (BaseActivity) getActivity();
-        edtAddress = (EditText) view.findViewById(R.id.edt_address);
-        edtPhone = (EditText) view.findViewById(R.id.edt_phone_number);
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
-        edtDBA = (EditText) view.findViewById(R.id.edt_dba);
-        edtFax = (EditText) view.findViewById(R.id.edt_fax);
+        edtAddress = view.findViewById(R.id.edt_address);
+        edtPhone = view.findViewById(R.id.edt_phone_number);
+        edtEmail = view.findViewById(R.id.edt_email);
+        edtDBA = view.findViewById(R.id.edt_dba);
+        edtFax = view.findViewById(R.id.edt_fax);
 
-        txt_city = (EditText) view.findViewById(R.id.txt_city);
-        txt_state = (EditText) view.findViewById(R.id.txt_state);
-        txt_zipcode = (EditText) view.findViewById(R.id.txt_zipcode);
+        txt_city = view.findViewById(R.id.txt_city);
+        txt_state = view.findViewById(R.id.txt_state);
+        txt_zipcode = view.findViewById(R.id.txt_zipcode);
 
 
     }

@@ -81,11 +81,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // throws here, the catch below swallows it, and nothing is shown.
                 dataModel.notificationType = remoteMessage.getData().get("notification_type");
                 if (dataModel.notificationType.equalsIgnoreCase("1") || dataModel.notificationType.equalsIgnoreCase("3")) {
-                    OrderNotificationModel orderNotificationModel = gson.fromJson(remoteMessage.getData().get("Order"), OrderNotificationModel.class);
-                    dataModel.orderNotificationModel = orderNotificationModel;
+                    dataModel.orderNotificationModel = gson.fromJson(remoteMessage.getData().get("Order"), OrderNotificationModel.class);
                 } else {
-                    ReservationBookingsModel reservationBookingsModel = gson.fromJson(remoteMessage.getData().get("Reservation"), ReservationBookingsModel.class);
-                    dataModel.reservationBookingsModel = reservationBookingsModel;
+                    dataModel.reservationBookingsModel = gson.fromJson(remoteMessage.getData().get("Reservation"), ReservationBookingsModel.class);
                 }
                 dataModel.message = remoteMessage.getData().get("message");
                 // Calling method to generate notification
@@ -138,9 +136,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         boolean sound = sharedPreferences.getBoolean(Constant.ModelConstants.SOUND, false);
         int importance;
         if (sound) {
-            importance = 4;  // importance should be Higher to make sound
+            importance = NotificationManager.IMPORTANCE_HIGH;  // importance should be Higher to make sound
         } else {
-            importance = 2;
+            importance = NotificationManager.IMPORTANCE_LOW;
         }
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
@@ -163,17 +161,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.setSound(null, null);
             pickUpReqMedia = null;
             // An unknown sound name plays nothing. An unset name falls back to basic_bell.
-            final String selectededNotificationSound = sharedPreferences.getString(Constant.ModelConstants.NOTIFICATION_SOUND_NAME, null);
-            if(selectededNotificationSound!=null){
-                if (selectededNotificationSound.equalsIgnoreCase(getString(R.string.basic_bell))) {
+            final String selectedNotificationSound = sharedPreferences.getString(Constant.ModelConstants.NOTIFICATION_SOUND_NAME, null);
+            if(selectedNotificationSound!=null){
+                if (selectedNotificationSound.equalsIgnoreCase(getString(R.string.basic_bell))) {
                     pickUpReqMedia = MediaPlayer.create(MyFirebaseMessagingService.this, R.raw.basic_bell);
-                } else if (selectededNotificationSound.equalsIgnoreCase(getString(R.string.door_bell))) {
+                } else if (selectedNotificationSound.equalsIgnoreCase(getString(R.string.door_bell))) {
                     pickUpReqMedia = MediaPlayer.create(MyFirebaseMessagingService.this, R.raw.door_bell);
-                } else if (selectededNotificationSound.equalsIgnoreCase(getString(R.string.new_beginning))) {
+                } else if (selectedNotificationSound.equalsIgnoreCase(getString(R.string.new_beginning))) {
                     pickUpReqMedia = MediaPlayer.create(MyFirebaseMessagingService.this, R.raw.new_beginning);
-                } else if (selectededNotificationSound.equalsIgnoreCase(getString(R.string.piano))) {
+                } else if (selectedNotificationSound.equalsIgnoreCase(getString(R.string.piano))) {
                     pickUpReqMedia = MediaPlayer.create(MyFirebaseMessagingService.this, R.raw.piano);
-                } else if (selectededNotificationSound.equalsIgnoreCase(getString(R.string.starry_night))) {
+                } else if (selectedNotificationSound.equalsIgnoreCase(getString(R.string.starry_night))) {
                     pickUpReqMedia = MediaPlayer.create(MyFirebaseMessagingService.this, R.raw.starry_night);
                 }
             }
@@ -256,8 +254,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             builder.setSound(notification);
         }
-        Notification n = builder.build();
-        n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
         String badgeYn = sharedPreferences.getString(Constant.ModelConstants.BADGE_YN, Constant.ModelConstants.BADGE_YN);
         if (badgeYn.equals("true")) {
             // Each notification adds one to the count. Turning badges off clears the launcher
@@ -269,8 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ShortcutBadger.removeCount(getApplicationContext());
 
         // display the notification
-        int m = (int) System.currentTimeMillis();
-        notificationManager.notify(m, n);
+        notificationManager.notify((int) System.currentTimeMillis(), notification);
 
     }
 

@@ -75,16 +75,16 @@ public class AddExtendedOfferActivity extends BaseActivity implements TimeSetLis
 
         activityViewStub.setLayoutResource(R.layout.activity_add_extended);
         rootView = activityViewStub.inflate();
-        txtStartDate = (TextView) rootView.findViewById(R.id.txt_start_date);
-        txtEndDate = (TextView) rootView.findViewById(R.id.txt_end_date);
+        txtStartDate = rootView.findViewById(R.id.txt_start_date);
+        txtEndDate = rootView.findViewById(R.id.txt_end_date);
         // Two formats are kept: the mm_dd_yyyy pattern is what the user sees, and the dd_mm_yyyy
         // pattern is what the server sends and receives. Conversions always parse with one and
         // format with the other.
         simpleDateFormat = new SimpleDateFormat(getString(R.string.mm_dd_yyyy));
         simpleDateFormatServer = new SimpleDateFormat(getString(R.string.dd_mm_yyyy));
-        categorySpinner = (Spinner) rootView.findViewById(R.id.spinner_category);
-        itemSpinner = (Spinner) rootView.findViewById(R.id.spinner_item);
-        editUnits = (EditText) rootView.findViewById(R.id.edt_offer_unit);
+        categorySpinner = rootView.findViewById(R.id.spinner_category);
+        itemSpinner = rootView.findViewById(R.id.spinner_item);
+        editUnits = rootView.findViewById(R.id.edt_offer_unit);
 
 
     }

@@ -103,35 +103,35 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
         PermissionManager.init(this);
         activityViewStub.setLayoutResource(R.layout.activity_add_promo);
         rootView = activityViewStub.inflate();
-        layoutIsFixedPrice = (LinearLayout) rootView.findViewById(R.id.layout_fixed_price);
-        layoutIsTime = (LinearLayout) rootView.findViewById(R.id.layout_is_time);
-        menuItemsSpinner = (Spinner) rootView.findViewById(R.id.spinner_menu_items);
-        offeredItemsSpinner = (MultiSpinner) rootView.findViewById(R.id.spinner_offered_items);
-        sizeSpinner = (Spinner) rootView.findViewById(R.id.spinner_size);
-        layoutSize = (LinearLayout) rootView.findViewById(R.id.layout_size);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
-        statusSpinner = (Spinner) rootView.findViewById(R.id.spinner_status);
-        edtDescription = (EditText) rootView.findViewById(R.id.edt_description);
-        edtUnits = (EditText) rootView.findViewById(R.id.edt_offer_unit_new);
-        txtStartDate = (TextView) rootView.findViewById(R.id.txt_start_date);
-        txtEndDate = (TextView) rootView.findViewById(R.id.txt_end_date);
+        layoutIsFixedPrice = rootView.findViewById(R.id.layout_fixed_price);
+        layoutIsTime = rootView.findViewById(R.id.layout_is_time);
+        menuItemsSpinner = rootView.findViewById(R.id.spinner_menu_items);
+        offeredItemsSpinner = rootView.findViewById(R.id.spinner_offered_items);
+        sizeSpinner = rootView.findViewById(R.id.spinner_size);
+        layoutSize = rootView.findViewById(R.id.layout_size);
+        scrollView = rootView.findViewById(R.id.scroll_view);
+        statusSpinner = rootView.findViewById(R.id.spinner_status);
+        edtDescription = rootView.findViewById(R.id.edt_description);
+        edtUnits = rootView.findViewById(R.id.edt_offer_unit_new);
+        txtStartDate = rootView.findViewById(R.id.txt_start_date);
+        txtEndDate = rootView.findViewById(R.id.txt_end_date);
         // simpleDateFormat both writes the date shown on screen and parses it back for the
         // end-date minimum. changeDateFormat reads that same text with a fixed "MM-dd-yyyy"
         // pattern, so the displayed text must stay in that form, or the date sent becomes an empty
         // string.
         simpleDateFormat = new SimpleDateFormat(getString(R.string.mm_dd_yyyy));
         simpleDateFormatServer = new SimpleDateFormat(getString(R.string.dd_mm_yyyy));
-        txtStartTime = (TextView) rootView.findViewById(R.id.txt_start_time);
-        txtEndTime = (TextView) rootView.findViewById(R.id.txt_end_time);
+        txtStartTime = rootView.findViewById(R.id.txt_start_time);
+        txtEndTime = rootView.findViewById(R.id.txt_end_time);
         // timeFormat parses the unpadded "hour:minute" text built in openTimePicker. For example,
         // 9 and 5 give "9:5".
         timeFormat = new SimpleDateFormat(getString(R.string.hh_mm));
-        mUploadImage = (TextView) rootView.findViewById(R.id.txt_add_photos);
-        mImageView = (ImageView) rootView.findViewById(R.id.uploadimage);
-        mClearImageView = (ImageView) rootView.findViewById(R.id.clear);
-        layoutPrice = (LinearLayout) rootView.findViewById(R.id.layout_price);
-        edtFixedPrice = (EditText) rootView.findViewById(R.id.edt_fixed_price);
-        txtCurrencySymbol = (TextView) rootView.findViewById(R.id.txt_currency_symbol);
+        mUploadImage = rootView.findViewById(R.id.txt_add_photos);
+        mImageView = rootView.findViewById(R.id.uploadimage);
+        mClearImageView = rootView.findViewById(R.id.clear);
+        layoutPrice = rootView.findViewById(R.id.layout_price);
+        edtFixedPrice = rootView.findViewById(R.id.edt_fixed_price);
+        txtCurrencySymbol = rootView.findViewById(R.id.txt_currency_symbol);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
             }
         });
 
-        isFixedCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_is_fixed_price);
-        isTimeCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_is_time);
+        isFixedCheckBox = rootView.findViewById(R.id.checkbox_is_fixed_price);
+        isTimeCheckBox = rootView.findViewById(R.id.checkbox_is_time);
 
         // Both optional sections start hidden. The checkbox listeners show or hide them.
         layoutIsTime.setVisibility(View.GONE);

@@ -229,17 +229,17 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            btnDelete = (ImageButton) view.findViewById(R.id.btn_delete);
-            btnUpdate = (ImageButton) view.findViewById(R.id.btn_update_status);
-            txtDetails = (TextView) view.findViewById(R.id.txt_details);
-            txtItemName = (TextView) view.findViewById(R.id.txt_item_name);
-            txtUnit = (TextView) view.findViewById(R.id.txt_unit);
-            txtStartDate = (TextView) view.findViewById(R.id.txt_start_date);
-            txtEndDate = (TextView) view.findViewById(R.id.txt_end_date);
-            btnEdit = (ImageButton) view.findViewById(R.id.btn_edit);
-            txtTiming = (TextView) view.findViewById(R.id.txt_timing);
-            txtUsedCount = (TextView) view.findViewById(R.id.txt_used_count);
-            txtOfferedItems = (TextView) view.findViewById(R.id.txt_offered_items);
+            btnDelete = view.findViewById(R.id.btn_delete);
+            btnUpdate = view.findViewById(R.id.btn_update_status);
+            txtDetails = view.findViewById(R.id.txt_details);
+            txtItemName = view.findViewById(R.id.txt_item_name);
+            txtUnit = view.findViewById(R.id.txt_unit);
+            txtStartDate = view.findViewById(R.id.txt_start_date);
+            txtEndDate = view.findViewById(R.id.txt_end_date);
+            btnEdit = view.findViewById(R.id.btn_edit);
+            txtTiming = view.findViewById(R.id.txt_timing);
+            txtUsedCount = view.findViewById(R.id.txt_used_count);
+            txtOfferedItems = view.findViewById(R.id.txt_offered_items);
         }
     }
 }

@@ -87,11 +87,11 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
         statusHashMap = new HashMap<>();
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_deals);
-        swipeRefreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
-        txtNoRecord = (TextView) view.findViewById(R.id.txt_no_record_found);
-        btnRetry = (Button) view.findViewById(R.id.btnRetry);
-        bottomProgressBar = (ProgressBar) view.findViewById(R.id.bottom_progress_bar);
+        recyclerView = view.findViewById(R.id.recycler_deals);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        txtNoRecord = view.findViewById(R.id.txt_no_record_found);
+        btnRetry = view.findViewById(R.id.btnRetry);
+        bottomProgressBar = view.findViewById(R.id.bottom_progress_bar);
 
         HashSet<Date> events = new HashSet<>();
         events.add(new Date());
@@ -278,7 +278,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                         // A null adapter means the list was just reset, so a new adapter is bound
                         // to the current list object.
                         if (recyclerView.getAdapter() == null) {
-                            extendedOffersAdapter = new ExtendedOffersAdapter((BaseActivity) getActivity(), extendedOffersList, ExtendedOffersFragment.this);
+                            extendedOffersAdapter = new ExtendedOffersAdapter(getActivity(), extendedOffersList, ExtendedOffersFragment.this);
                             recyclerView.setAdapter(extendedOffersAdapter);
                             extendedOffersAdapter.notifyDataSetChanged();
                         } else {

@@ -93,10 +93,10 @@ public class ExtendedOffersAdapter extends RecyclerView.Adapter<ExtendedOffersAd
         // If either date fails to parse, neither date label is set. The exception is only logged,
         // and binding goes on with unit and buttons.
         try {
-            Date date = simpleDateFormat.parse(extendedOffersModel.startDate);
-            Date date2 = simpleDateFormat.parse(extendedOffersModel.endDate);
-            holder.txtStartDate.setText("Start Date :"+simpleDateFormatShow.format(date));
-            holder.txtEndDate.setText("End Date :"+simpleDateFormatShow.format(date2));
+            Date startDate = simpleDateFormat.parse(extendedOffersModel.startDate);
+            Date endDate = simpleDateFormat.parse(extendedOffersModel.endDate);
+            holder.txtStartDate.setText("Start Date :"+simpleDateFormatShow.format(startDate));
+            holder.txtEndDate.setText("End Date :"+simpleDateFormatShow.format(endDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -120,10 +120,10 @@ public class ExtendedOffersAdapter extends RecyclerView.Adapter<ExtendedOffersAd
             @Override
             public void onClick(View v) {
                 if(extendedOffersModel.isActive){
-                    extendedOffersFragment.changeCouponStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
+                    extendedOffersFragment.changeOfferStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
 
                 }else {
-                    extendedOffersFragment.changeCouponStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
+                    extendedOffersFragment.changeOfferStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
 
                 }
 

@@ -36,19 +36,19 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
     private ReferenceFilter referenceFilter;
     private String filter_value = "All";
 
-    public PromoOffersAdapter(Context context, ArrayList<PromoOfferModel> extendedOffersModels, PromosFragment extendedOffersFragment) {
+    public PromoOffersAdapter(Context context, ArrayList<PromoOfferModel> promoOffersModels, PromosFragment promoOffersFragment) {
         this.context = context;
-        this.promoOffersModels = extendedOffersModels;
+        this.promoOffersModels = promoOffersModels;
         // Start and end dates are parsed with one string-resource pattern and shown with another.
         // Both formats are shared across all rows.
         simpleDateFormat = new SimpleDateFormat(context.getString(R.string.dd_mm_yyyy));
         simpleDateFormatShow = new SimpleDateFormat(context.getString(R.string.mm_dd_yyyy));
-        this.promoOffersFragment = extendedOffersFragment;
+        this.promoOffersFragment = promoOffersFragment;
         this.timeFormatServer = new SimpleDateFormat("HH:mm:ss");
         this.timeFormatServerShow = new SimpleDateFormat("HH:mm");
         // Both lists start as the same list instance until a filter result replaces the display
         // list.
-        this.promoOffersModelsDisplay = extendedOffersModels;
+        this.promoOffersModelsDisplay = promoOffersModels;
     }
 
     @Override
@@ -192,19 +192,19 @@ public class PromoOffersAdapter extends RecyclerView.Adapter<PromoOffersAdapter.
                 // filter_value stores the upper-cased pattern, and getItemCount compares against
                 // it.
                 filter_value = filterPattern;
-                ArrayList<PromoOfferModel> myFavoritesModelsList = new ArrayList<>();
-                for (PromoOfferModel myFav : promoOffersModels) {
+                ArrayList<PromoOfferModel> filteredList = new ArrayList<>();
+                for (PromoOfferModel promoOffer : promoOffersModels) {
                     if (filterPattern.equalsIgnoreCase("All")) {
-                        myFavoritesModelsList.add(myFav);
+                        filteredList.add(promoOffer);
                     } else {
-                        if (filterPattern.equalsIgnoreCase(myFav.item_name)) {
-                            myFavoritesModelsList.add(myFav);
+                        if (filterPattern.equalsIgnoreCase(promoOffer.item_name)) {
+                            filteredList.add(promoOffer);
                         }
                     }
                 }
 
-                results.values = myFavoritesModelsList;
-                results.count = myFavoritesModelsList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
             } else {
                 // An empty or null constraint returns the full list and leaves filter_value
                 // unchanged.

@@ -57,8 +57,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
     boolean isSearched;
 
     public static ExtendedOffersFragment newInstance() {
-        ExtendedOffersFragment fragment = new ExtendedOffersFragment();
-        return fragment;
+        return new ExtendedOffersFragment();
     }
 
     private View view;
@@ -150,7 +149,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
         mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         // The list starts empty rather than null, so the response handler can call size() on the
         // first load.
         extendedOffersList = new ArrayList<>();
@@ -206,19 +205,19 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
     HashMap<String, String> statusHashMap;
 
     private void callApi() {
-        CouponRequest deleteReviewRequest = new CouponRequest();
-        deleteReviewRequest.isActive = "";
-        deleteReviewRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
+        CouponRequest listRequest = new CouponRequest();
+        listRequest.isActive = "";
+        listRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
 
         // The page number is sent as a string, like the other request fields.
-        deleteReviewRequest.pageNumber = "" + pageCount;
+        listRequest.pageNumber = "" + pageCount;
         // Date range wide enough to include every offer
-        deleteReviewRequest.start_date = "0";
-        deleteReviewRequest.end_date = "4102444800";
-        deleteReviewRequest.limit = "20";
+        listRequest.start_date = "0";
+        listRequest.end_date = "4102444800";
+        listRequest.limit = "20";
 
-        Call<DealsResponseModel> reservationResponseCall = apiService.getExtendedOffersList(deleteReviewRequest.start_date, deleteReviewRequest.end_date, deleteReviewRequest.limit, deleteReviewRequest.storeId, deleteReviewRequest.pageNumber,
-                deleteReviewRequest.isActive, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+        Call<DealsResponseModel> offersCall = apiService.getExtendedOffersList(listRequest.start_date, listRequest.end_date, listRequest.limit, listRequest.storeId, listRequest.pageNumber,
+                listRequest.isActive, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
         // Each kind of load has one indicator. Swipe refresh has its own spinner, paging uses the
         // bottom bar, and any other load shows the blocking dialog.
         if (isSwipeRefresh) {
@@ -228,17 +227,17 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
         } else {
             dialog.show();
         }
-        reservationResponseCall.enqueue(new Callback<DealsResponseModel>() {
+        offersCall.enqueue(new Callback<DealsResponseModel>() {
             @Override
             public void onResponse(Call<DealsResponseModel> call, Response<DealsResponseModel> response) {
-                DealsResponseModel reservationResponse = response.body();
+                DealsResponseModel dealsResponse = response.body();
                 isAPICalling = false;
                 // A reply that comes after the user has left the screen has nothing left to show.
                 if (!isAdded())
                     return;
                 // A missing body is treated as an error. Every indicator and flag is cleared
                 // before returning, or the spinners would stay on.
-                if (reservationResponse == null) {
+                if (dealsResponse == null) {
                     setEmptyView(true, getString(R.string.something_went_wrong));
                     if (dialog.isShowing())
                         dialog.dismiss();
@@ -249,8 +248,8 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                     return;
                 }
 
-                if (reservationResponse.response == 1) {
-                    if (reservationResponse.extendedOffersModels != null && reservationResponse.extendedOffersModels.size() > 0) {
+                if (dealsResponse.response == 1) {
+                    if (dealsResponse.extendedOffersModels != null && dealsResponse.extendedOffersModels.size() > 0) {
 
 
                         // On a refresh the old rows are discarded, so the new page replaces them
@@ -265,9 +264,9 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                         // An empty list is replaced by the server's list object, which the adapter
                         // then holds. Later pages are added into that same object.
                         if (extendedOffersList.size() == 0) {
-                            extendedOffersList = reservationResponse.extendedOffersModels;
+                            extendedOffersList = dealsResponse.extendedOffersModels;
                         } else {
-                            for (ExtendedOffersModel extendedOffersModel : reservationResponse.extendedOffersModels) {
+                            for (ExtendedOffersModel extendedOffersModel : dealsResponse.extendedOffersModels) {
                                 // Rows already present (the same objects) are skipped.
                                 if (!extendedOffersList.contains(extendedOffersModel))
                                     extendedOffersList.add(extendedOffersModel);
@@ -298,15 +297,15 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                     pageCount++;
                     // Integer.parseInt throws NumberFormatException if count is null or not
                     // numeric.
-                    totalPageCount = Integer.parseInt(reservationResponse.count);
-                } else if (extendedOffersList != null && reservationResponse.response != 401) {
+                    totalPageCount = Integer.parseInt(dealsResponse.count);
+                } else if (extendedOffersList != null && dealsResponse.response != 401) {
                     if (!(extendedOffersList.size() >= 1)) {
-                        setEmptyView(true, reservationResponse.message);
+                        setEmptyView(true, dealsResponse.message);
                     }
-                } else if (reservationResponse.response == 401) {
+                } else if (dealsResponse.response == 401) {
                     utility.showAlertDialog(getActivity());
                 } else {
-                    setEmptyView(true, reservationResponse.message);
+                    setEmptyView(true, dealsResponse.message);
                 }
 
                 // This cleanup runs for every non-null response.
@@ -343,7 +342,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onRecyclerItemClick(RecyclerView.ViewHolder view, int position, Object obj) {
+    public void onRecyclerItemClick(RecyclerView.ViewHolder viewHolder, int position, Object item) {
 
         // With no connection the tap shows a message and opens nothing.
         if (!utility.isNetworkAvailable()) {
@@ -361,9 +360,9 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                     });
             return;
         }
-        // The adapter must pass an OrdersResponseModel as obj, or this cast throws
+        // The adapter must pass an OrdersResponseModel as item, or this cast throws
         // ClassCastException.
-        OrdersResponseModel ordersResponseModel = (OrdersResponseModel) obj;
+        OrdersResponseModel ordersResponseModel = (OrdersResponseModel) item;
         Intent intent = new Intent(getContext(), OrderDetailsActivity.class);
         intent.putExtra("conditional_param", ordersResponseModel);
         startActivity(intent);
@@ -373,7 +372,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
      * position must still index the same offer in extendedOffersList when the server confirms. The
      * list is changed only after a successful response.
      */
-    public void deleteItem(final int couponId, final int position) {
+    public void deleteItem(final int offerId, final int position) {
         if (!utility.isNetworkAvailable()) {
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
@@ -382,22 +381,22 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onPositiveClick() {
                 dialog.show();
-                CouponDeleteRequest deleteReviewRequest = new CouponDeleteRequest();
-                deleteReviewRequest.itemofferId = couponId;
-                deleteReviewRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
-                Call<BaseResult> reservationResponseCall = apiService.deleteExtendedOffer(deleteReviewRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
-                reservationResponseCall.enqueue(new Callback<BaseResult>() {
+                CouponDeleteRequest deleteRequest = new CouponDeleteRequest();
+                deleteRequest.itemofferId = offerId;
+                deleteRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
+                Call<BaseResult> deleteCall = apiService.deleteExtendedOffer(deleteRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+                deleteCall.enqueue(new Callback<BaseResult>() {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
 
-                        BaseResult reservationResponse = response.body();
+                        BaseResult baseResult = response.body();
 
                         if (dialog.isShowing())
                             dialog.dismiss();
 
-                        if (reservationResponse != null && reservationResponse.response == 1) {
+                        if (baseResult != null && baseResult.response == 1) {
 
-                            ((BaseActivity) getActivity()).showSnackbar(reservationResponse.message);
+                            ((BaseActivity) getActivity()).showSnackbar(baseResult.message);
                             // The row is removed locally only on success. A failed delete leaves
                             // the list as shown.
                             extendedOffersList.remove(position);
@@ -433,7 +432,7 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
      * The request asks for the opposite of the model's current isActive. The local flag is flipped
      * only after the server confirms.
      */
-    public void changeCouponStatus(final ExtendedOffersModel extendedOffersModel, String msg, final int position) {
+    public void changeOfferStatus(final ExtendedOffersModel extendedOffersModel, String msg, final int position) {
         if (!utility.isNetworkAvailable()) {
             baseActivity.showSnackbar(getString(R.string.internet_error));
             return;
@@ -450,19 +449,19 @@ public class ExtendedOffersFragment extends BaseFragment implements SwipeRefresh
                     updateCouponStatusRequest.status = true;
                 }
                 updateCouponStatusRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
-                Call<BaseResult> reservationResponseCall = apiService.updateStatusExtednedOffer(updateCouponStatusRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
-                reservationResponseCall.enqueue(new Callback<BaseResult>() {
+                Call<BaseResult> statusCall = apiService.updateStatusExtednedOffer(updateCouponStatusRequest, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+                statusCall.enqueue(new Callback<BaseResult>() {
                     @Override
                     public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
 
-                        BaseResult reservationResponse = response.body();
+                        BaseResult baseResult = response.body();
 
                         if (dialog.isShowing())
                             dialog.dismiss();
 
-                        if (reservationResponse != null && reservationResponse.response == 1) {
+                        if (baseResult != null && baseResult.response == 1) {
 
-                            ((BaseActivity) getActivity()).showSnackbar(reservationResponse.message);
+                            ((BaseActivity) getActivity()).showSnackbar(baseResult.message);
                             // The model is the one held in the list, and set() stores it back at
                             // the same position before the redraw.
                             extendedOffersModel.isActive = !extendedOffersModel.isActive;

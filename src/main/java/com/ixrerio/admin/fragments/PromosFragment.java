@@ -87,8 +87,7 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
     LinearLayout llOfferItems;
 
     public static PromosFragment newInstance() {
-        PromosFragment reviewFragment = new PromosFragment();
-        return reviewFragment;
+        return new PromosFragment();
     }
 
     @Override
@@ -309,8 +308,8 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                             ArrayList<String> offerItems = new ArrayList<>();
                             offerItems.add("All");
 
-                            for(PromoItems itemName: dealsResponse.promoItemses) {
-                                offerItems.add(itemName.itemName);
+                            for(PromoItems promoItem: dealsResponse.promoItemses) {
+                                offerItems.add(promoItem.itemName);
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                     android.R.layout.simple_spinner_item, android.R.id.text1, offerItems);
@@ -336,9 +335,9 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                                 promoOfferModels = dealsResponse.promoOfferModels;
 
                             else {
-                                for (PromoOfferModel promoOfferModel1 : dealsResponse.promoOfferModels) {
-                                    if (!promoOfferModels.contains(promoOfferModel1))
-                                        promoOfferModels.add(promoOfferModel1);
+                                for (PromoOfferModel promoOfferModel : dealsResponse.promoOfferModels) {
+                                    if (!promoOfferModels.contains(promoOfferModel))
+                                        promoOfferModels.add(promoOfferModel);
                                 }
                             }
 
@@ -475,10 +474,10 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void onPositiveClick() {
                         dialog.show();
-                        PromoDeleteRequest promoConverterModel = new PromoDeleteRequest();
-                        promoConverterModel.offerId = offerId;
-                        promoConverterModel.storeId = UserData.getInstance().getStoreResponseModel().id;
-                        Call<BaseResult> deleteCall = apiService.deletePromo(promoConverterModel,
+                        PromoDeleteRequest deleteRequest = new PromoDeleteRequest();
+                        deleteRequest.offerId = offerId;
+                        deleteRequest.storeId = UserData.getInstance().getStoreResponseModel().id;
+                        Call<BaseResult> deleteCall = apiService.deletePromo(deleteRequest,
                                 UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
                         deleteCall.enqueue(new Callback<BaseResult>() {
                             @Override
@@ -525,7 +524,7 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
      * opposite of is_active. The model's flag and the button icon flip only after the server
      * confirms, so a failure leaves both unchanged.
      */
-    public void changePromoStatus(final PromoOfferModel extendedOffersModel, final ImageButton statusButton, String msg) {
+    public void changePromoStatus(final PromoOfferModel promoOfferModel, final ImageButton statusButton, String msg) {
 
         if (!utility.isNetworkAvailable()) {
             baseActivity.showSnackbar(
@@ -538,8 +537,8 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                     public void onPositiveClick() {
                         dialog.show();
                         UpdatePromoStatusRequest updatePromoStatusRequest = new UpdatePromoStatusRequest();
-                        updatePromoStatusRequest.offerId = extendedOffersModel.id;
-                        if(extendedOffersModel.is_active)
+                        updatePromoStatusRequest.offerId = promoOfferModel.id;
+                        if(promoOfferModel.is_active)
                             updatePromoStatusRequest.status = false;
                         else
                             updatePromoStatusRequest.status = true;
@@ -555,11 +554,11 @@ public class PromosFragment extends BaseFragment implements SwipeRefreshLayout.O
                                     dialog.dismiss();
                                 if (baseResult != null && baseResult.response == 1) {
                                     ((BaseActivity) getActivity()).showSnackbar(baseResult.message);
-                                    if (extendedOffersModel.is_active) {
-                                        extendedOffersModel.is_active = false;
+                                    if (promoOfferModel.is_active) {
+                                        promoOfferModel.is_active = false;
                                         statusButton.setImageResource(R.drawable.ic_clear);
                                     } else {
-                                        extendedOffersModel.is_active = true;
+                                        promoOfferModel.is_active = true;
                                         statusButton.setImageResource(R.drawable.ic_done_black_24dp);
                                     }
                                 }

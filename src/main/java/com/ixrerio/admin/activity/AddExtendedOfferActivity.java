@@ -243,8 +243,7 @@ public class AddExtendedOfferActivity extends BaseActivity implements TimeSetLis
      */
     @Override
     public void onTimeSet(Calendar calendar) {
-        Date date = calendar.getTime();
-        String dateTime = simpleDateFormat.format(date);
+        String dateTime = simpleDateFormat.format(calendar.getTime());
         if (isStartClicked) {
             txtStartDate.setText(dateTime);
             // Choosing a new start date clears the end date, so the end date is always picked
@@ -284,10 +283,10 @@ public class AddExtendedOfferActivity extends BaseActivity implements TimeSetLis
 
 
         try {
-            Date date = simpleDateFormat.parse(txtStartDate.getText().toString().trim());
-            Date date1 = simpleDateFormat.parse(txtEndDate.getText().toString().trim());
-            extendedOffersModel.startDate = simpleDateFormatServer.format(date);
-            extendedOffersModel.endDate = simpleDateFormatServer.format(date1);
+            Date startDate = simpleDateFormat.parse(txtStartDate.getText().toString().trim());
+            Date endDate = simpleDateFormat.parse(txtEndDate.getText().toString().trim());
+            extendedOffersModel.startDate = simpleDateFormatServer.format(startDate);
+            extendedOffersModel.endDate = simpleDateFormatServer.format(endDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -325,8 +325,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
      */
     @Override
     public void onTimeSet(Calendar calendar) {
-        Date date = calendar.getTime();
-        String dateStr = utility.changeDisplayDate(simpleDateFormat, date);
+        String dateStr = utility.changeDisplayDate(simpleDateFormat, calendar.getTime());
         if (isStartClicked) {
             txtStartDate.setText(dateStr);
             txtEndDate.setText("");
@@ -466,14 +465,14 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
 
         myAlertDialog.setPositiveButton("Gallery",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         openGalleryActivity();
                     }
                 });
 
         myAlertDialog.setNegativeButton("Camera",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         openCamera();
                     }
                 });
@@ -555,8 +554,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
             // The picker returns its choices in the "all_path" string array extra. Each non-null
             // entry overwrites the previous one, so the last wins. For example, {"a", null, "b"}
             // leaves path as "b".
-            Intent i = new Intent("foodOrder.admin.ACTION_PICK");
-            startActivityForResult(i, 200);
+            startActivityForResult(new Intent("foodOrder.admin.ACTION_PICK"), 200);
         } else {
             if (PermissionManager.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 PermissionManager.askForPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback, 11);
@@ -619,8 +617,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
             if (bm != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 10, baos);
-                byte[] b = baos.toByteArray();
-                image = "data:image/jpeg;base64," + Base64.encodeToString(b, Base64.DEFAULT);
+                image = "data:image/jpeg;base64," + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             }
         }
         return image;
@@ -712,18 +709,18 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
         // and size are the values edited in the dynamic rows, not the original menu data.
         for (MenuItemsModel menuModel : menuItemsResponse.menuItemsModels) {
             if (menuModel.isSelected) {
-                OfferDetails offerDetails1 = new OfferDetails();
-                offerDetails1.discountAmt = Double.parseDouble("" + menuModel.price);
-                offerDetails1.item_id = menuModel.itemId;
+                OfferDetails offerDetail = new OfferDetails();
+                offerDetail.discountAmt = Double.parseDouble("" + menuModel.price);
+                offerDetail.item_id = menuModel.itemId;
 
                 String sizeId = String.valueOf(menuModel.sizeId);
                 if (sizeId != null && !sizeId.isEmpty()) {
-                    offerDetails1.size_id = menuModel.sizeId;
+                    offerDetail.size_id = menuModel.sizeId;
                 } else {
-                    offerDetails1.size_id = 0;
+                    offerDetail.size_id = 0;
                 }
 
-                offerDetails.add(offerDetails1);
+                offerDetails.add(offerDetail);
             }
         }
         promoOfferModel.offerDetails = offerDetails;
@@ -784,11 +781,11 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
     private String changeDateFormat(String date) {
         String newDate = "";
         if (date != null) {
-            SimpleDateFormat sm = new SimpleDateFormat("MM-dd-yyyy");
-            SimpleDateFormat sm1 = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat serverFormat = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                Date nDate = sm.parse(date);
-                newDate = sm1.format(nDate);
+                Date parsedDate = displayFormat.parse(date);
+                newDate = serverFormat.format(parsedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -808,15 +805,15 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
             StringBuilder stringBuilder = new StringBuilder();
             layoutPrice.removeAllViews();
             for (int i = 0; i < selected.length; i++) {
-                final MenuItemsModel modell = (MenuItemsModel) adapter.getItem(i);
+                final MenuItemsModel menuModel = (MenuItemsModel) adapter.getItem(i);
                 if (selected[i]) {
                     stringBuilder.append(adapter.getItem(i)).append(" ");
-                    modell.isSelected = true;
+                    menuModel.isSelected = true;
 
                     TextView textViewItemName = new TextView(AddPromoActivity.this);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     textViewItemName.setLayoutParams(layoutParams);
-                    textViewItemName.setText("Price(" + modell.itemName + ")");
+                    textViewItemName.setText("Price(" + menuModel.itemName + ")");
                     textViewItemName.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_star_red), null);
                     textViewItemName.setTextSize(16);
                     layoutPrice.addView(textViewItemName);
@@ -830,15 +827,15 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
 
                     final EditText editTextPrice = new EditText(AddPromoActivity.this);
                     editTextPrice.setHint("Enter Price");
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.setMargins(10, 0, 0, 0);
-                    editTextPrice.setLayoutParams(layoutParams2);
+                    LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    priceParams.setMargins(10, 0, 0, 0);
+                    editTextPrice.setLayoutParams(priceParams);
 
 
                     linearLayoutPriceContainer.addView(textViewRupee);
                     // The prefill happens before the watcher is attached, so it does not re-parse
                     // the value back into the model.
-                    editTextPrice.setText(modell.price + "");
+                    editTextPrice.setText(menuModel.price + "");
                     editTextPrice.setBackgroundResource(R.drawable.rectangle_edit_text);
                     editTextPrice.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     editTextPrice.setPadding(15, 15, 15, 15);
@@ -862,22 +859,22 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
                             // double (after a leading 0, so a lone decimal point reads as 0) and
                             // stored on the model, which addPromo later sends as discountAmt.
                             if (s.length() > 0)
-                                modell.price = Double.parseDouble("0" + editTextPrice.getText().toString().trim());
+                                menuModel.price = Double.parseDouble("0" + editTextPrice.getText().toString().trim());
                             else
-                                modell.price = 0;
+                                menuModel.price = 0;
                         }
                     });
 
 
-                    if (modell.sizeModels != null && modell.sizeModels.size() > 0) {
+                    if (menuModel.sizeModels != null && menuModel.sizeModels.size() > 0) {
                         TextView textView = new TextView(AddPromoActivity.this);
                         textView.setLayoutParams(layoutParams);
-                        textView.setText("Select size of " + modell.itemName);
+                        textView.setText("Select size of " + menuModel.itemName);
                         textView.setTextSize(16);
                         final Spinner spinnerSize = new Spinner(AddPromoActivity.this);
-                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Uses the response list directly. It is the list backing the adapter, so
-                        // index i is the same item as modell.
+                        // index i is the same item as menuModel.
                         ArrayAdapter arrayAdapter = new ArrayAdapter(AddPromoActivity.this, android.R.layout.simple_spinner_item, android.R.id.text1, menuItemsResponse.menuItemsModels.get(i).sizeModels);
                         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerSize.setAdapter(arrayAdapter);
@@ -887,7 +884,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
                         linearLayoutSpinner.setBackgroundResource(R.drawable.rectangle_edit_text);
 
 
-                        spinnerSize.setLayoutParams(layoutParams1);
+                        spinnerSize.setLayoutParams(spinnerParams);
                         linearLayoutSpinner.addView(spinnerSize);
 
                         layoutPrice.addView(textView);
@@ -899,7 +896,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
                                 MenuItemsModel.SizeModel sizeModel = (MenuItemsModel.SizeModel) spinnerSize.getSelectedItem();
                                 // The chosen size is written back to the model, and addPromo
                                 // copies it into that item's OfferDetails.
-                                modell.sizeId = sizeModel.sizeId;
+                                menuModel.sizeId = sizeModel.sizeId;
                             }
 
                             @Override
@@ -914,7 +911,7 @@ public class AddPromoActivity extends BaseActivity implements TimeSetListener {
 
                 } else {
                     // Unselected
-                    modell.isSelected = false;
+                    menuModel.isSelected = false;
                 }
             }
         }

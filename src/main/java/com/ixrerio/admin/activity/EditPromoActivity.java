@@ -184,10 +184,10 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
             // and both fields stay blank.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             try {
-                Date date = sdf.parse(mPromoOfferModel.offer_start_time);
-                txtStartTime.setText(timeFormat.format(date));
-                Date date1 = sdf.parse(mPromoOfferModel.offer_end_time);
-                txtEndTime.setText(timeFormat.format(date1));
+                Date startTime = sdf.parse(mPromoOfferModel.offer_start_time);
+                txtStartTime.setText(timeFormat.format(startTime));
+                Date endTime = sdf.parse(mPromoOfferModel.offer_end_time);
+                txtEndTime.setText(timeFormat.format(endTime));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -241,26 +241,26 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
         });
         menuItemsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only fires once the adapter exists, which is after menuItemsResponse was set in
-                // getMenuItems. Adapter position i is the same index in menuItemsModels because
+                // getMenuItems. Adapter position is the same index in menuItemsModels because
                 // the adapter wraps that list.
-                arrayAdapter = new ArrayAdapter(EditPromoActivity.this, android.R.layout.simple_spinner_item,android.R.id.text1,menuItemsResponse.menuItemsModels.get(i).sizeModels);
+                arrayAdapter = new ArrayAdapter(EditPromoActivity.this, android.R.layout.simple_spinner_item,android.R.id.text1,menuItemsResponse.menuItemsModels.get(position).sizeModels);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 sizeSpinner.setAdapter(arrayAdapter);
                 // String.valueOf of a number is never empty, so the size search below always runs.
                 // There is no break, so the last matching size wins.
                 String size_id = String.valueOf(mPromoOfferModel.size_id);
                 if (size_id != null && !size_id.isEmpty()) {
-                    for (int index=0;index < menuItemsResponse.menuItemsModels.get(i).sizeModels.size() ;index++){
-                        if(menuItemsResponse.menuItemsModels.get(i).sizeModels.get(index).sizeId==mPromoOfferModel.size_id){
+                    for (int index=0;index < menuItemsResponse.menuItemsModels.get(position).sizeModels.size() ;index++){
+                        if(menuItemsResponse.menuItemsModels.get(position).sizeModels.get(index).sizeId==mPromoOfferModel.size_id){
                             sizeSpinner.setSelection(index);
                         }
                     }
                 }
                 // The size row is hidden for items with no sizes. sizeSpinner then has no
                 // selection, and editPromo sends size_id 0.
-                if(menuItemsResponse.menuItemsModels.get(i).sizeModels!=null&&menuItemsResponse.menuItemsModels.get(i).sizeModels.size()!=0){
+                if(menuItemsResponse.menuItemsModels.get(position).sizeModels!=null&&menuItemsResponse.menuItemsModels.get(position).sizeModels.size()!=0){
                     layoutSize.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -356,8 +356,7 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
 
     @Override
     public void onTimeSet(Calendar calendar) {
-        Date date = calendar.getTime();
-        String dateStr = simpleDateFormat.format(date);
+        String dateStr = simpleDateFormat.format(calendar.getTime());
         if (isStartClicked) {
             txtStartDate.setText(dateStr);
             txtEndDate.setText("");
@@ -413,11 +412,11 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
                     final EditText editText = new EditText(EditPromoActivity.this);
                     editText.setHint("Enter Price");
 
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params2.setMargins(10,0,0,0);
-                    editText.setLayoutParams(params2);
+                    priceParams.setMargins(10,0,0,0);
+                    editText.setLayoutParams(priceParams);
                     linearLayout.addView(textCurrency);
                     // A price of zero shows as "0.0".
                     editText.setText(""+menuItem.price);
@@ -453,13 +452,13 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
                     });
 
                     if(menuItem.sizeModels!=null&&menuItem.sizeModels.size()>0) {
-                        final TextView textView1 = new TextView(EditPromoActivity.this);
-                        textView1.setLayoutParams(params);
-                        textView1.setText("Select size of "+menuItem.itemName);
-                        textView1.setTextSize(16);
+                        final TextView sizeTextView = new TextView(EditPromoActivity.this);
+                        sizeTextView.setLayoutParams(params);
+                        sizeTextView.setText("Select size of "+menuItem.itemName);
+                        sizeTextView.setTextSize(16);
 
                         final Spinner spinner = new Spinner(EditPromoActivity.this);
-                        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -476,16 +475,16 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
                                 break;
                             }
                         }
-                        final LinearLayout linearLayout2=new LinearLayout(EditPromoActivity.this);
-                        linearLayout2.setPadding(15,15,15,15);
-                        linearLayout2.setBackgroundResource(R.drawable.rectangle_edit_text);
-                        spinner.setLayoutParams(params1);
-                        linearLayout2.addView(spinner);
-                        layoutPrice.addView(textView1);
-                        layoutPrice.addView(linearLayout2);
+                        final LinearLayout spinnerLayout=new LinearLayout(EditPromoActivity.this);
+                        spinnerLayout.setPadding(15,15,15,15);
+                        spinnerLayout.setBackgroundResource(R.drawable.rectangle_edit_text);
+                        spinner.setLayoutParams(spinnerParams);
+                        spinnerLayout.addView(spinner);
+                        layoutPrice.addView(sizeTextView);
+                        layoutPrice.addView(spinnerLayout);
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                 MenuItemsModel.SizeModel sizeModel = (MenuItemsModel.SizeModel) spinner.getSelectedItem();
                                 // Writes the chosen size back onto the item. editPromo sends it as
                                 // that item's size_id.
@@ -679,7 +678,7 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
 
         myAlertDialog.setPositiveButton("Gallery",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         openGalleryActivity();
                     }
                 });
@@ -757,8 +756,7 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
         if (PermissionManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // 200 is the gallery request code. The picker returns its choices under the "all_path"
             // extra.
-            Intent i = new Intent("foodOrder.admin.ACTION_MULTIPLE_PICK");
-            startActivityForResult(i, 200);
+            startActivityForResult(new Intent("foodOrder.admin.ACTION_MULTIPLE_PICK"), 200);
         } else if (PermissionManager.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             PermissionManager.askForPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback, 11);
         } else {
@@ -821,8 +819,7 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // Quality 10 on the 0–100 scale keeps the Base64 payload small.
                 bm.compress(Bitmap.CompressFormat.JPEG, 10, baos); //bm is the bitmap object
-                byte[] b = baos.toByteArray();
-                imageString = "data:image/jpeg;base64,"+Base64.encodeToString(b, Base64.DEFAULT);
+                imageString = "data:image/jpeg;base64,"+Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 }
                 else {
                     imageString = "";
@@ -963,22 +960,22 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
 
             // Only items ticked in the offered-items spinner are sent. Each carries the price and
             // size kept on the item by the generated rows.
-            for(MenuItemsModel menuItemsModel1 : menuItemsResponse.menuItemsModels){
+            for(MenuItemsModel menuModel : menuItemsResponse.menuItemsModels){
 
-                if(menuItemsModel1.isSelected){
-                    OfferDetails offerDetails1=new OfferDetails();
-                    offerDetails1.discountAmt=menuItemsModel1.price;
-                    offerDetails1.item_id=menuItemsModel1.itemId;
+                if(menuModel.isSelected){
+                    OfferDetails offerDetail=new OfferDetails();
+                    offerDetail.discountAmt=menuModel.price;
+                    offerDetail.item_id=menuModel.itemId;
 
                     // String.valueOf of a number is never empty, so the item's sizeId is always
                     // used.
-                    String sizeid = String.valueOf(menuItemsModel1.sizeId);
+                    String sizeid = String.valueOf(menuModel.sizeId);
                     if (sizeid != null && !sizeid.isEmpty()) {
-                        offerDetails1.size_id = menuItemsModel1.sizeId;
+                        offerDetail.size_id = menuModel.sizeId;
                     } else {
-                        offerDetails1.size_id = 0;
+                        offerDetail.size_id = 0;
                     }
-                    offerDetails.add(offerDetails1);
+                    offerDetails.add(offerDetail);
                 }
             }
             promoOfferModel.offerDetails = offerDetails;
@@ -1045,11 +1042,11 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
         String date = "";
 
         if (stringDate != null) {
-            SimpleDateFormat sm = new SimpleDateFormat("MM-dd-yyyy");
-            SimpleDateFormat sm1 = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat serverFormat = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                Date nDate = sm.parse(stringDate);
-                date = sm1.format(nDate);
+                Date parsedDate = displayFormat.parse(stringDate);
+                date = serverFormat.format(parsedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1065,11 +1062,11 @@ public class EditPromoActivity extends BaseActivity implements TimeSetListener {
         String date = "";
 
         if (stringDate != null) {
-            SimpleDateFormat sm = new SimpleDateFormat("MM-dd-yyyy");
-            SimpleDateFormat sm1 = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat serverFormat = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                Date nDate = sm1.parse(stringDate);
-                date = sm.format(nDate);
+                Date parsedDate = serverFormat.parse(stringDate);
+                date = displayFormat.format(parsedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

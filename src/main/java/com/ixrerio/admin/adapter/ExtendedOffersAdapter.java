@@ -37,15 +37,15 @@ public class ExtendedOffersAdapter extends RecyclerView.Adapter<ExtendedOffersAd
 
         public MyViewHolder(View view) {
             super(view);
-            btnDelete = (ImageButton) view.findViewById(R.id.btn_delete);
-            btnUpdate = (ImageButton) view.findViewById(R.id.btn_update_status);
-            txtDetails = (TextView) view.findViewById(R.id.txt_details);
-            txtItemName = (TextView) view.findViewById(R.id.txt_item_name);
-            txtUnit = (TextView) view.findViewById(R.id.txt_unit);
-            txtStartDate = (TextView) view.findViewById(R.id.txt_start_date);
-            txtEndDate = (TextView) view.findViewById(R.id.txt_end_date);
-            btnEdit = (ImageButton) view.findViewById(R.id.btn_edit);
-            txtUsedCount = (TextView) view.findViewById(R.id.txt_used_count);
+            btnDelete = view.findViewById(R.id.btn_delete);
+            btnUpdate = view.findViewById(R.id.btn_update_status);
+            txtDetails = view.findViewById(R.id.txt_details);
+            txtItemName = view.findViewById(R.id.txt_item_name);
+            txtUnit = view.findViewById(R.id.txt_unit);
+            txtStartDate = view.findViewById(R.id.txt_start_date);
+            txtEndDate = view.findViewById(R.id.txt_end_date);
+            btnEdit = view.findViewById(R.id.btn_edit);
+            txtUsedCount = view.findViewById(R.id.txt_used_count);
         }
     }
 
@@ -93,10 +93,10 @@ public class ExtendedOffersAdapter extends RecyclerView.Adapter<ExtendedOffersAd
         // If either date fails to parse, neither date label is set. The exception is only logged,
         // and binding goes on with unit and buttons.
         try {
-            Date date = simpleDateFormat.parse(extendedOffersModel.startDate);
-            Date date2 = simpleDateFormat.parse(extendedOffersModel.endDate);
-            holder.txtStartDate.setText("Start Date :"+simpleDateFormatShow.format(date));
-            holder.txtEndDate.setText("End Date :"+simpleDateFormatShow.format(date2));
+            Date startDate = simpleDateFormat.parse(extendedOffersModel.startDate);
+            Date endDate = simpleDateFormat.parse(extendedOffersModel.endDate);
+            holder.txtStartDate.setText("Start Date :"+simpleDateFormatShow.format(startDate));
+            holder.txtEndDate.setText("End Date :"+simpleDateFormatShow.format(endDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -120,10 +120,10 @@ public class ExtendedOffersAdapter extends RecyclerView.Adapter<ExtendedOffersAd
             @Override
             public void onClick(View v) {
                 if(extendedOffersModel.isActive){
-                    extendedOffersFragment.changeCouponStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
+                    extendedOffersFragment.changeOfferStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
 
                 }else {
-                    extendedOffersFragment.changeCouponStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
+                    extendedOffersFragment.changeOfferStatus(extendedOffersModel,context.getString(R.string.deactivate_offer),position);
 
                 }
 

@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Loads the remembered merchant id into a shared static field, or an empty string if none
         // was saved.
         Utility.merchant_id_st = prefs.getString("mid_remember", "");
-        // Joda-Time is initialised here, before formateddate or any other DateTime use.
+        // Joda-Time is initialised here, before todayOrTomorrowLabel or any other DateTime use.
         JodaTimeAndroid.init(this);
 
     }
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * "Today " or "Tomorrow ", with a trailing space, and an empty string for any other day. Joda
      * throws IllegalArgumentException if the text does not match the pattern.
      */
-    public static String formateddate(String dateString) {
+    public static String todayOrTomorrowLabel(String dateString) {
         String datecheck = "";
 
         DateTimeFormatter formatter = DateTimeFormat.forPattern("MM-dd-yyyy");

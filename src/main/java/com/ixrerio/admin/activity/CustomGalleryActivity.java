@@ -55,7 +55,7 @@ public class CustomGalleryActivity extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // A ticked image is framed in the accent colour.
             imageView.setPadding(6, 6, 6, 6);
-            imageView.setBackgroundColor(getItem(position).isSeleted ? getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
+            imageView.setBackgroundColor(getItem(position).isSelected ? getResources().getColor(R.color.colorAccent) : Color.TRANSPARENT);
             Glide.with(CustomGalleryActivity.this).load(new File(getItem(position).sdcardPath)).centerCrop().into(imageView);
             return imageView;
         }
@@ -115,7 +115,7 @@ public class CustomGalleryActivity extends BaseActivity {
                     finishWith(new String[]{gallery.sdcardPath});
                     return;
                 }
-                gallery.isSeleted = !gallery.isSeleted;
+                gallery.isSelected = !gallery.isSelected;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -124,7 +124,7 @@ public class CustomGalleryActivity extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<String> paths = new ArrayList<>();
                 for (CustomGallery gallery : galleries) {
-                    if (gallery.isSeleted)
+                    if (gallery.isSelected)
                         paths.add(gallery.sdcardPath);
                 }
                 finishWith(paths.toArray(new String[0]));

@@ -309,11 +309,11 @@ public class OrderDetailsActivity extends BaseActivity implements DialogApiSucce
               time = simpleDateFormatShow.format(calendar.getTime());
             } else
               time = simpleDateFormatShow.format(dTime);
-            // The date goes through formateddate as MM-dd-yyyy. A result containing "Today" is
+            // The date goes through todayOrTomorrowLabel as MM-dd-yyyy. A result containing "Today" is
             // replaced by the weekday form ("E MM-dd-yyyy"), and any other result is shown as
             // returned.
             String shownDate = simpleStringFormat.format(dDate);
-            shownDate = formateddate(shownDate);
+            shownDate = todayOrTomorrowLabel(shownDate);
             if (shownDate.contains("Today"))
               date_string = "";
             else

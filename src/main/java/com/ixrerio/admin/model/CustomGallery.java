@@ -1,10 +1,10 @@
 package com.ixrerio.admin.model;
 
 /**
- * Plain holder with no JSON keys; isSeleted starts false.
+ * Plain holder with no JSON keys; isSelected starts false.
  */
 public class CustomGallery {
 
-    public boolean isSeleted = false;
+    public boolean isSelected = false;
     public String sdcardPath;
 }

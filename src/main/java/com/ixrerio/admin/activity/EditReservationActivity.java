@@ -62,14 +62,14 @@ public class EditReservationActivity extends BaseActivity {
         activityViewStub.setLayoutResource(R.layout.activity_edit_reservation);
         rootView = activityViewStub.inflate();
 
-        mNameTextView = (TextView)findViewById(R.id.txt_user_name);
-        mEmailTextView = (TextView)findViewById(R.id.txt_email);
-        mDateTextView = (TextView)findViewById(R.id.txt_date);
-        mDescreptionEditText = (EditText)findViewById(R.id.edt_search);
-        mToEditText = (EditText)findViewById(R.id.edt_to);
-        mBookingStatus = (Spinner)findViewById(R.id.spinner_change_status);
-        txtNumberOfPersons = (TextView)findViewById(R.id.txt_number_of_person_);
-        txtSpecialRequest = (TextView)findViewById(R.id.txt_special_request_);
+        mNameTextView = findViewById(R.id.txt_user_name);
+        mEmailTextView = findViewById(R.id.txt_email);
+        mDateTextView = findViewById(R.id.txt_date);
+        mDescreptionEditText = findViewById(R.id.edt_search);
+        mToEditText = findViewById(R.id.edt_to);
+        mBookingStatus = findViewById(R.id.spinner_change_status);
+        txtNumberOfPersons = findViewById(R.id.txt_number_of_person_);
+        txtSpecialRequest = findViewById(R.id.txt_special_request_);
     }
 
     @Override

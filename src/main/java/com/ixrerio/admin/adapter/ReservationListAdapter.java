@@ -84,14 +84,14 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 
         public MyViewHolder(View view) {
             super(view);
-            txtUserName = (TextView) view.findViewById(R.id.txt_user_name);
-            txtId = (TextView) view.findViewById(R.id.txt_order_id);
-            txtDate = (TextView) view.findViewById(R.id.txt_order_date);
-            txtTime = (TextView) view.findViewById(R.id.txt_order_time);
-            txtStatus = (TextView) view.findViewById(R.id.txt_order_status);
-            topLayout = (RelativeLayout) view.findViewById(R.id.top_layout_order_list);
-            txtSpecialRequest = (TextView) view.findViewById(R.id.txt_special_request);
-            txtAdminComment = (TextView) view.findViewById(R.id.txt_admin_comment);
+            txtUserName = view.findViewById(R.id.txt_user_name);
+            txtId = view.findViewById(R.id.txt_order_id);
+            txtDate = view.findViewById(R.id.txt_order_date);
+            txtTime = view.findViewById(R.id.txt_order_time);
+            txtStatus = view.findViewById(R.id.txt_order_status);
+            topLayout = view.findViewById(R.id.top_layout_order_list);
+            txtSpecialRequest = view.findViewById(R.id.txt_special_request);
+            txtAdminComment = view.findViewById(R.id.txt_admin_comment);
             view.setOnClickListener(this);
         }
 

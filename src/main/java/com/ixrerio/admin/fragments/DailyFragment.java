@@ -98,13 +98,13 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void initData(View view) {
         super.initData(view);
         baseActivity = (BaseActivity) getActivity();
-        mTodayOrder = (TextView) view.findViewById(R.id.tv_todayOrder);
-        bottomProgressBar = (ProgressBar) view.findViewById(R.id.bottom_progress_bar);
-        spinnerReplied = (Spinner) view.findViewById(R.id.order_type_spinner);
-        spinnerStatus = (Spinner) view.findViewById(R.id.status_spinner);
-        editSearch = (EditText) view.findViewById(R.id.edt_search);
-        mSpinnerLayout = (LinearLayout) view.findViewById(R.id.spinner_layout);
-        mSearchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
+        mTodayOrder = view.findViewById(R.id.tv_todayOrder);
+        bottomProgressBar = view.findViewById(R.id.bottom_progress_bar);
+        spinnerReplied = view.findViewById(R.id.order_type_spinner);
+        spinnerStatus = view.findViewById(R.id.status_spinner);
+        editSearch = view.findViewById(R.id.edt_search);
+        mSpinnerLayout = view.findViewById(R.id.spinner_layout);
+        mSearchLayout = view.findViewById(R.id.search_layout);
         mSpinnerLayout.setVisibility(View.GONE);
         mSearchLayout.setVisibility(View.GONE);
     }
@@ -213,12 +213,12 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void bindData() {
         super.bindData();
         mLayoutManager = new LinearLayoutManager(getContext());
-        mNestedScrollView = (NestedScrollView) view.findViewById(R.id.main_content);
+        mNestedScrollView = view.findViewById(R.id.main_content);
         reservationBookingsModels = new ArrayList<>();
         HashSet<Date> events = new HashSet<>();
         events.add(new Date());
         formatter = new SimpleDateFormat("dd/MM/yyyy");
-        mCalenderView = (CalendarView) view.findViewById(R.id.calendar_view);
+        mCalenderView = view.findViewById(R.id.calendar_view);
         mCalenderView.updateCalendar(events);
         mCalenderView.setmReservationFragment(this);
         mCalenderView.setEventHandler(new CalendarView.EventHandler() {
@@ -250,7 +250,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             }
         });
-        mCalenderRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mCalenderRecyclerView = view.findViewById(R.id.recycler_view);
         // This second layout manager replaces the one created above, and it is the instance the
         // scroll listener reads.
         mLayoutManager = new LinearLayoutManager(getContext());

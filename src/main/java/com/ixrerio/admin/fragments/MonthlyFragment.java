@@ -129,21 +129,21 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
     public void initData(View view) {
         super.initData(view);
         baseActivity = (BaseActivity) getActivity();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_deals);
-        swipeRefreshLayout = (CustomSwipeToRefresh) view.findViewById(R.id.swipe_refresh_layout);
-        spinnerReplied = (Spinner) view.findViewById(R.id.order_type_spinner);
-        spinnerStatus = (Spinner) view.findViewById(R.id.status_spinner);
-        editSearch = (EditText) view.findViewById(R.id.edt_search);
-        mSpinnerLayout = (LinearLayout) view.findViewById(R.id.spinner_layout);
-        mSearchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
-        txtNoRecord = (TextView) view.findViewById(R.id.txt_no_record_found);
-        btnRetry = (Button) view.findViewById(R.id.btnRetry);
-        bottomProgressBar = (ProgressBar) view.findViewById(R.id.bottom_progress_bar);
+        recyclerView = view.findViewById(R.id.recycler_deals);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        spinnerReplied = view.findViewById(R.id.order_type_spinner);
+        spinnerStatus = view.findViewById(R.id.status_spinner);
+        editSearch = view.findViewById(R.id.edt_search);
+        mSpinnerLayout = view.findViewById(R.id.spinner_layout);
+        mSearchLayout = view.findViewById(R.id.search_layout);
+        txtNoRecord = view.findViewById(R.id.txt_no_record_found);
+        btnRetry = view.findViewById(R.id.btnRetry);
+        bottomProgressBar = view.findViewById(R.id.bottom_progress_bar);
         // Only today is marked as an event on the calendar.
         HashSet<Date> events = new HashSet<>();
         events.add(new Date());
 
-        MonthlyCalenderView mCalenderView = (MonthlyCalenderView) view.findViewById(R.id.calendar_view);
+        MonthlyCalenderView mCalenderView = view.findViewById(R.id.calendar_view);
         mCalenderView.updateCalendar(events);
         mCalenderView.setmReservationFragment(this);
 

@@ -73,12 +73,12 @@ public class CalendarView extends LinearLayout {
         } finally {
             ta.recycle();
         }
-        txtDate = (TextView) findViewById(R.id.calendar_date_display);
-        preMonth = (TextView) findViewById(R.id.tv_pre);
-        nextMonth = (TextView) findViewById(R.id.tv_next);
-        grid = (GridView) findViewById(R.id.calendar_grid);
-        ImageView btnPrev = (ImageView) findViewById(R.id.calendar_prev_button);
-        ImageView btnNext = (ImageView) findViewById(R.id.calendar_next_button);
+        txtDate = findViewById(R.id.calendar_date_display);
+        preMonth = findViewById(R.id.tv_pre);
+        nextMonth = findViewById(R.id.tv_next);
+        grid = findViewById(R.id.calendar_grid);
+        ImageView btnPrev = findViewById(R.id.calendar_prev_button);
+        ImageView btnNext = findViewById(R.id.calendar_next_button);
         btnPrev.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class CalendarView extends LinearLayout {
             Date date = getItem(position);
             if (view == null)
                 view = LayoutInflater.from(getContext()).inflate(R.layout.control_calendar_day, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.tv_date);
+            TextView textView = view.findViewById(R.id.tv_date);
             View greenDot = view.findViewById(R.id.green_dot);
             if (!isShownMonth(date)) {
                 // Days of the neighbouring months stay blank.

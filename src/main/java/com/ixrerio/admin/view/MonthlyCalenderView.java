@@ -128,8 +128,8 @@ public class MonthlyCalenderView extends LinearLayout {
     private void assignUiElements() {
         // layout is inflated, assign local variables to components
         header = findViewById(R.id.calendar_header);
-        btnPrev = (ImageView) findViewById(R.id.calendar_prev_button);
-        btnNext = (ImageView) findViewById(R.id.calendar_next_button);
+        btnPrev = findViewById(R.id.calendar_prev_button);
+        btnNext = findViewById(R.id.calendar_next_button);
         txtDate = findViewById(R.id.calendar_date_display);
         preMonth = findViewById(R.id.tv_pre);
         nextMonth = findViewById(R.id.tv_next);
@@ -260,7 +260,7 @@ public class MonthlyCalenderView extends LinearLayout {
             if (view == null)
                 view = inflater.inflate(R.layout.control_calendar_day, parent, false);
 
-            TextView textView = (TextView)view.findViewById(R.id.tv_date);
+            TextView textView = view.findViewById(R.id.tv_date);
             View greendot=view.findViewById(R.id.green_dot);
             // A recycled view may carry an earlier background, so it is cleared first.
             view.setBackgroundResource(0);
@@ -349,11 +349,11 @@ public class MonthlyCalenderView extends LinearLayout {
     private View mPreviousView;
     private void changeBG(View view, boolean isCurrentDate) {
         if (mPreviousView != null) {
-            TextView txtView = (TextView) mPreviousView.findViewById(R.id.tv_date);
+            TextView txtView = mPreviousView.findViewById(R.id.tv_date);
             txtView.setBackground(getResources().getDrawable(R.drawable.transparent_dot));
             txtView.setTextColor(Color.BLACK);
         }
-        TextView txtView = (TextView) view.findViewById(R.id.tv_date);
+        TextView txtView = view.findViewById(R.id.tv_date);
 
         if (isCurrentDate) {
             txtView.setBackground(getResources().getDrawable(R.drawable.curruntdate_bg));

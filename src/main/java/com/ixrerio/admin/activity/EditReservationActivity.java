@@ -1,6 +1,5 @@
 package com.ixrerio.admin.activity;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -169,8 +168,7 @@ public class EditReservationActivity extends BaseActivity {
 
         // UserData is reloaded from the stored login (and the login store if no store is chosen)
         // before storeId is read. If parsing gives null, the existing UserData is kept.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String response =  prefs.getString("login_response", "");
+        String response = PreferenceManager.getDefaultSharedPreferences(this).getString("login_response", "");
         LoginResult userDetail = new Gson().fromJson(response, LoginResult.class);
         if (userDetail != null) {
             UserData.getInstance().setUserDetail(userDetail);

@@ -154,10 +154,10 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         statusTypeHashMap.put("Available","2");
         statusTypeHashMap.put("Canceled","3");
         statusTypeHashMap.put("Booked","5");
-        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 android.R.id.text1,statusList);
-        stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerStatus.setAdapter(stringArrayAdapter);
+        statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerStatus.setAdapter(statusAdapter);
         ArrayAdapter<String> orderArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 android.R.id.text1,orderType);
         orderArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -177,9 +177,9 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
             public void onClick(View v) {
                 // Retry repeats whichever kind of request ran last: the plain list or the search.
                 if (!isSearched){
-                    fetchOrdersList();
+                    fetchReservationList();
                 }else {
-                    getSearchedResrvetion();
+                    getSearchedReservations();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                         if (pageCount<=totalPageCount && !isSearched && !isAPICalling) {
                             bottomProgress = true;
                             isAPICalling = true;
-                            fetchOrdersList();
+                            fetchReservationList();
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                     reservationBookingsModels =null;
                     reservationBookingsModels =new ArrayList<>();
                     recyclerView.setAdapter(null);
-                    fetchOrdersList();
+                    fetchReservationList();
                     spinnerOrderType.setSelection(0);
                     spinnerStatus.setSelection(reservationType.equalsIgnoreCase("2") ? 1 : 0);
                     editSearch.setText("");
@@ -266,7 +266,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                         isSearched=false;
                         reservationBookingsModels =new ArrayList<>();
                         recyclerView.setAdapter(null);
-                        fetchOrdersList();
+                        fetchReservationList();
                     }
                 }else {
                     onSearchClick();
@@ -292,7 +292,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
             reservationBookingsModels =new ArrayList<>();
             recyclerView.setAdapter(null);
         }
-        fetchOrdersList();
+        fetchReservationList();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         spinnerStatus.setSelection(reservationType.equalsIgnoreCase("2") ? 1 : 0);
         editSearch.setText("");
         utility.closeKeyboard(rootView);
-        fetchOrdersList();
+        fetchReservationList();
     }
 
     /**
@@ -325,7 +325,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         }
         txtNoRecord.setText(txt);
     }
-    private void fetchOrdersList() {
+    private void fetchReservationList() {
         // When offline, it returns before any progress indicator is shown, so there is nothing to
         // dismiss.
         if (!utility.isNetworkAvailable()) {
@@ -349,8 +349,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String dateString = currentDate;
-            Date dateTime= formatter.parse(dateString);
+            Date dateTime= formatter.parse(currentDate);
             System.out.println("Today is "  + dateTime.getTime());
             ordersRequest.start_date= String.valueOf(dateTime.getTime() / 1000L);
             ordersRequest.end_date= String.valueOf(dateTime.getTime() / 1000L);
@@ -398,9 +397,9 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
                      if (reservationBookingsModels.size()==0){
                          reservationBookingsModels = reservationResponse.mBookingses;
                      }else {
-                         for (ReservationBookingsModel ordersResponseModel: reservationResponse.mBookingses){
-                             if (!reservationBookingsModels.contains(ordersResponseModel))
-                                 reservationBookingsModels.add(ordersResponseModel);
+                         for (ReservationBookingsModel booking: reservationResponse.mBookingses){
+                             if (!reservationBookingsModels.contains(booking))
+                                 reservationBookingsModels.add(booking);
                          }
                      }
                         // The adapter holds the same list object, so rows appended above appear
@@ -464,13 +463,13 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
 
     /*Listener Method for Recycler Items*/
     @Override
-    public void onRecyclerItemClick(RecyclerView.ViewHolder viewHolder, int position, Object obj) {
+    public void onRecyclerItemClick(RecyclerView.ViewHolder viewHolder, int position, Object item) {
         if (!utility.isNetworkAvailable()) {
            utility.showSnackBarToast(rootView, getString(R.string.internet_error));
             return;
         }
 
-        OrdersResponseModel ordersResponseModel = (OrdersResponseModel) obj;
+        OrdersResponseModel ordersResponseModel = (OrdersResponseModel) item;
         Intent intent=new Intent(this,OrderDetailsActivity.class);
         intent.putExtra("conditional_param",ordersResponseModel);
         startActivity(intent);
@@ -488,7 +487,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         }
         return super.onOptionsItemSelected(item);
     }
-    private void getSearchedResrvetion() {
+    private void getSearchedReservations() {
         String keyStatus=null;
         String keyType=null;
         if (!utility.isNetworkAvailable()) {
@@ -520,8 +519,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
         {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String dateString = currentDate;
-            Date dateTime= formatter.parse(dateString);
+            Date dateTime= formatter.parse(currentDate);
             System.out.println("Today is "  + dateTime.getTime());
             // Search dates are sent in seconds, like the list request. For example, 86400000 ms
             // becomes 86400.
@@ -603,7 +601,7 @@ public class ReservationListingActivity extends BaseActivity implements SwipeRef
      */
     private void onSearchClick() {
         if (reservationListAdapter!=null && (spinnerOrderType.getSelectedItemPosition()!=0 || spinnerStatus.getSelectedItemPosition()!=0 || !editSearch.getText().toString().trim().isEmpty())) {
-            getSearchedResrvetion();
+            getSearchedReservations();
 
         } else {
             if (dialog.isShowing())

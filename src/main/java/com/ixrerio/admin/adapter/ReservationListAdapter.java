@@ -26,9 +26,9 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
     List<ReservationBookingsModel> bookingsModels;
     SimpleDateFormat simpleDateFormat, simpleDateFormatShow, serverDate, mmDdYyyy;
 
-    public ReservationListAdapter(Context context, List<ReservationBookingsModel> ordersResponseModels) {
+    public ReservationListAdapter(Context context, List<ReservationBookingsModel> bookingsModels) {
         this.context = context;
-        this.bookingsModels = ordersResponseModels;
+        this.bookingsModels = bookingsModels;
         // The server time "HH:mm:ss" is shown as "hh:mm a", e.g. "09:30:00" becomes "09:30 AM" in
         // an English locale.
         simpleDateFormat = new SimpleDateFormat("HH:mm:ss");

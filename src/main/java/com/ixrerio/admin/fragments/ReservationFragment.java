@@ -21,8 +21,7 @@ public class ReservationFragment extends BaseFragment{
     private DailyFragment dailyFragment;
 
     public static ReservationFragment newInstance(){
-        ReservationFragment reservationFragment = new ReservationFragment();
-        return reservationFragment;
+        return new ReservationFragment();
     }
 
     @Override
@@ -59,7 +58,7 @@ public class ReservationFragment extends BaseFragment{
             @Override
             public void onClick(View view) {
                 isMonthlySelected = false;
-                isTodaySelected();
+                showSelectedTab();
             }
         });
 
@@ -67,7 +66,7 @@ public class ReservationFragment extends BaseFragment{
             @Override
             public void onClick(View view) {
                 isMonthlySelected = true;
-                isTodaySelected();
+                showSelectedTab();
             }
         });
     }
@@ -76,7 +75,7 @@ public class ReservationFragment extends BaseFragment{
      * Restyles both tabs and swaps the fragment. Every tap replaces the fragment, even when the
      * tapped tab is already selected.
      */
-    private void isTodaySelected() {
+    private void showSelectedTab() {
         if(isMonthlySelected){
             mMonthlyTextView.setBackground(getResources().getDrawable(R.drawable.monthly_selected_tab));
             mMonthlyTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));

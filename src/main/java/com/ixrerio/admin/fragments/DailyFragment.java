@@ -223,7 +223,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
         mCalenderView.setmReservationFragment(this);
         mCalenderView.setEventHandler(new CalendarView.EventHandler() {
             @Override
-            public void onDayLongPress(Date date) {
+            public void onDaySelected(Date date) {
                 if (reservationBookingsModels != null) {
                     reservationBookingsModels.clear();
                 }

@@ -181,7 +181,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
 
         mCalenderView.setEventHandler(new CalendarView.EventHandler() {
             @Override
-            public void onDayLongPress(Date date) {
+            public void onDaySelected(Date date) {
                 // Picking a day starts again at page 1, out of any search. When a list is already
                 // shown, the list, adapter and filters are dropped first, so the new day's rows are
                 // not merged into the old ones.

@@ -170,7 +170,7 @@ public class CalendarView extends LinearLayout {
         // Resetting the title also drops a "Reservation not found" suffix left by the last day.
         String title = isToday(date) ? "Today's Bookings" : "Bookings";
         mReservationFragment.mTodayOrder.setText(title + " / " + new SimpleDateFormat("MMM dd").format(date));
-        eventHandler.onDayLongPress(date);
+        eventHandler.onDaySelected(date);
     }
 
     private boolean isShownMonth(Date date) {
@@ -231,6 +231,6 @@ public class CalendarView extends LinearLayout {
     }
 
     public interface EventHandler {
-        void onDayLongPress(Date date);
+        void onDaySelected(Date date);
     }
 }

@@ -55,7 +55,7 @@ public class MonthlyCalenderView extends LinearLayout {
 
     private String mSelectedDate;
     private boolean isToday=true;
-    private boolean isOne;
+    private boolean inShownMonth;
 
     Date today;
 
@@ -73,10 +73,9 @@ public class MonthlyCalenderView extends LinearLayout {
     public  MonthlyFragment mReservationFragment;
 
     /**
-     * This is an ordinary method despite its name. It replaces the map read when marking reserved
-     * days.
+     * Replaces the map read when marking reserved days.
      */
-    public void MonthlyCalenderView(Map<String, String >reservationList) {
+    public void setmReservationList(Map<String, String >reservationList) {
         mReservationList = reservationList;
     }
 
@@ -148,20 +147,20 @@ public class MonthlyCalenderView extends LinearLayout {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
                 calendar.add(Calendar.MONTH, 0);
-                long next = calendar.getTimeInMillis();
-                long cu = currentDate.getTimeInMillis();
+                long now = calendar.getTimeInMillis();
+                long shown = currentDate.getTimeInMillis();
                 // The month only moves forward while the shown instant is not after now, so
                 // navigation reaches at most one month past the current one.
-                if (cu<=next) {
-                   // The redraw sets isOne again for each cell from the cell's own month.
-                   isOne = false;
+                if (shown<=now) {
+                   // The redraw sets inShownMonth again for each cell from the cell's own month.
+                   inShownMonth = false;
                     // Calendar.add clamps the day, so the 31st plus one month in a 30-day month
                     // lands on the 30th.
                     currentDate.add(Calendar.MONTH, 1);
                     updateCalendar();
                     // Both buttons call the handler unconditionally, so setEventHandler must run
                     // before either is tapped.
-                    eventHandler.onDayLongPress(currentDate.getTime());
+                    eventHandler.onDaySelected(currentDate.getTime());
                 }
             }
         });
@@ -170,10 +169,10 @@ public class MonthlyCalenderView extends LinearLayout {
         btnPrev.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                isOne = false;
+                inShownMonth = false;
                 currentDate.add(Calendar.MONTH, -1);
                 updateCalendar();
-                eventHandler.onDayLongPress(currentDate.getTime());
+                eventHandler.onDaySelected(currentDate.getTime());
             }
         });
     }
@@ -218,8 +217,8 @@ public class MonthlyCalenderView extends LinearLayout {
         txtDate.setText(sdf.format(currentDate.getTime()).split(" ")[0]);
         // The month + 1 and month - 1 labels rely on that rollover, so December shows January next
         // to it.
-        nextMonth.setText(sdf.format(getCurrentDatePlusMonth(currentDate.get(Calendar.MONTH)+1).getTime()).split(" ")[0]);
-        preMonth.setText(sdf.format(getCurrentDatePlusMonth(currentDate.get(Calendar.MONTH)-1).getTime()).split(" ")[0]);
+        nextMonth.setText(sdf.format(getFirstOfMonth(currentDate.get(Calendar.MONTH)+1).getTime()).split(" ")[0]);
+        preMonth.setText(sdf.format(getFirstOfMonth(currentDate.get(Calendar.MONTH)-1).getTime()).split(" ")[0]);
     }
 
     /**
@@ -227,13 +226,12 @@ public class MonthlyCalenderView extends LinearLayout {
      * offset. A lenient Calendar rolls 12 into January and -1 into December of the adjacent year;
      * from the 1st, a shorter month does not overflow into the next one.
      */
-    public static Date getCurrentDatePlusMonth(int month) {
+    public static Date getFirstOfMonth(int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
-        Date newDate = calendar.getTime();
-        return newDate;
+        return calendar.getTime();
     }
 
     private class CalendarAdapter extends ArrayAdapter<Date> {
@@ -297,14 +295,14 @@ public class MonthlyCalenderView extends LinearLayout {
                 greendot.setBackground(getResources().getDrawable(R.drawable.transparent_dot));
             }
 
-            // isOne is set from the cell's own month, whatever order the grid asks for cells in
-            // and however often, so only the shown month's days keep their number and click
+            // inShownMonth is set from the cell's own month, whatever order the grid asks for cells
+            // in and however often, so only the shown month's days keep their number and click
             // handler, and leading and trailing days are blanked.
             if (day > 0){
 
-                isOne = month == currentDate.get(Calendar.MONTH);
+                inShownMonth = month == currentDate.get(Calendar.MONTH);
 
-                if (isOne) {
+                if (inShownMonth) {
                     textView.setText(""+day);
                     view.setOnClickListener(new OnClickListener() {
                         @Override
@@ -325,7 +323,7 @@ public class MonthlyCalenderView extends LinearLayout {
                                  events.add(date);
                                  updateCalendar(events);
                              }
-                            eventHandler.onDayLongPress(date);
+                            eventHandler.onDaySelected(date);
                          }
                     });
                 }else {
@@ -339,7 +337,7 @@ public class MonthlyCalenderView extends LinearLayout {
     }
 
     public interface EventHandler {
-        void onDayLongPress(Date date);
+        void onDaySelected(Date date);
     }
 
     public void setEventHandler(CalendarView.EventHandler eventHandler) {

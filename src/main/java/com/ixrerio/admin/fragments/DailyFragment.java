@@ -79,8 +79,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
     private boolean isSearched;
     boolean isSwipeRefresh;
     public static DailyFragment newInstance() {
-        DailyFragment fragment = new DailyFragment();
-        return fragment;
+        return new DailyFragment();
     }
 
     @Override
@@ -269,7 +268,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
         repliedHashMap = new HashMap<>();
         // The keys must match the spinner labels; they are matched ignoring case. First entries
         // such as "All" have no key, so their lookup gives null, and the position checks in
-        // getSearchedOrders cover that.
+        // getSearchedReservations cover that.
         repliedHashMap.put("Replied", "1");
         repliedHashMap.put("Not Replied", "2");
         repliedList.add("All");
@@ -286,12 +285,12 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
         statusTypeHashMap.put("Available", "2");
         statusTypeHashMap.put("Canceled", "3");
         statusTypeHashMap.put("Booked", "5");
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, android.R.id.text1, repliedList);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerReplied.setAdapter(adapter);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, android.R.id.text1, statusList);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerStatus.setAdapter(adapter1);
+        ArrayAdapter<String> repliedAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, android.R.id.text1, repliedList);
+        repliedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerReplied.setAdapter(repliedAdapter);
+        ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, android.R.id.text1, statusList);
+        statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerStatus.setAdapter(statusAdapter);
     }
 
      /**
@@ -362,9 +361,9 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                         if (reservationBookingsModels.size() == 0) {
                             reservationBookingsModels = reservationResponse.mBookingses;
                         } else {
-                            for (ReservationBookingsModel ordersResponseModel : reservationResponse.mBookingses) {
-                                if (!reservationBookingsModels.contains(ordersResponseModel)) {
-                                    reservationBookingsModels.add(ordersResponseModel);
+                            for (ReservationBookingsModel booking : reservationResponse.mBookingses) {
+                                if (!reservationBookingsModels.contains(booking)) {
+                                    reservationBookingsModels.add(booking);
                                 }
                             }
                         }
@@ -514,7 +513,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
     /**
      * Fetches all matches for one day in a single request, replacing whatever list is shown.
      */
-    private void getSearchedOrders(Date date) {
+    private void getSearchedReservations(Date date) {
         if (!utility.isNetworkAvailable()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -547,8 +546,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             // Formatting and reparsing in GMT drops the time of day, so start and end are midnight
             // UTC in seconds.
-            String dateString = formatter.format(date);
-            Date dateTime = formatter.parse(dateString);
+            Date dateTime = formatter.parse(formatter.format(date));
             System.out.println("Today is " + (dateTime.getTime()));
             searchOrderRequest.start_date = String.valueOf((dateTime.getTime() / 1000L));
             searchOrderRequest.end_date = String.valueOf((dateTime.getTime() / 1000L));
@@ -632,7 +630,7 @@ public class DailyFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // mLastSelectedDate was written with the same dd/MM/yyyy formatter, so this parse
                 // matches it.
                 date = formatter.parse(mLastSelectedDate);
-                getSearchedOrders(date);
+                getSearchedReservations(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

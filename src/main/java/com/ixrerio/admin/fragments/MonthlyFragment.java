@@ -167,17 +167,17 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         statusTypeHashMap.put("Canceled", "3");
         statusTypeHashMap.put("Booked", "5");
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+        ArrayAdapter<String> repliedAdapter = new ArrayAdapter<>(
                 getActivity(), android.R.layout.simple_spinner_item,
                 android.R.id.text1, repliedList);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerReplied.setAdapter(adapter);
+        repliedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerReplied.setAdapter(repliedAdapter);
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(
+        ArrayAdapter<String> statusAdapter = new ArrayAdapter<>(
                 getActivity(), android.R.layout.simple_spinner_item,
                 android.R.id.text1, statusList);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerStatus.setAdapter(adapter1);
+        statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerStatus.setAdapter(statusAdapter);
 
         mCalenderView.setEventHandler(new CalendarView.EventHandler() {
             @Override
@@ -196,7 +196,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                     spinnerStatus.setSelection(0);
                     editSearch.setText("");
                 }
-                fetchmMonthlyList(date);
+                fetchMonthlyList(date);
             }
         });
 
@@ -209,7 +209,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fetchmMonthlyList(mDate);
+                fetchMonthlyList(mDate);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -235,7 +235,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                             // twice while a request is in flight.
                             if (!isAPICalling) {
                                 isAPICalling = true;
-                                fetchmMonthlyList(mDate);
+                                fetchMonthlyList(mDate);
                             }
                         }
                     }
@@ -256,7 +256,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                 isSearched = false;
                 reservationBookingsModels = new ArrayList<>();
                 recyclerView.setAdapter(null);
-                fetchmMonthlyList(mDate);
+                fetchMonthlyList(mDate);
                 // The spinners are reset before the text, so the text watcher, if it fires, sees
                 // both at position 0 and, the search being left already, neither reloads again nor
                 // searches.
@@ -294,7 +294,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                         isSearched = false;
                         reservationBookingsModels = new ArrayList<>();
                         recyclerView.setAdapter(null);
-                        fetchmMonthlyList(mDate);
+                        fetchMonthlyList(mDate);
                     }
                 } else {
                     onSearchClick();
@@ -320,7 +320,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             baseActivity.showSnackbar(getString(R.string.select_filter));
             return;
         }
-        getSearchedOrders(mDate);
+        getSearchedReservations(mDate);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         reservationBookingsModels = new ArrayList<>();
     }
 
@@ -359,7 +359,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             }
             ((MonthlyCalenderView) view.findViewById(R.id.calendar_view)).showMonthOf(mDate);
         }
-        fetchmMonthlyList(mDate);
+        fetchMonthlyList(mDate);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         spinnerStatus.setSelection(0);
         editSearch.setText("");
         utility.closeKeyboard(view);
-        fetchmMonthlyList(mDate);
+        fetchMonthlyList(mDate);
     }
 
     private void setEmptyView(boolean visibility, String msg) {
@@ -388,7 +388,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         txtNoRecord.setText(msg);
     }
 
-    private void fetchmMonthlyList(Date date) {
+    private void fetchMonthlyList(Date date) {
         // Only one indicator is used: the swipe spinner, the bottom bar while paging, or the
         // dialog otherwise.
         if (isSwipeRefresh) {
@@ -408,8 +408,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             // unset and the request is still sent.
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String gmtTime = sdf.format(date);
-            Date formatedDate = sdf.parse(gmtTime);
+            Date formatedDate = sdf.parse(sdf.format(date));
             System.out.println("Today is " + formatedDate.getTime());
             reservationListResult.start_date = String.valueOf(formatedDate.getTime() / 1000);
             reservationListResult.end_date = String.valueOf(formatedDate.getTime() / 1000);
@@ -421,7 +420,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         reservationListResult.limit = "20";
         reservationListResult.storeId = UserData.getInstance().getStoreResponseModel().id;
 
-        Call<ReservationResponse> reservationResponseCall = apiService. getReservationMonth(reservationListResult.storeId, reservationListResult.pageNumber,
+        Call<ReservationResponse> reservationResponseCall = apiService.getReservationMonth(reservationListResult.storeId, reservationListResult.pageNumber,
                 reservationListResult.start_date,reservationListResult.end_date,
                 reservationListResult.limit, UserData.getInstance().getUserDetail().token,
                 UserData.getInstance().getUserDetail().AuthToken);
@@ -460,9 +459,9 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
                         if (reservationBookingsModels.size()==0)
                             reservationBookingsModels =  reservationResponse.mBookingses;
                         else {
-                            for (ReservationBookingsModel ordersResponseModel : reservationResponse.mBookingses) {
-                                if (!reservationBookingsModels.contains(ordersResponseModel)) {
-                                    reservationBookingsModels.add(ordersResponseModel);
+                            for (ReservationBookingsModel booking : reservationResponse.mBookingses) {
+                                if (!reservationBookingsModels.contains(booking)) {
+                                    reservationBookingsModels.add(booking);
                                 }
                             }
                         }
@@ -537,7 +536,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     @Override
-    public void onRecyclerItemClick(RecyclerView.ViewHolder holder, int position, Object conditional_param) {
+    public void onRecyclerItemClick(RecyclerView.ViewHolder holder, int position, Object item) {
         // Without a network only a notice is shown and the details screen is not opened.
         if (!utility.isNetworkAvailable()) {
             utility.showDialogWithOkButton(getContext(), "", getString(R.string.internet_error), new DialogClickInterface() {
@@ -553,14 +552,14 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
             });
             return;
         }
-        // conditional_param must be an OrdersResponseModel, or the cast throws.
-        OrdersResponseModel ordersResponseModel = (OrdersResponseModel) conditional_param;
+        // item must be an OrdersResponseModel, or the cast throws.
+        OrdersResponseModel ordersResponseModel = (OrdersResponseModel) item;
         Intent intent = new Intent(getContext(), OrderDetailsActivity.class);
         intent.putExtra("conditional_param", ordersResponseModel);
         startActivity(intent);
     }
 
-    private void getSearchedOrders(Date date) {
+    private void getSearchedReservations(Date date) {
         if (!utility.isNetworkAvailable()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -583,9 +582,9 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         hashSet = repliedHashMap.keySet();
         iterator = hashSet.iterator();
         while (iterator.hasNext()) {
-            String statusType = iterator.next();
-            if (statusType.equalsIgnoreCase((String) spinnerReplied.getSelectedItem())) {
-                orderType = repliedHashMap.get(statusType);
+            String repliedType = iterator.next();
+            if (repliedType.equalsIgnoreCase((String) spinnerReplied.getSelectedItem())) {
+                orderType = repliedHashMap.get(repliedType);
                 break;
             }
         }
@@ -601,8 +600,7 @@ public class MonthlyFragment extends BaseFragment implements SwipeRefreshLayout.
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String gmtTime = sdf.format(date);
-            Date formatedDate = sdf.parse(gmtTime);
+            Date formatedDate = sdf.parse(sdf.format(date));
             System.out.println("Today is " + formatedDate.getTime());
             // Like the plain list, these dates are sent in seconds. One page of up to 10000
             // rows is requested for the whole search.

@@ -62,6 +62,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
     private LinearLayoutManager mLayoutManager;
     Button btnRetry;
     boolean isSearched;
+    /** The last listing request: a newer one cancels it, so a late page 1 never replaces a newer page's rows. */
+    private Call<AllReviewsResponseModel> listCall;
     BaseActivity baseActivity;
 
     public ReviewsFragment() {
@@ -250,6 +252,8 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
         ordersRequest.limit = "20";
         Call<AllReviewsResponseModel> allReviewsResponseModelCall = apiService.getReviewsList(ordersRequest.store_id, ordersRequest.page_number,
                 ordersRequest.start_date, ordersRequest.end_date, ordersRequest.limit, UserData.getInstance().getUserDetail().token, UserData.getInstance().getUserDetail().AuthToken);
+        if (listCall != null) listCall.cancel();
+        listCall = allReviewsResponseModelCall;
         allReviewsResponseModelCall.enqueue(new Callback<AllReviewsResponseModel>() {
             @Override
             public void onResponse(Call<AllReviewsResponseModel> call, Response<AllReviewsResponseModel> response) {
@@ -324,7 +328,7 @@ public class ReviewsFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<AllReviewsResponseModel> call, Throwable t) {
-                if (getContext() == null)
+                if (getContext() == null || call.isCanceled())
                     return;
                 if (dialog.isShowing())
                     dialog.dismiss();

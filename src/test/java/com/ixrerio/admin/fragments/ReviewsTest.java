@@ -177,7 +177,6 @@ public class ReviewsTest extends AppTest {
         waitForRows(3);
         AppDriver.pullToRefresh(reviews.getView().findViewById(R.id.swipe_refresh_layout));
         waitForRows(20);
-        AppDriver.settle(); // the refresh asks for page 1 twice: the later reply must land before page 2's
         list.scrollBy(0, 100000);
         waitForRows(22);
     }

@@ -100,6 +100,11 @@ public final class StubServer {
         handlers.put(call, handler);
     }
 
+    /** The handler of a call that needs a live session, so that a test can wrap it. */
+    public Handler handler(String call) {
+        return handlers.get(call);
+    }
+
     /** A call that anyone may make. */
     public void open(String call, Handler handler) {
         openHandlers.put(call, handler);

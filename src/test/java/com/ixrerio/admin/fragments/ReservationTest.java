@@ -40,6 +40,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.StubServer;
 
 /** Drawer -> Reservations: the daily calendar and list, the monthly list, and their search. */
 public class ReservationTest extends AppTest {
@@ -260,6 +263,17 @@ public class ReservationTest extends AppTest {
     @Test
     public void failedPagesRefreshesAndOfflineSearchesLeaveTheListsUsable() {
         DailyFragment daily = reservations();
+        // Page 1 scrolls the list to its end, so the app asks for page 2 at once: that page waits until it is spoilt.
+        StubServer.Handler list = server.handler("reservationList");
+        CountDownLatch spoilt = new CountDownLatch(1);
+        server.on("reservationList", request -> {
+            try {
+                spoilt.await("1".equals(request.q("page_number")) ? 0 : 10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return list.handle(request);
+        });
         tapDay(daily, TOMORROW);
         Runnable scroll = () -> {
             daily.mNestedScrollView.scrollTo(0, 0);
@@ -268,6 +282,7 @@ public class ReservationTest extends AppTest {
         // A page answered 500, then one the app can't read: scrolling later still gets the page.
         for (boolean unreadable : new boolean[] {false, true}) {
             JsonArray kept = spoil(unreadable);
+            spoilt.countDown();
             failNextPage(daily, scroll);
             server.data.add("reservations", kept);
         }
